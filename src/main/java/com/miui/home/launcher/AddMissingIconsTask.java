@@ -1,0 +1,27 @@
+package com.miui.home.launcher;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+class AddMissingIconsTask extends DataTask {
+    final ItemsCallback callbacks;
+    final LauncherModel2 model;
+
+    AddMissingIconsTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
+        this.model = launcherModel2;
+        this.callbacks = itemsCallback;
+        super(launcherModel2.taskOwner, obj);
+    }
+
+    /**
+     * Skipped once the model is stopped; uses the stored callbacks directly rather than
+     * tryGetCallbacks.
+     */
+    public void run() {
+        if (!this.model.mStopped) {
+            Log.d("Launcher.Model", "Finally adding missing icons");
+            this.callbacks.addMissingIcons((ArrayList) this.mData);
+        }
+    }
+}

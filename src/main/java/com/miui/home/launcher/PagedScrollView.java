@@ -1,0 +1,109 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class PagedScrollView extends miui.widget.d implements TouchScrollListener {
+    protected int edgeScrollState = 0;
+    protected EdgeScrollRunnable edgeScroller = new EdgeScrollRunnable(this);
+    protected Handler handler = new Handler();
+
+    public PagedScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PagedScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onTouchDown(MotionEvent ev, int mSlop) {
+        super.b(ev, mSlop);
+    }
+
+    @Override
+    public void onTouchMove(MotionEvent ev, int mSlop) {
+        super.c(ev, mSlop);
+    }
+
+    @Override
+    public void onTouchUp(MotionEvent ev, int mSlop) {
+        super.d(ev, mSlop);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean wantsTouchEvents = true;
+        super.onTouchEvent(ev);
+        // Masking with 255 drops the pointer-index bits; 2 is ACTION_MOVE.
+        switch (ev.getAction() & 255) {
+            case 2:
+                // While in state 5, moving near the left or right edge schedules a delayed page scroll.
+                if (X() == 5) {
+                    int ptrIndex = ev.findPointerIndex(ei);
+                    int x = (int) ev.getX(ptrIndex);
+                    // The edge zones are 30 pixels wide at each side.
+                    if (x < 30 || x > getWidth() - 30) {
+                        // State 1 means a scroll is already pending, so only one post is ever
+                        // queued at a time.
+                        if (this.edgeScrollState == 0) {
+                            this.edgeScrollState = 1;
+                            EdgeScrollRunnable brVar = this.edgeScroller;
+                            if (x < 30) {
+                                wantsTouchEvents = false;
+                            }
+                            // Direction 0 is used for the left edge and 1 for the right edge.
+                            brVar.setDirection(wantsTouchEvents ? 1 : 0);
+                            this.handler.postDelayed(this.edgeScroller, 600);
+                        }
+                    } else if (this.edgeScrollState == 1) {
+                        this.edgeScrollState = 0;
+                        this.handler.removeCallbacks(this.edgeScroller);
+                    }
+                }
+                // The event is always consumed, whatever wantsTouchEvents holds.
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    public boolean onDropAccepted(int gestureType, int flingAlpha, int flingDistance) {
+        return true;
+    }
+
+    @Override
+    public void scrollToPreviousScreen() {
+        // Uses dR once the scroller has finished and dS while it is still moving; never passes a
+        // target below 0.
+        if (this.mScroller.isFinished()) {
+            if (this.dR > 0) {
+                w(this.dR - 1);
+            }
+        } else if (this.dS > 0) {
+            w(this.dS - 1);
+        }
+    }
+
+    @Override
+    public void scrollToNextScreen() {
+        // Uses dR once the scroller has finished and dS while it is still moving; never passes a
+        // target above Z() - 1.
+        if (this.mScroller.isFinished()) {
+            if (this.dR < Z() - 1) {
+                w(this.dR + 1);
+            }
+        } else if (this.dS < Z() - 1) {
+            w(this.dS + 1);
+        }
+    }
+
+    @Override
+    public boolean canScroll() {
+        // Always true, so callers can never turn scrolling off for this view.
+        return true;
+    }
+}
