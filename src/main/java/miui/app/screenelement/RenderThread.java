@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import miui.app.screenelement.data.NumberBinding;
+import miui.app.screenelement.util.NumberBinding;
 
 class RenderThread extends Thread {
     private long lastFrameTime;
@@ -50,7 +50,7 @@ class RenderThread extends Thread {
     public void run() {
         Log.i("MiAdvancedView", "RenderThread started");
         Looper.prepare();
-        this.fpsCounter = new NumberBinding("frame_rate", this.view.mRoot.getContext().mVariables);
+        this.fpsCounter = new NumberBinding("frame_rate", this.view.mRoot.getContext().variables);
         try {
             this.view.mRoot.init();
             // mStarted is set only after init returns without throwing.

@@ -3,8 +3,11 @@ package miui.app.screenelement;
 import android.content.Context;
 import android.content.Intent;
 
+import com.miui.home.launcher.gadget.ToggleBase;
+import com.miui.home.launcher.gadget.WifiToggle;
+
 class WifiStateElement extends NotifierStateElement {
-    private final StateTracker wifiHelper = new WifiStateTracker();
+    private final ToggleBase wifiHelper = new WifiToggle();
     private StateCommand wifiState;
 
     public WifiStateElement(ElementFactoryContext factoryContext, String name) {
@@ -17,7 +20,7 @@ class WifiStateElement extends NotifierStateElement {
     @Override
     public void onNotify(Context context, Intent intent, Object extra) {
         // The helper takes in the intent before the base handling runs.
-        this.wifiHelper.handleIntent(context, intent);
+        this.wifiHelper.onBroadcast(context, intent);
         super.onNotify(context, intent, extra);
     }
 
@@ -34,8 +37,8 @@ class WifiStateElement extends NotifierStateElement {
                 setState(0);
                 return;
             case 1:
-                // This cast holds because wifiHelper is always a WifiStateTracker.
-                setState(((WifiStateTracker) this.wifiHelper).connected ? 1 : 2);
+                // This cast holds because wifiHelper is always a WifiToggle.
+                setState(((WifiToggle) this.wifiHelper).wifiConnecting ? 1 : 2);
                 return;
             // State 3 while wifi is still turning on, otherwise 0.
             case 5:

@@ -7,9 +7,9 @@ class BindIconMapTask extends DataTask {
     final LauncherModel2 model;
 
     BindIconMapTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
+        super(launcherModel2.taskOwner, obj);
         this.model = launcherModel2;
         this.callbacks = itemsCallback;
-        super(launcherModel2.taskOwner, obj);
     }
 
     /**

@@ -9,11 +9,11 @@ class BindRangeTask extends DataTask {
     final int start;
 
     BindRangeTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback, int i, int i2) {
+        super(launcherModel2.taskOwner, obj);
         this.model = launcherModel2;
         this.callbacks = itemsCallback;
         this.start = i;
         this.count = i2;
-        super(launcherModel2.taskOwner, obj);
     }
 
     /**

@@ -5,9 +5,9 @@ class BindWorkspaceTask extends DataTask {
     final LauncherModel2 model;
 
     BindWorkspaceTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
+        super(launcherModel2.taskOwner, obj);
         this.model = launcherModel2;
         this.callbacks = itemsCallback;
-        super(launcherModel2.taskOwner, obj);
     }
 
     /**

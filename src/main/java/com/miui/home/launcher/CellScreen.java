@@ -361,7 +361,7 @@ public class CellScreen extends FrameLayout implements View.OnClickListener, Scr
         ViewParent viewParent = getParent();
         if (viewParent instanceof Workspace) {
             if (view == deleteButton) {
-                ((Workspace) viewParent).snapToScreen(cellLayout.getScreenIndex());
+                ((Workspace) viewParent).removeScreen(cellLayout.getScreenIndex());
             } else if (view == newButton) {
                 ((Workspace) viewParent).addScreen(-1);
             }

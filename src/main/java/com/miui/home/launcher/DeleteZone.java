@@ -23,6 +23,7 @@ import com.miui.mihome.R;
 public class DeleteZone extends FrameLayout implements DropTarget, DragSource, Animation.AnimationListener {
 
     Launcher launcher;
+    private DragController dragController;
     private ImageView trashIcon;
     private TextView editingTips;
     private Animation shrinkAnim;
@@ -55,7 +56,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
     /**
      * Folder removal happens whether or not the database row is deleted.
      */
-    private void removeFromLauncher(DragItem dragItem, boolean removeFromDatabase) {
+    void removeFromLauncher(DragItem dragItem, boolean removeFromDatabase) {
         if (dragItem.source instanceof Folder) {
             ((Folder) dragItem.source).removeItem((ShortcutInfo) dragItem.itemInfo);
         }
@@ -64,7 +65,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
         }
     }
 
-    private void uninstallPackage(String pkgName, ShortcutInfo itemInfo) {
+    void uninstallPackage(String pkgName, ShortcutInfo itemInfo) {
         PackageManager pm = mContext.getPackageManager();
         pm.deletePackage(pkgName, new PackageDeleteObserver(this, itemInfo), 0);
     }
@@ -121,6 +122,10 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
 
     void setLauncher(Launcher l) {
         launcher = l;
+    }
+
+    void setDragController(DragController controller) {
+        dragController = controller;
     }
 
     /**
@@ -293,6 +298,17 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
 
     @Override
     public boolean acceptsDrops() {
+        return true;
+    }
+
+    // The removal already happened in canAcceptDrop.
+    @Override
+    public boolean acceptDrop(DragItem dragItem) {
+        return true;
+    }
+
+    @Override
+    public boolean isDropEnabled() {
         return true;
     }
 

@@ -40,7 +40,7 @@ public class FolderCling extends FrameLayout implements View.OnClickListener, Dr
     public boolean canAcceptDrop(DragItem dragItem) {
         // Only item types 0 and 1 qualify, yet acceptDrop always refuses the drop; hovering only
         // schedules showAction.
-        return dragItem.dragInfo.itemType == 0 || dragItem.dragInfo.itemType == 1;
+        return dragItem.itemInfo.itemType == 0 || dragItem.itemInfo.itemType == 1;
     }
 
     @Override

@@ -64,15 +64,15 @@ public class FolderIcon extends IconBadgeView implements DropTarget {
 
     @Override
     public boolean canAcceptDrop(DragItem dragItem) {
-        return isDropAllowed(dragItem.dragInfo);
+        return isDropAllowed(dragItem.itemInfo);
     }
 
     @Override
     public boolean acceptDrop(DragItem dragItem) {
         // The cast relies on canAcceptDrop having passed first. A drop from this same folder
         // changes nothing but is still reported as accepted.
-        ShortcutInfo shortcutInfo = (ShortcutInfo) dragItem.dragInfo;
-        if(dragItem.dragInfo.container!=folderInfo.id){
+        ShortcutInfo shortcutInfo = (ShortcutInfo) dragItem.itemInfo;
+        if(dragItem.itemInfo.container!=folderInfo.id){
             folderInfo.add(shortcutInfo);
             folderInfo.notifyDataSetChanged();
             LauncherModel.moveItemInDatabase(launcher, shortcutInfo, folderInfo.id, -1L, -1, 0);
@@ -82,7 +82,7 @@ public class FolderIcon extends IconBadgeView implements DropTarget {
 
     @Override
     public void onDragEnter(DragItem dragItem) {
-        if(isDropAllowed(dragItem.dragInfo)){
+        if(isDropAllowed(dragItem.itemInfo)){
             // The half-open cover plays only for allowed items. onDragExit always plays the
             // half-close cover.
             coverImage.setImageResource(R.drawable.folder_icon_cover_half_open);

@@ -136,6 +136,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
 
     public IconBadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         setDrawingCacheEnabled(true);
         this.messageTopMargin = getResources().getDimensionPixelSize(R.dimen.icon_message_top_margin);
         this.iconMargin = getResources().getDimensionPixelSize(R.dimen.icon_width_margin);

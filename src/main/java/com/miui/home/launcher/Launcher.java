@@ -1106,6 +1106,47 @@ public final class Launcher extends Activity
         sFolders.putAll(folders);
     }
 
+    @Override
+    public void bindItems(ArrayList itemsToBind) {
+        bindItems(itemsToBind, 0, itemsToBind.size());
+    }
+
+    @Override
+    public void bindWidgets() {
+        startWidgetListening();
+    }
+
+    /** Icons read again for changed packages, by component: the icons shown take them. */
+    @Override
+    public void bindIconMap(HashMap iconMap) {
+        for (Object item : desktopItems) {
+            if (item instanceof ShortcutInfo && iconMap.containsKey(((ShortcutInfo) item).getComponent())) {
+                ((ShortcutInfo) item).icon = (android.graphics.Bitmap) iconMap.get(((ShortcutInfo) item).getComponent());
+                View view = workspace.findViewWithTag(item);
+                if (view instanceof ShortcutIcon) {
+                    ((ShortcutIcon) view).refreshIcon(this, (ShortcutInfo) item);
+                }
+            }
+        }
+    }
+
+    /** Launchable apps that had no icon: the loader placed them on free cells; written and shown here. */
+    @Override
+    public void addMissingIcons(ArrayList missingApps) {
+        for (ShortcutInfo info : (ArrayList<ShortcutInfo>) missingApps) {
+            LauncherModel.addItemToDatabase(this, info, info.container, info.screen, info.cellX, info.cellY);
+        }
+        bindItems(missingApps);
+    }
+
+    /** Icons of apps no longer installed (left unbound by the loader): their rows go. */
+    @Override
+    public void removeUselessIcons(ArrayList uselessItems) {
+        for (ItemInfo item : (ArrayList<ItemInfo>) uselessItems) {
+            LauncherModel.deleteItemFromDatabase(this, item);
+        }
+    }
+
     int[] getMinSpanForWidget(AppWidgetProviderInfo info, int[] spans) {
         return getSpanForWidget(info.provider, info.minResizeWidth, info.minResizeHeight, spans);
     }
@@ -1627,7 +1668,7 @@ public final class Launcher extends Activity
 
         LauncherApplication application = (LauncherApplication) getApplication();
         window.getDecorView().setBackgroundDrawable(null);
-        sHardwareAccelerated = window.getWindowManager().isHardwareAccelerated();
+        sHardwareAccelerated = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0;
         GadgetFactory.prepareGadgets(this);
         model = application.getModel(this);
         dataStore = application.getDataStore();

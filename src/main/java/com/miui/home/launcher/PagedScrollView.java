@@ -41,8 +41,8 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
         switch (ev.getAction() & 255) {
             case 2:
                 // While in state 5, moving near the left or right edge schedules a delayed page scroll.
-                if (X() == 5) {
-                    int ptrIndex = ev.findPointerIndex(ei);
+                if (getTouchState() == 5) {
+                    int ptrIndex = ev.findPointerIndex(activePointerId);
                     int x = (int) ev.getX(ptrIndex);
                     // The edge zones are 30 pixels wide at each side.
                     if (x < 30 || x > getWidth() - 30) {
@@ -77,27 +77,27 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
 
     @Override
     public void scrollToPreviousScreen() {
-        // Uses dR once the scroller has finished and dS while it is still moving; never passes a
+        // Uses currentPage once the scroller has finished and targetPage while it is still moving; never passes a
         // target below 0.
         if (this.mScroller.isFinished()) {
-            if (this.dR > 0) {
-                w(this.dR - 1);
+            if (this.currentPage > 0) {
+                snapToPage(this.currentPage - 1);
             }
-        } else if (this.dS > 0) {
-            w(this.dS - 1);
+        } else if (this.targetPage > 0) {
+            snapToPage(this.targetPage - 1);
         }
     }
 
     @Override
     public void scrollToNextScreen() {
-        // Uses dR once the scroller has finished and dS while it is still moving; never passes a
-        // target above Z() - 1.
+        // Uses currentPage once the scroller has finished and targetPage while it is still moving; never passes a
+        // target above getPageCount() - 1.
         if (this.mScroller.isFinished()) {
-            if (this.dR < Z() - 1) {
-                w(this.dR + 1);
+            if (this.currentPage < getPageCount() - 1) {
+                snapToPage(this.currentPage + 1);
             }
-        } else if (this.dS < Z() - 1) {
-            w(this.dS + 1);
+        } else if (this.targetPage < getPageCount() - 1) {
+            snapToPage(this.targetPage + 1);
         }
     }
 

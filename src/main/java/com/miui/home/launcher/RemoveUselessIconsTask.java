@@ -9,9 +9,9 @@ class RemoveUselessIconsTask extends DataTask {
     final LauncherModel2 model;
 
     RemoveUselessIconsTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
+        super(launcherModel2.taskOwner, obj);
         this.model = launcherModel2;
         this.callbacks = itemsCallback;
-        super(launcherModel2.taskOwner, obj);
     }
 
     /**

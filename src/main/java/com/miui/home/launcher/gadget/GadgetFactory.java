@@ -44,7 +44,7 @@ public class GadgetFactory {
                 gadgetView = new PhotoGadgetView(activity, cellCountX);
                 break;
             case 10:
-                gadgetView = new QuickSwitchView(activity);
+                gadgetView = new QuickSwitchView2(activity);
                 break;
         }
         if (gadgetView != null) {

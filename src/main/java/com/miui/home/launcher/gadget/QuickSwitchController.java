@@ -15,11 +15,11 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings.Secure;
 import android.provider.Settings.System;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -474,11 +474,11 @@ public class QuickSwitchController {
      * observer.
      */
     private void toggleMobileData() {
-        ((ConnectivityManager) mContext.getSystemService("connectivity")).setMobileDataEnabled(!mobileDataOn);
+        ((TelephonyManager) mContext.getSystemService("phone")).setDataEnabled(!mobileDataOn);
     }
 
     final void refreshMobileData() {
-        mobileDataOn = ((ConnectivityManager) mContext.getSystemService("connectivity")).getMobileDataEnabled();
+        mobileDataOn = ((TelephonyManager) mContext.getSystemService("phone")).isDataEnabled();
         notifyToggleChanged(0, mobileDataOn ? R.drawable.status_bar_toggle_data_on : R.drawable.status_bar_toggle_data_off);
     }
 
@@ -586,7 +586,7 @@ public class QuickSwitchController {
                 if (listener == null) {
                     listeners.remove(i);
                 } else {
-                    listener.onToggleChanged(toggle);
+                    listener.onIconChanged(toggle);
                 }
             }
         }

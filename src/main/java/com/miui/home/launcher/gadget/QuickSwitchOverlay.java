@@ -135,14 +135,14 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
      */
     @Override
     protected void onAttachedToWindow() {
-        ((Launcher) this.mContext).addItemFilter(this);
+        ((Launcher) this.mContext).addNewIntentHandler(this);
         this.enterAnimator.animateForward(200, null);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        ((Launcher) this.mContext).removeItemFilter(this);
+        ((Launcher) this.mContext).removeNewIntentHandler(this);
         super.onDetachedFromWindow();
     }
 

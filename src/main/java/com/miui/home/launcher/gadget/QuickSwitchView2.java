@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ import java.util.List;
  * Detail mode is built for the overlay and adds up to two more rows, titles and long-click
  * actions.
  */
-public class QuickSwitchView2 extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, QuickSwitchListener {
+public class QuickSwitchView2 extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, QuickSwitchListener, GadgetView {
     SoftReference overlayRef;
     ArrayList shortcutIds;
     QuickSwitchController controller;
@@ -255,5 +256,50 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
             this.overlayPending = false;
         }
         super.onVisibilityChanged(changedView, visibility);
+    }
+
+    @Override
+    public void onDestroy() {
+        this.controller.onDestroy();
+    }
+
+    @Override
+    public void onAdded() {
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onRemoved() {
+    }
+
+    @Override
+    public void onEnterEditing() {
+    }
+
+    @Override
+    public void onExitEditing() {
+    }
+
+    @Override
+    public void onResult(Bundle data) {
     }
 }

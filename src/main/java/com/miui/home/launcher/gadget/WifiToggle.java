@@ -9,11 +9,11 @@ import android.util.Log;
 /**
  * Wi-Fi toggle that also tracks whether a connection attempt is likely under way.
  */
-final class WifiToggle extends ToggleBase {
+public final class WifiToggle extends ToggleBase {
     public boolean wifiConnecting = false;
     private int scanCount;
 
-    WifiToggle() {
+    public WifiToggle() {
     }
 
     @Override
@@ -45,7 +45,7 @@ final class WifiToggle extends ToggleBase {
     }
 
     @Override
-    protected void requestStateChange(Context context, boolean enabled) {
+    public void requestStateChange(Context context, boolean enabled) {
         WifiManager wm = (WifiManager) context.getSystemService("wifi");
         if (wm == null) {
             Log.d("ToggleManager", "No wifiManager.");

@@ -1,0 +1,51 @@
+package com.miui.home.launcher;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.miui.mihome.R;
+
+/**
+ * Builds dialog 1, shown by menu Add in editing mode: add a shortcut (through the system's
+ * shortcut picker) or an app widget (through the system's widget picker).
+ */
+class DeleteDialogFactory implements DialogInterface.OnClickListener,
+        DialogInterface.OnCancelListener {
+    private final Launcher launcher;
+
+    DeleteDialogFactory(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    Dialog create() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
+        builder.setTitle(R.string.menu_add);
+        builder.setItems(new CharSequence[] {
+                launcher.getString(R.string.group_shortcuts),
+                launcher.getString(R.string.group_widgets)
+        }, this);
+        builder.setOnCancelListener(this);
+        return builder.create();
+    }
+
+    /**
+     * Item 0 picks a shortcut, item 1 a widget; either leaves the launcher waiting for the
+     * picker's result.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (which == 0) {
+            launcher.pickShortcut();
+        } else if (which == 1) {
+            launcher.pickWidget();
+        }
+    }
+
+    /**
+     * Showing the dialog blocked input while a result was awaited; backing out unblocks it.
+     */
+    public void onCancel(DialogInterface dialog) {
+        launcher.waitingForResult = false;
+    }
+}

@@ -1,0 +1,184 @@
+package com.miui.home.launcher;
+
+import android.animation.ValueAnimator;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
+
+import com.miui.mihome.R;
+
+/**
+ * The launcher's root view. Touches and keys go to the drag controller first; a dropped view is
+ * drawn here while it animates to its place (dropView at dropViewPos, dropViewScale,
+ * dropViewAlpha); the workspace's scroll moves the wallpaper.
+ */
+public class DragLayer extends FrameLayout {
+    private DragController dragController;
+    private Launcher launcher;
+    private final WallpaperManager wallpaperManager;
+    private ValueAnimator dropAnimator;
+    private float wallpaperOffset = 0.5f;
+
+    View dropView;
+    final int[] dropViewPos = new int[2];
+    float dropViewScale = 1.0f;
+    float dropViewAlpha = 1.0f;
+
+    public DragLayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        wallpaperManager = WallpaperManager.getInstance(context);
+    }
+
+    public void setDragController(DragController controller) {
+        dragController = controller;
+    }
+
+    public void setLauncher(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return dragController.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragController.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return dragController.onTouchEvent(ev);
+    }
+
+    /**
+     * Told by the workspace as it scrolls or changes state; wallpaperOffset (0 first screen, 1
+     * last) moves the wallpaper across, scale and rotation follow the screens onto the
+     * background behind them, gadgetAlpha is the opacity of the screens' content.
+     */
+    public void setScroll(float scale, float rotation, float gadgetAlpha, float wallpaperOffset) {
+        View background = findViewById(R.id.drag_layer_background);
+        if (background != null) {
+            background.setScaleX(scale);
+            background.setScaleY(scale);
+            background.setRotationY(rotation);
+        }
+        View workspace = findViewById(R.id.workspace);
+        if (workspace != null) {
+            workspace.setAlpha(gadgetAlpha);
+        }
+        this.wallpaperOffset = wallpaperOffset;
+        updateWallpaperOffset();
+    }
+
+    private void updateWallpaperOffset() {
+        IBinder token = getWindowToken();
+        if (token != null) {
+            wallpaperManager.setWallpaperOffsetSteps(0.0f, 0.0f);
+            wallpaperManager.setWallpaperOffsets(token, wallpaperOffset, 0.0f);
+        }
+    }
+
+    /** A new wallpaper takes the current offset, and the background is drawn again over it. */
+    void onWallpaperChanged() {
+        updateWallpaperOffset();
+        Background background = (Background) findViewById(R.id.drag_layer_background);
+        if (background != null) {
+            background.redraw();
+        }
+    }
+
+    /** Editing shows the shrunken screens themselves, so the screen thumbnails go. */
+    public void hideWorkspace() {
+        WorkspaceThumbnailView preview = (WorkspaceThumbnailView) findViewById(R.id.workspace_preview);
+        if (preview != null && preview.isShowing()) {
+            preview.show(false);
+        }
+    }
+
+    public void onResume() {
+        updateWallpaperOffset();
+    }
+
+    /** A drop animation still running is ended, so its view does not stay drawn here. */
+    public void onStop() {
+        if (dropAnimator != null) {
+            dropAnimator.cancel();
+            dropAnimator = null;
+        }
+        dropView = null;
+    }
+
+    /**
+     * Draws view moving from the from rectangle to the to rectangle (in this layer's
+     * coordinates), scaling to finalScale and fading from initAlpha to finalAlpha; onEnd (may be
+     * null) runs when it arrives.
+     */
+    public void animateView(View view, Rect from, Rect to, float initAlpha, float finalAlpha,
+            float finalScale, int duration, Interpolator motionInterpolator,
+            Interpolator alphaInterpolator, final Runnable onEnd) {
+        onStop();
+        dropView = view;
+        dropViewPos[0] = from.left;
+        dropViewPos[1] = from.top;
+        dropViewScale = 1.0f;
+        dropViewAlpha = initAlpha;
+        dropAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        dropAnimator.setDuration(duration);
+        dropAnimator.setInterpolator(null);
+        dropAnimator.addUpdateListener(new DragLayerMoveUpdater(this, view, alphaInterpolator,
+                motionInterpolator != null ? motionInterpolator : new DecelerateInterpolator(),
+                from, to, finalScale, finalAlpha, initAlpha));
+        dropAnimator.addListener(new DragLayerEndListener(this));
+        if (onEnd != null) {
+            dropAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(android.animation.Animator animation) {
+                    onEnd.run();
+                }
+            });
+        }
+        dropAnimator.start();
+    }
+
+    /** Fades the view out where it is, drawn at dropViewPos. */
+    public void fadeOutView(View view, int x, int y, int duration) {
+        onStop();
+        dropView = view;
+        dropViewPos[0] = x;
+        dropViewPos[1] = y;
+        dropViewScale = 1.0f;
+        dropViewAlpha = 1.0f;
+        dropAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        dropAnimator.setDuration(duration);
+        dropAnimator.addUpdateListener(new DragLayerAlphaUpdater(this));
+        dropAnimator.addListener(new DragLayerEndListener(this));
+        dropAnimator.start();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        View view = dropView;
+        if (view != null) {
+            int width = view.getMeasuredWidth();
+            int height = view.getMeasuredHeight();
+            int save = canvas.save();
+            canvas.translate(dropViewPos[0], dropViewPos[1]);
+            canvas.scale(dropViewScale, dropViewScale, width / 2.0f, height / 2.0f);
+            canvas.saveLayerAlpha(0, 0, width, height, (int) (dropViewAlpha * 255.0f));
+            view.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+    }
+}

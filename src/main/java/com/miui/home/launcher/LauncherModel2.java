@@ -1,0 +1,235 @@
+package com.miui.home.launcher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.miui.home.launcher.gadget.GadgetFactory;
+import com.miui.home.launcher.gadget.GadgetItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * One load of the workspace, run on the model's worker thread: reads every favorites row, then
+ * hands the items to the launcher on the UI thread step by step. mStopped (set by cleanup or a
+ * newer load) ends it; steps already posted then do nothing.
+ */
+class LauncherModel2 implements Runnable {
+    private static final String TAG = "Launcher.Model";
+    /** Items bound per BindRangeTask. */
+    private static final int ITEMS_CHUNK = 6;
+    /** Longest wait for a binding step (the workspace not yet attached), in ms. */
+    private static final long STEP_TIMEOUT = 3000;
+
+    final LauncherModel taskOwner;
+    final Context context;
+    final ItemsCallback callbacks;
+    final boolean isLaunching;
+    volatile boolean mStopped;
+    boolean bindingStepDone;
+
+    LauncherModel2(LauncherModel owner, Context context, ItemsCallback callbacks, boolean isLaunching) {
+        this.taskOwner = owner;
+        this.context = context;
+        this.callbacks = callbacks;
+        this.isLaunching = isLaunching;
+    }
+
+    void stopLocked() {
+        synchronized (this) {
+            mStopped = true;
+            notifyAll();
+        }
+    }
+
+    /** The callbacks, if this load still runs and the model still reports to them; else null. */
+    ItemsCallback tryGetCallbacks(ItemsCallback oldCallbacks) {
+        synchronized (taskOwner) {
+            if (mStopped) {
+                return null;
+            }
+            ItemsCallback cb = taskOwner.getCallbacks();
+            if (cb != oldCallbacks) {
+                return null;
+            }
+            if (cb == null) {
+                Log.w(TAG, "no mCallbacks");
+            }
+            return cb;
+        }
+    }
+
+    @Override
+    public void run() {
+        final long start = SystemClock.uptimeMillis();
+        final ItemsCallback cb = callbacks;
+        ArrayList<Long> screens = LauncherModel.loadScreens(context);
+        final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+        ArrayList<LauncherAppWidgetInfo> widgets = new ArrayList<LauncherAppWidgetInfo>();
+        final ArrayList<GadgetItem> gadgets = new ArrayList<GadgetItem>();
+        ArrayList<ShortcutInfo> inFolders = new ArrayList<ShortcutInfo>();
+        ArrayList<ShortcutInfo> useless = new ArrayList<ShortcutInfo>();
+        HashSet<ComponentName> present = new HashSet<ComponentName>();
+        ArrayList<ItemInfo> placed = new ArrayList<ItemInfo>();
+
+        Cursor c = context.getContentResolver().query(FavoritesContract.CONTENT_URI, ItemColumns.itemProjection,
+                null, null, null);
+        if (c != null) {
+            try {
+                while (!mStopped && c.moveToNext()) {
+                    int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+                    switch (itemType) {
+                    case 0:
+                    case 1: {
+                        ShortcutInfo info = new ShortcutInfo();
+                        info.loadFromCursor(c);
+                        info.updateStatus(context);
+                        if (itemType == 0) {
+                            if (info.isUninstalled() || info.getComponent() == null) {
+                                useless.add(info);
+                                break;
+                            }
+                            present.add(info.getComponent());
+                        }
+                        if (info.container == -100L || info.container == -101L) {
+                            items.add(info);
+                        } else {
+                            inFolders.add(info);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        FolderInfo info = new FolderInfo();
+                        info.loadFromCursor(c);
+                        folders.put(info.id, info);
+                        items.add(info);
+                        break;
+                    }
+                    case 4: {
+                        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(-1);
+                        info.loadFromCursor(c);
+                        widgets.add(info);
+                        break;
+                    }
+                    case 5: {
+                        int gadgetId = c.getInt(c.getColumnIndexOrThrow("appWidgetId"));
+                        GadgetItem info = GadgetFactory.createGadgetInfo(gadgetId);
+                        if (info != null) {
+                            info.loadFromCursor(c);
+                            gadgets.add(info);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        for (ShortcutInfo info : inFolders) {
+            FolderInfo folder = folders.get(info.container);
+            if (folder != null) {
+                folder.add(info);
+            }
+        }
+        for (FolderInfo folder : folders.values()) {
+            Collections.sort(folder.contents, (a, b) -> Integer.compare(a.cellX, b.cellX));
+        }
+        placed.addAll(items);
+        placed.addAll(widgets);
+        placed.addAll(gadgets);
+
+        // Launchable apps with no icon get one, on the first free cells.
+        ArrayList<ShortcutInfo> missing = new ArrayList<ShortcutInfo>();
+        for (ResolveInfo ri : LauncherModel.findLaunchables(context, null)) {
+            ComponentName cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            if (present.add(cn)) {
+                missing.add(taskOwner.makeAppInfo(ri));
+            }
+        }
+        LauncherModel.placeOnFreeCells(context, screens, placed, missing);
+        Log.d(TAG, "loaded " + items.size() + " items, " + folders.size() + " folders, " + widgets.size()
+                + " widgets, " + gadgets.size() + " gadgets; " + missing.size() + " missing, " + useless.size()
+                + " useless");
+        if (mStopped) {
+            return;
+        }
+
+        // Items of the current screen are bound first.
+        final int currentScreen = cb.getCurrentScreen();
+        if (currentScreen >= 0 && currentScreen < screens.size()) {
+            final long currentId = screens.get(currentScreen);
+            Collections.sort(items, (a, b) -> Boolean.compare(a.screen != currentId || a.container != -100L,
+                    b.screen != currentId || b.container != -100L));
+        }
+
+        synchronized (this) {
+            bindingStepDone = false;
+        }
+        taskOwner.post(() -> {
+            ItemsCallback items2 = tryGetCallbacks(cb);
+            if (items2 != null) {
+                items2.onItemsLoaded(items);
+            }
+        });
+        waitForBindingStep();
+        if (mStopped) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i += ITEMS_CHUNK) {
+            taskOwner.post(new BindRangeTask(this, items, cb, i, Math.min(ITEMS_CHUNK, items.size() - i)));
+        }
+        taskOwner.post(() -> {
+            ItemsCallback items2 = tryGetCallbacks(cb);
+            if (items2 != null) {
+                items2.bindFolders(folders);
+            }
+        });
+        taskOwner.post(new StartBindingWidgetsLogger(this));
+        for (LauncherAppWidgetInfo widget : widgets) {
+            taskOwner.post(new BindWorkspaceTask(this, widget, cb));
+        }
+        taskOwner.post(new BindWidgetsTask(this, cb));
+        taskOwner.post(() -> {
+            for (GadgetItem gadget : gadgets) {
+                ItemsCallback items2 = tryGetCallbacks(cb);
+                if (items2 != null) {
+                    items2.bindGadget(gadget);
+                }
+            }
+        });
+        taskOwner.post(new AddMissingIconsTask(this, missing, cb));
+        taskOwner.post(new RemoveUselessIconsTask(this, useless, cb));
+        taskOwner.post(() -> {
+            ItemsCallback items2 = tryGetCallbacks(cb);
+            if (items2 != null) {
+                items2.onFinishBinding();
+                items2.onLoadFinished();
+            }
+        });
+        taskOwner.post(new LoadTimeLogger(this, start));
+    }
+
+    /** Waits until the UI thread has run the step posted before (see BindingStepNotifier), or times out. */
+    private void waitForBindingStep() {
+        long until = SystemClock.uptimeMillis() + STEP_TIMEOUT;
+        synchronized (this) {
+            while (!bindingStepDone && !mStopped && SystemClock.uptimeMillis() < until) {
+                try {
+                    wait(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.miui.home.launcher.gadget.GadgetItem;
+import com.miui.mihome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** J8 (move), J9 (folders), J10 (delete zone) as a user does them, and DeleteZone.canAcceptDrop's branches. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DragDropTest {
+    private static final String APP = "com.example.drag";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<Launcher> controller;
+    private Launcher launcher;
+    private long downTime;
+
+    private static void install(Context context, String pkg, boolean system) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(context.getPackageManager()).installPackage(pi);
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(((LauncherApplication) context).getModel().getWorkerLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Launcher start() throws InterruptedException {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        launcher = controller.get();
+        long until = System.currentTimeMillis() + 15000;
+        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
+            idle(10);
+            Thread.sleep(5);
+        }
+        assertFalse(launcher.isInputBlocked());
+        idle(600);
+        return launcher;
+    }
+
+    private static View find(View view, ItemInfo tag) {
+        if (view.getTag() == tag && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View appIcon(String pkg) {
+        for (int i = 0; i < launcher.workspace.getScreenCount(); i++) {
+            CellLayout layout = launcher.workspace.getCellLayoutAt(i);
+            for (int j = 0; j < layout.getChildCount(); j++) {
+                Object tag = layout.getChildAt(j).getTag();
+                if (tag instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) tag).getPackageName())) {
+                    return layout.getChildAt(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    private FolderIcon folderIcon() {
+        CellLayout layout = launcher.workspace.getCellLayoutAt(0);
+        for (int j = 0; j < layout.getChildCount(); j++) {
+            if (layout.getChildAt(j) instanceof FolderIcon) {
+                return (FolderIcon) layout.getChildAt(j);
+            }
+        }
+        return null;
+    }
+
+    /** The centre of a view, or of cell (x, y) of a cell layout, in DragLayer coordinates. */
+    private float[] point(View view, int cellX, int cellY) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        view.getLocationInWindow(a);
+        launcher.getDragLayer().getLocationInWindow(b);
+        float x = view.getWidth() / 2.0f;
+        float y = view.getHeight() / 2.0f;
+        if (view instanceof CellLayout) {
+            CellLayout l = (CellLayout) view;
+            float cw = (l.getWidth() - l.getPaddingLeft() - l.getPaddingRight()) / (float) l.getCountX();
+            float ch = (l.getHeight() - l.getPaddingTop() - l.getPaddingBottom()) / (float) l.getCountY();
+            x = l.getPaddingLeft() + cw * (cellX + 0.5f);
+            y = l.getPaddingTop() + ch * (cellY + 0.5f);
+        }
+        return new float[]{a[0] - b[0] + x, a[1] - b[1] + y};
+    }
+
+    private void touch(int action, float[] p) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+        launcher.getDragLayer().dispatchTouchEvent(ev);
+        ev.recycle();
+        idle(50);
+    }
+
+    /** Long-presses view, moves the finger to p (waiting there waitMs) and lifts it. */
+    private void drag(View view, float[] p, long waitMs) {
+        touch(MotionEvent.ACTION_DOWN, point(view, 0, 0));
+        idle(1000);
+        assertTrue(launcherDragging());
+        touch(MotionEvent.ACTION_MOVE, p);
+        idle(waitMs);
+        touch(MotionEvent.ACTION_UP, p);
+        idle(500);
+    }
+
+    private boolean launcherDragging() {
+        return launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1) instanceof DragView;
+    }
+
+    private long[] row(long id) {
+        try (Cursor c = context.getContentResolver().query(LauncherProvider.CONTENT_URI,
+                new String[]{"container", "screen", "cellX", "cellY"}, "_id=?", new String[]{"" + id}, null)) {
+            return c.moveToNext() ? new long[]{c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)} : null;
+        }
+    }
+
+    @Test
+    public void j8_dragToAnotherScreenStaysAfterRestart() throws Exception {
+        install(context, APP, false);
+        start();
+        View icon = appIcon(APP);
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        touch(MotionEvent.ACTION_DOWN, point(icon, 0, 0));
+        idle(1000);
+        // Held at the right edge, the workspace scrolls to the next screen.
+        touch(MotionEvent.ACTION_MOVE, new float[]{launcher.getDragLayer().getWidth() - 4, 600});
+        idle(800);
+        touch(MotionEvent.ACTION_MOVE, new float[]{launcher.getDragLayer().getWidth() / 2f, 600});
+        idle(1000);
+        assertEquals(1, launcher.workspace.getCurrentScreenIndex());
+        CellLayout second = launcher.workspace.getCellLayoutAt(1);
+        float[] p = point(second, 3, 3);
+        touch(MotionEvent.ACTION_MOVE, p);
+        touch(MotionEvent.ACTION_UP, p);
+        idle(500);
+        assertEquals(info, second.getChildAtCell(3, 3).getTag());
+        assertEquals(second.getScreenId(), row(info.id)[1]);
+
+        controller.pause().stop().destroy();
+        start();
+        View moved = launcher.workspace.getCellLayoutAt(1).getChildAtCell(3, 3);
+        assertEquals(info.id, ((ItemInfo) moved.getTag()).id);
+    }
+
+    @Test
+    public void j9_folderTakesItemOpensAndLetsItOut() throws Exception {
+        install(context, APP, false);
+        start();
+        FolderIcon folderIcon = folderIcon();
+        FolderInfo folder = (FolderInfo) folderIcon.getTag();
+        View icon = appIcon(APP);
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        drag(icon, point(folderIcon, 0, 0), 100);
+        assertEquals(4, folder.count());
+        assertEquals(folder.id, row(info.id)[0]);
+        assertNotNull(((ImageView) folderIcon.findViewById(R.id.item4)).getDrawable());
+        assertNull(appIcon(APP));
+
+        // Tapping opens it over the dimmed desktop.
+        folderIcon.performClick();
+        idle(1000);
+        assertTrue(launcher.isFolderOpen());
+        assertEquals(0.3f, launcher.screen.getAlpha(), 0.01f);
+        View item = find(launcher.findViewById(R.id.folder), info);
+        assertNotNull(item);
+
+        // Dragged out, the folder closes and the item lands on a free cell.
+        CellLayout first = launcher.workspace.getCellLayoutAt(0);
+        drag(item, point(first, 3, 3), 500);
+        assertFalse(launcher.isFolderOpen());
+        assertEquals(3, folder.count());
+        assertEquals(info, first.getChildAtCell(3, 3).getTag());
+        assertEquals(-100L, row(info.id)[0]);
+
+        // Back closes an open folder.
+        folderIcon.performClick();
+        idle(1000);
+        launcher.onBackPressed();
+        idle(1000);
+        assertFalse(launcher.isFolderOpen());
+        assertEquals(View.GONE, launcher.findViewById(R.id.folder_cling).getVisibility());
+        assertEquals(1.0f, launcher.screen.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void j10_deleteZoneUninstallsRefusesSystemAppsAndPutsBackOnCancel() throws Exception {
+        install(context, APP, false);
+        install(context, "com.example.system", true);
+        start();
+        View deleteZone = launcher.findViewById(R.id.delete_zone);
+
+        View system = appIcon("com.example.system");
+        ItemInfo systemInfo = (ItemInfo) system.getTag();
+        drag(system, point(deleteZone, 0, 0), 100);
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.error).getVisibility());
+        assertSame(systemInfo, appIcon("com.example.system").getTag());
+        assertNotNull(row(systemInfo.id));
+
+        View icon = appIcon(APP);
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        touch(MotionEvent.ACTION_DOWN, point(icon, 0, 0));
+        idle(1000);
+        assertTrue(deleteZone.isShown());
+        float[] p = point(deleteZone, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, p);
+        touch(MotionEvent.ACTION_UP, p);
+        idle(500);
+        ShadowActivity.IntentForResult uninstall = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
+        assertEquals(APP, uninstall.intent.getData().getSchemeSpecificPart());
+        assertEquals(13, uninstall.requestCode);
+        assertNull(appIcon(APP));
+
+        shadowOf(launcher).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
+        idle(500);
+        assertSame(info, appIcon(APP).getTag());
+    }
+
+    private DragItem dragItem(ItemInfo info, long container) {
+        if (info.id == -1) {
+            LauncherModel.addItemToDatabase(launcher, info, container, launcher.workspace.getCellLayoutAt(2).getScreenId(), 0, 0);
+            idle(10);
+        }
+        return new DragItem(launcher.workspace, null, info, null);
+    }
+
+    private boolean accepts(ItemInfo info, long container) {
+        boolean accepted = ((DeleteZone) launcher.findViewById(R.id.delete_zone)).canAcceptDrop(dragItem(info, container));
+        idle(10);
+        return accepted;
+    }
+
+    @Test
+    public void deleteZoneCanAcceptDropBranches() throws Exception {
+        start();
+        // Refused: retained items, the launcher's own intents, folders with items.
+        ShortcutInfo retained = new ShortcutInfo();
+        retained.retained = true;
+        assertFalse(accepts(retained, -100L));
+        ShortcutInfo own = new ShortcutInfo();
+        own.intent = new Intent().setClassName(context, Launcher.class.getName());
+        assertFalse(accepts(own, -100L));
+        assertNotNull(row(own.id));
+        assertFalse(accepts((FolderInfo) folderIcon().getTag(), -100L));
+
+        // Accepted and removed: an empty folder, a widget, a gadget, an app shortcut that no
+        // longer resolves or has no component.
+        FolderIcon empty = launcher.addFolder(launcher.workspace.getCellLayoutAt(2).getScreenId(), 1, 1);
+        idle(10);
+        FolderInfo emptyInfo = (FolderInfo) empty.getTag();
+        assertTrue(accepts(emptyInfo, -100L));
+        ItemInfo[] removed = {new LauncherAppWidgetInfo(7), new GadgetItem(4), new ShortcutInfo(), new ShortcutInfo()};
+        ((ShortcutInfo) removed[3]).intent = new Intent().setClassName("com.example.gone", "com.example.gone.Main");
+        for (ItemInfo item : new ItemInfo[]{emptyInfo, removed[0], removed[1], removed[2], removed[3]}) {
+            if (item != emptyInfo) {
+                assertTrue(accepts(item, -100L));
+            }
+            assertNull(item.toString(), row(item.id));
+        }
+
+        // A new item from the widget strip (container -1) is accepted and nothing is written.
+        ShortcutInfo fresh = new ShortcutInfo();
+        fresh.container = -1L;
+        assertTrue(((DeleteZone) launcher.findViewById(R.id.delete_zone)).canAcceptDrop(
+                new DragItem(launcher.workspace, null, fresh, null)));
+        assertEquals(-1L, fresh.id);
+    }
+}

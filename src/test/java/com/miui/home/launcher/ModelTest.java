@@ -1,0 +1,300 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.miui.home.launcher.gadget.GadgetItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J1 (the default workspace on start), J2 (apps with no icon, packages added and removed), loading and provider rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ModelTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = context.getContentResolver();
+
+    private LauncherModel model() {
+        return ((LauncherApplication) context).getModel();
+    }
+
+    /** Runs the UI thread until done, then lets the model's worker finish its writes. */
+    private void pump(BooleanSupplier done) throws InterruptedException {
+        long until = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+        shadowOf(model().getWorkerLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Launcher start() throws InterruptedException {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        pump(() -> !launcher.isInputBlocked());
+        return launcher;
+    }
+
+    private static void installApp(Context context, String pkg, String cls) {
+        ComponentName cn = new ComponentName(pkg, cls);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+    }
+
+    private List<ContentValues> rows(String where, String... args) {
+        ArrayList<ContentValues> list = new ArrayList<>();
+        try (Cursor c = cr.query(LauncherProvider.CONTENT_URI, null, where, args, "_id")) {
+            while (c.moveToNext()) {
+                ContentValues v = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(c, v);
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    private static ArrayList<Object> tags(View view, ArrayList<Object> out) {
+        if (view.getTag() instanceof ItemInfo) {
+            out.add(view.getTag());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tags(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void startShowsDefaultWorkspace() throws Exception {
+        Launcher launcher = start();
+        ArrayList<Object> shown = tags(launcher.getWindow().getDecorView(), new ArrayList<>());
+        int gadgets = 0, folders = 0, hotSeats = 0;
+        for (Object tag : shown) {
+            ItemInfo item = (ItemInfo) tag;
+            if (item instanceof GadgetItem) {
+                gadgets++;
+            } else if (item instanceof FolderInfo) {
+                folders++;
+                assertEquals(3, ((FolderInfo) item).count());
+            } else if (item.container == -101L) {
+                hotSeats++;
+            }
+        }
+        assertEquals(5, gadgets);
+        assertEquals(1, folders);
+        assertEquals(4, hotSeats);
+        // The default Settings app is not installed in the host: its icon and row go.
+        assertTrue(rows("intent LIKE ?", "%com.android.settings/%").isEmpty());
+    }
+
+    @Test
+    public void appsGetIconsAndPackageChangesFollow() throws Exception {
+        installApp(context, "org.example.notes", "org.example.notes.Main");
+        Launcher launcher = start();
+        List<ContentValues> notes = rows("intent LIKE ?", "%org.example.notes/%");
+        assertEquals(1, notes.size());
+        // The first free cell: first screen, row 3, next to the folder (the uninstalled Settings app's cell is free).
+        assertEquals(0, (int) notes.get(0).getAsInteger("itemType"));
+        assertEquals(-100L, (long) notes.get(0).getAsLong("container"));
+        assertEquals(LauncherModel.loadScreens(context).get(0), notes.get(0).getAsLong("screen"));
+        assertEquals(1, (int) notes.get(0).getAsInteger("cellX"));
+        assertEquals(3, (int) notes.get(0).getAsInteger("cellY"));
+
+        installApp(context, "org.example.maps", "org.example.maps.Main");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "org.example.maps", null)));
+        pump(() -> hasShortcut(launcher, "org.example.maps"));
+        assertEquals(1, rows("intent LIKE ?", "%org.example.maps/%").size());
+
+        shadowOf(context.getPackageManager()).removePackage("org.example.notes");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "org.example.notes", null)));
+        pump(() -> rows("intent LIKE ?", "%org.example.notes/%").isEmpty());
+        pump(() -> !hasShortcut(launcher, "org.example.notes"));
+    }
+
+    private static boolean hasShortcut(Launcher launcher, String pkg) {
+        for (Object tag : tags(launcher.getWindow().getDecorView(), new ArrayList<>())) {
+            if (tag instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) tag).getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void providerLoadsDefaultWorkspaceWithScreensAndGadgetNames() {
+        List<Long> screens = LauncherModel.loadScreens(context);
+        assertEquals(3, screens.size());
+        List<ContentValues> gadgets = rows("itemType=?", "5");
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (ContentValues v : gadgets) {
+            ids.add(v.getAsInteger("appWidgetId"));
+        }
+        assertEquals(List.of(6, 3, 10, 5, 4), ids);
+        assertEquals(screens.get(1), gadgets.get(2).getAsLong("screen"));
+        List<ContentValues> folder = rows("itemType=?", "2");
+        assertEquals(1, folder.size());
+        assertEquals(3, rows("container=?", folder.get(0).getAsString("_id")).size());
+        assertEquals(4, rows("container=?", "-101").size());
+
+        // Rows by id: new ids never reuse old ones; updates and deletes touch the one row.
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = 1;
+        info.title = "x'; DROP TABLE favorites; --";
+        info.intent = new Intent(Intent.ACTION_DIAL);
+        long before = LauncherModel.generateNewId(cr);
+        LauncherModel.addItemToDatabase(context, info, -100L, screens.get(2), 1, 2);
+        assertTrue(info.id > before);
+        shadowOf(model().getWorkerLooper()).idle();
+        LauncherModel.moveItemInDatabase(context, info, -101L, 0, 0, 0);
+        shadowOf(model().getWorkerLooper()).idle();
+        List<ContentValues> moved = rows("title=?", info.title.toString());
+        assertEquals(1, moved.size());
+        assertEquals(-101L, (long) moved.get(0).getAsLong("container"));
+        LauncherModel.deleteItemFromDatabase(context, info);
+        shadowOf(model().getWorkerLooper()).idle();
+        assertTrue(rows("title=?", info.title.toString()).isEmpty());
+        assertEquals(1, rows("itemType=?", "2").size());
+    }
+
+    /** Records the loader's calls, as the launcher would get them. */
+    static class RecordingCallback implements ItemsCallback {
+        final ArrayList<String> calls = new ArrayList<>();
+        final LauncherModel model;
+        ArrayList missing;
+
+        RecordingCallback(LauncherModel model) {
+            this.model = model;
+        }
+
+        public void onItemsLoaded(ArrayList items) {
+            calls.add("loaded");
+            model.onBindingStepDone();
+        }
+
+        public void bindItems(ArrayList items) {
+            calls.add("items");
+        }
+
+        public void bindItems(ArrayList items, int start, int end) {
+            if (!calls.get(calls.size() - 1).equals("range")) {
+                calls.add("range");
+            }
+        }
+
+        public void bindFolders(HashMap folders) {
+            calls.add("folders");
+        }
+
+        public void bindAppWidget(LauncherAppWidgetInfo item) {
+            calls.add("widget");
+        }
+
+        public void bindGadget(GadgetItem item) {
+            if (!calls.get(calls.size() - 1).equals("gadget")) {
+                calls.add("gadget");
+            }
+        }
+
+        public void bindWidgets() {
+            calls.add("widgets");
+        }
+
+        public void bindIconMap(HashMap iconMap) {
+            calls.add("icons");
+        }
+
+        public void addMissingIcons(ArrayList missingApps) {
+            missing = missingApps;
+            calls.add("missing");
+        }
+
+        public void removeUselessIcons(ArrayList uselessItems) {
+            calls.add("useless" + uselessItems.size());
+        }
+
+        public void onItemsRemoved(ArrayList removed) {
+            calls.add("removed");
+        }
+
+        public void onFinishBinding() {
+            calls.add("finish");
+        }
+
+        public void onLoadFinished() {
+            calls.add("done");
+        }
+
+        public int getCurrentScreen() {
+            return 0;
+        }
+
+        public void clearWorkspace() {
+            calls.add("clear");
+        }
+    }
+
+    @Test
+    public void loaderBindsInOrderAndStopsOnCleanup() throws Exception {
+        ContentValues widget = new ContentValues();
+        widget.put("itemType", 4);
+        widget.put("container", -100);
+        widget.put("screen", LauncherModel.loadScreens(context).get(2));
+        widget.put("cellX", 0);
+        widget.put("cellY", 0);
+        widget.put("spanX", 2);
+        widget.put("spanY", 2);
+        widget.put("appWidgetId", 7);
+        cr.insert(LauncherProvider.CONTENT_URI, widget);
+        installApp(context, "org.example.notes", "org.example.notes.Main");
+
+        RecordingCallback cb = new RecordingCallback(model());
+        ((LauncherApplication) context).getModel(cb).startLoading(context, true);
+        pump(() -> cb.calls.contains("done"));
+        assertEquals(List.of("loaded", "range", "folders", "widget", "widgets", "gadget", "missing", "useless1",
+                "finish", "done"), cb.calls);
+        ShortcutInfo notes = (ShortcutInfo) cb.missing.get(0);
+        assertEquals(new ComponentName("org.example.notes", "org.example.notes.Main"), notes.getComponent());
+        assertEquals(-100L, notes.container);
+
+        RecordingCallback stopped = new RecordingCallback(model());
+        ((LauncherApplication) context).getModel(stopped).startLoading(context, true);
+        model().cleanup();
+        shadowOf(model().getWorkerLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stopped.calls.contains("range"));
+        assertFalse(stopped.calls.contains("done"));
+        assertNull(model().getLoader().tryGetCallbacks(stopped));
+    }
+}

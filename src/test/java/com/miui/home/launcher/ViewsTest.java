@@ -1,0 +1,193 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.mihome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** J6 (workspace preview) and J26 (wallpaper and backgrounds), started from the Launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ViewsTest.RecordingWallpaperManager.class)
+public class ViewsTest {
+
+    /** Records what the launcher tells the host's wallpaper manager. */
+    @Implements(WallpaperManager.class)
+    public static class RecordingWallpaperManager extends ShadowWallpaperManager {
+        static int desiredWidth;
+        static int desiredHeight;
+        static Float xOffset;
+
+        @Implementation
+        protected void suggestDesiredDimensions(int width, int height) {
+            desiredWidth = width;
+            desiredHeight = height;
+        }
+
+        @Implementation
+        protected void setWallpaperOffsets(IBinder token, float x, float y) {
+            xOffset = x;
+        }
+    }
+
+    private Launcher start() throws InterruptedException {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        long until = System.currentTimeMillis() + 15000;
+        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse("loading did not finish", launcher.isInputBlocked());
+        idle(100);
+        return launcher;
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static ArrayList<Long> screenIds(Workspace workspace) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            ids.add(workspace.getCellLayoutAt(i).getScreenId());
+        }
+        return ids;
+    }
+
+    private static ThumbnailPage firstPage(WorkspaceThumbnailView preview) {
+        return (ThumbnailPage) preview.getPage(0);
+    }
+
+    private static void touch(View view, int action, long down, long time, float x, float y) {
+        MotionEvent ev = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    private static float centerX(View v) {
+        return v.getLeft() + v.getWidth() / 2.0f;
+    }
+
+    private static float centerY(View v) {
+        return v.getTop() + v.getHeight() / 2.0f;
+    }
+
+    @Test
+    public void previewShowsScreensTapGoesThereAndBackLeaves() throws Exception {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        WorkspaceThumbnailView preview = (WorkspaceThumbnailView) launcher.findViewById(R.id.workspace_preview);
+        int screens = workspace.getScreenCount();
+        assertTrue(screens >= 3);
+
+        shadowOf(launcher).clickMenuItem(5);
+        idle(500);
+        assertTrue(preview.isShowing());
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals(screens, firstPage(preview).getChildCount());
+
+        launcher.onBackPressed();
+        idle(500);
+        assertFalse(preview.isShowing());
+        assertEquals(View.VISIBLE, workspace.getVisibility());
+
+        shadowOf(launcher).clickMenuItem(5);
+        idle(500);
+        int target = workspace.getCurrentScreenIndex() == 2 ? 0 : 2;
+        assertTrue(firstPage(preview).getChildAt(target).performClick());
+        idle(1000);
+        assertFalse(preview.isShowing());
+        assertEquals(target, workspace.getCurrentScreenIndex());
+        assertEquals(target * workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void dragInPreviewReordersScreensAndTheirStoredOrder() throws Exception {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        ArrayList<Long> before = screenIds(workspace);
+        shadowOf(launcher).clickMenuItem(5);
+        idle(500);
+        WorkspaceThumbnailView preview = (WorkspaceThumbnailView) launcher.findViewById(R.id.workspace_preview);
+        ViewGroup page = firstPage(preview);
+        View first = page.getChildAt(0);
+        View third = page.getChildAt(2);
+
+        // Press the first thumbnail, hold it past the long-press delay, drag it onto the third.
+        View layer = launcher.getDragLayer();
+        long down = SystemClock.uptimeMillis();
+        touch(layer, MotionEvent.ACTION_DOWN, down, down, centerX(first), centerY(first));
+        touch(layer, MotionEvent.ACTION_MOVE, down, down + 1000, centerX(first) + 1, centerY(first));
+        assertEquals(5, preview.getTouchState());
+        touch(layer, MotionEvent.ACTION_MOVE, down, down + 1100, centerX(third), centerY(third));
+        touch(layer, MotionEvent.ACTION_UP, down, down + 1200, centerX(third), centerY(third));
+        idle(500);
+
+        ArrayList<Long> expected = new ArrayList<>(before);
+        expected.add(2, expected.remove(0));
+        assertEquals(expected, screenIds(workspace));
+        assertEquals(expected, LauncherModel.loadScreens(launcher));
+        assertEquals(0, preview.getTouchState());
+    }
+
+    @Test
+    public void wallpaperSizeBackgroundsAndWallpaperChange() throws Exception {
+        Launcher launcher = start();
+        assertEquals(1440, RecordingWallpaperManager.desiredWidth);
+        assertEquals(1280, RecordingWallpaperManager.desiredHeight);
+        Background background = (Background) launcher.findViewById(R.id.drag_layer_background);
+        assertNull(background.current);
+
+        shadowOf(launcher).clickMenuItem(2);
+        idle(500);
+        assertTrue(launcher.isEditing());
+        assertSame(background.editingBackground, background.current);
+        assertEquals(255, background.editingBackground.getAlpha());
+
+        launcher.onBackPressed();
+        idle(500);
+        assertFalse(launcher.isEditing());
+        assertNull(background.current);
+        assertEquals(0, background.editingBackground.getAlpha());
+
+        shadowOf(launcher).clickMenuItem(5);
+        idle(500);
+        assertSame(background.previewBackground, background.current);
+        assertEquals(255, background.previewBackground.getAlpha());
+        launcher.onBackPressed();
+        idle(500);
+        assertNull(background.current);
+
+        // The default screen is the middle one of three, so the wallpaper sits at the middle.
+        RecordingWallpaperManager.xOffset = null;
+        launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle(100);
+        Workspace workspace = launcher.getWorkspace();
+        float expected = (float) workspace.getCurrentScreenIndex() / (workspace.getScreenCount() - 1);
+        assertEquals(expected, RecordingWallpaperManager.xOffset, 0.001f);
+    }
+}

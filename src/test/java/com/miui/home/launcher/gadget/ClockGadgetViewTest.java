@@ -1,0 +1,88 @@
+package com.miui.home.launcher.gadget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.home.launcher.Launcher;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowSystem;
+
+/**
+ * J15: the default workspace's clocks show the host's time and date, and a later frame a later
+ * minute. The engine's package is instrumented so that its clock is the host's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"miui.app.screenelement"})
+public class ClockGadgetViewTest {
+    private static void findClocks(View view, List<ClockGadgetView> out) {
+        if (view instanceof ClockGadgetView) {
+            out.add((ClockGadgetView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findClocks(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String drawnText(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 500, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            text.append(shadow.getDrawnTextEvent(i).text).append('|');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void startShowsClocksWithTheTimeAndALaterFrameALaterMinute() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        List<ClockGadgetView> clocks = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            clocks.clear();
+            findClocks(launcher.getWindow().getDecorView(), clocks);
+            if (clocks.size() == 3 && !drawnText(clocks.get(0)).isEmpty() && !drawnText(clocks.get(1)).isEmpty()
+                    && !drawnText(clocks.get(2)).isEmpty()) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(3, clocks.size());
+        long now = ShadowSystem.currentTimeMillis();
+        String time = DateFormat.format("HH:mm", now).toString();
+        String date = DateFormat.format("MM/dd", now).toString();
+        for (ClockGadgetView clock : clocks) {
+            String text = drawnText(clock);
+            assertTrue(text, text.contains(time + "|"));
+            assertTrue(text, text.contains(date));
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        String later = DateFormat.format("HH:mm", now + 60000).toString();
+        for (ClockGadgetView clock : clocks) {
+            assertTrue(drawnText(clock).contains(later + "|"));
+            clock.onDestroy();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package miui.app.screenelement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import miui.app.screenelement.data.ScreenContext;
+import miui.app.screenelement.elements.ElementBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+
+/**
+ * J16: a manifest with text, a lunar date, an expression binding, a rotation animation, the Wi-Fi
+ * state command and a slider, run by an AdvancedView as a gadget runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenElementEngineTest {
+    // 2024-09-17 12:00 UTC, the 15th day of the 8th lunar month.
+    private static final String MANIFEST = "<Screen frameRate='30' density='160'>"
+            + "<Var name='twice' expression='#wifi_state * 2 + 1'/>"
+            + "<DateTime name='lunar' x='10' y='40' color='#ffffffff' format='NNNN' value='1726574400000'/>"
+            + "<Text name='wifi' x='10' y='80' w='100' h='40' color='#ffffffff' format='wifi %d' paras='#wifi_state'>"
+            + "  <RotationAnimation><Item time='0' angle='0'/><Item time='1000' angle='360'/></RotationAnimation>"
+            + "  <Trigger><Command target='Wifi' value='toggle'/></Trigger>"
+            + "</Text>"
+            + "<Slider name='unlock' bounds='40'>"
+            + "  <StartPoint><Position x='20' y='200'/></StartPoint>"
+            + "  <EndPoint><Position x='200' y='200'/>"
+            + "    <Intent action='android.intent.action.VIEW' package='com.example.app' class='com.example.app.Main'/>"
+            + "  </EndPoint>"
+            + "</Slider>"
+            + "</Screen>";
+
+    private AdvancedView view;
+
+    @After
+    public void tearDown() {
+        if (view != null) {
+            view.finish();
+        }
+    }
+
+    private List<String> drawTexts() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void manifestRendersUpdatesVariablesAndLaunchesSlider() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ScreenElementRoot root = new ScreenElementRoot(new ScreenContext(activity));
+        root.load(new ByteArrayInputStream(MANIFEST.getBytes(StandardCharsets.UTF_8)));
+        view = new AdvancedView(activity, root);
+        activity.setContentView(view);
+        view.onResume();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!view.mStarted && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(view.mStarted);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Wi-Fi on, not connecting: state 2; the binding and the text follow it.
+        List<String> texts = drawTexts();
+        assertTrue(texts.toString(), texts.contains("wifi 2"));
+        assertTrue(texts.toString(), texts.contains("八月十五"));
+        assertEquals(5.0, root.getContext().variables.getNum("twice"), 0);
+        assertTrue(root.getContext().variables.getNum("wifi.text_width") > 0);
+
+        // The rotation animation turns the text a quarter in a quarter of its second.
+        ElementBase text = (ElementBase) root.findElement("wifi");
+        float before = text.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        drawTexts();
+        assertEquals(90.0f, (text.getRotation() - before + 360.0f) % 360.0f, 1.0f);
+
+        // Tapping the text toggles Wi-Fi; the broadcast brings state 0.
+        touch(MotionEvent.ACTION_DOWN, 20, 90);
+        touch(MotionEvent.ACTION_UP, 20, 90);
+        deadline = System.currentTimeMillis() + 5000;
+        while (wifi.isWifiEnabled() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(wifi.isWifiEnabled());
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawTexts().contains("wifi 0"));
+        assertEquals(1.0, root.getContext().variables.getNum("twice"), 0);
+
+        // Dragging the handle onto the target and lifting there starts the target's intent.
+        touch(MotionEvent.ACTION_DOWN, 22, 198);
+        touch(MotionEvent.ACTION_MOVE, 120, 200);
+        touch(MotionEvent.ACTION_UP, 120, 200);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        touch(MotionEvent.ACTION_DOWN, 22, 198);
+        touch(MotionEvent.ACTION_MOVE, 205, 202);
+        touch(MotionEvent.ACTION_UP, 205, 202);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("com.example.app.Main", started.getComponent().getClassName());
+    }
+}
