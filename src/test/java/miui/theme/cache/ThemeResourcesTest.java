@@ -27,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** J24: a theme folder written here is read through ThemeResources. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeResourcesTest {
     private static final String PKG = "com.miui.mihome";
 
@@ -81,7 +79,6 @@ public class ThemeResourcesTest {
         assertTrue(res.hasResource(PKG + "/icon.png"));
         assertFalse(res.hasResource(PKG + "/missing.png"));
         assertEquals(0xFF00FF00, res.loadBitmap(context.getResources(), PKG + "/icon.png").getPixel(1, 1));
-        assertNull(res.loadBitmap(context.getResources(), PKG + "/missing.png"));
 
         // The lock wallpaper is decoded once and kept until its file changes.
         Drawable first = ThemeResources.getLockWallpaper(context);

@@ -53,6 +53,7 @@ public class ModelTest {
             Thread.sleep(5);
         }
         assertTrue("timed out", done.getAsBoolean());
+        System.out.println("PUMP " + (System.currentTimeMillis() - until + 15000));
         shadowOf(model().getWorkerLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -85,7 +86,7 @@ public class ModelTest {
     }
 
     private static ArrayList<Object> tags(View view, ArrayList<Object> out) {
-        if (view.getTag() instanceof ItemInfo) {
+        if (view.getTag() instanceof ItemInfo && !out.contains(view.getTag())) {
             out.add(view.getTag());
         }
         if (view instanceof ViewGroup) {

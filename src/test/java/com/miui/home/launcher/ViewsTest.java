@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class ViewsTest {
 
     /** Records what the launcher tells the host's wallpaper manager. */
     @Implements(WallpaperManager.class)
-    public static class RecordingWallpaperManager extends ShadowWallpaperManager {
+    public static class RecordingWallpaperManager {
         static int desiredWidth;
         static int desiredHeight;
         static Float xOffset;
@@ -161,6 +160,7 @@ public class ViewsTest {
         assertEquals(1280, RecordingWallpaperManager.desiredHeight);
         Background background = (Background) launcher.findViewById(R.id.drag_layer_background);
         assertNull(background.current);
+        System.out.println("DBG start " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
 
         shadowOf(launcher).clickMenuItem(2);
         idle(500);
@@ -168,8 +168,10 @@ public class ViewsTest {
         assertSame(background.editingBackground, background.current);
         assertEquals(255, background.editingBackground.getAlpha());
 
+        System.out.println("DBG edit " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
         launcher.onBackPressed();
         idle(500);
+        System.out.println("DBG back " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
         assertFalse(launcher.isEditing());
         assertNull(background.current);
         assertEquals(0, background.editingBackground.getAlpha());

@@ -3,62 +3,281 @@ package com.miui.home.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import com.miui.home.launcher.gadget.GadgetItem;
+import com.miui.home.launcher.gadget.GadgetView;
+import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSearchManager;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.ArrayList;
 
-/** J3-J5, J7, J22, J25: the workspace as a user drives it from the Launcher activity. */
+/** J3, J4, J5, J7, J22 and J25, driven from the Launcher activity as a user does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WorkspaceTest.RecordingSearchManager.class)
 public class WorkspaceTest {
-    private ActivityController<Launcher> controller;
 
-    private static void pump(BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+    /** Records the searches the launcher opens (the host has no search UI). */
+    @Implements(SearchManager.class)
+    public static class RecordingSearchManager extends ShadowSearchManager {
+        static String lastQuery;
+
+        @Implementation
+        protected void startSearch(String initialQuery, boolean selectInitialQuery,
+                ComponentName launchActivity, Bundle appSearchData, boolean globalSearch) {
+            lastQuery = initialQuery;
         }
-        assertTrue("timed out", done.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Launcher start() throws InterruptedException {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
-        pump(() -> !launcher.isInputBlocked());
-        return launcher;
+    private ActivityController<Launcher> controller;
+
+    private Launcher start() {
+        controller = LauncherTestSupport.start();
+        idle(500);
+        return controller.get();
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static MotionEvent event(long down, long time, int action, float x, float y) {
+        return MotionEvent.obtain(down, time, action, x, y, 0);
+    }
+
+    /** A press held past the long-press timeout on the workspace at x, y (its own coordinates). */
+    private static void longPress(Workspace workspace, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, x, y));
+        idle(1000);
+        workspace.dispatchTouchEvent(event(now, now + 1000, MotionEvent.ACTION_UP, x, y));
+        idle(1000);
+    }
+
+    private static ShortcutIcon findIcon(Workspace workspace, String pkg) {
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            CellLayout layout = workspace.getCellLayoutAt(i);
+            for (int j = 0; j < layout.getChildCount(); j++) {
+                Object tag = layout.getChildAt(j).getTag();
+                if (tag instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) tag).getPackageName())) {
+                    return (ShortcutIcon) layout.getChildAt(j);
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void startShowsScreens() throws Exception {
+    public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() {
+        ComponentName app = LauncherTestSupport.installApp("com.example.notes", "Notes");
+        Launcher launcher = start();
+        ShortcutIcon icon = findIcon(launcher.getWorkspace(), "com.example.notes");
+        assertNotNull(icon);
+        icon.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(app, started.getComponent());
+        int[] location = new int[2];
+        icon.getLocationOnScreen(location);
+        assertEquals(location[0], started.getSourceBounds().left);
+        assertEquals(location[1] + icon.getHeight(), started.getSourceBounds().bottom);
+
+        shadowOf(launcher.getPackageManager()).deletePackage("com.example.notes");
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        info.updateStatus(launcher);
+        icon.performClick();
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(launcher.getString(R.string.install),
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void swipeChangesScreenAndHomeReturnsToDefault() {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
-        assertEquals(3, workspace.getScreenCount());
-        assertEquals(0, workspace.getCurrentScreenIndex());
-        for (int i = 0; i < workspace.getScreenCount(); i++) {
-            CellLayout layout = workspace.getCellLayoutAt(i);
-            System.out.println("screen " + i + " id=" + layout.getScreenId() + " w=" + layout.getWidth() + " h=" + layout.getHeight());
-            for (int j = 0; j < layout.getChildCount(); j++) {
-                View v = layout.getChildAt(j);
-                System.out.println("  " + v.getTag() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
-            }
+        long now = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, 600, 400));
+        for (int i = 1; i <= 5; i++) {
+            workspace.dispatchTouchEvent(event(now, now + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400));
         }
+        workspace.dispatchTouchEvent(event(now, now + 60, MotionEvent.ACTION_UP, 100, 400));
+        idle(1000);
+        assertEquals(1, workspace.getCurrentScreenIndex());
+
+        // Home pressed while the launcher shows: a pause followed at once by a new Home intent.
+        controller.pause();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        controller.resume();
+        idle(1000);
+        assertEquals(0, workspace.getCurrentScreenIndex());
+        assertEquals(0, workspace.getScrollX());
+    }
+
+    @Test
+    public void longPressOnEmptyCellEntersAndLeavesEditing() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        CellLayout layout = workspace.getCurrentCellLayout();
+        float x = layout.getWidth() * 7 / 8f;
+        float y = layout.getHeight() * 7 / 8f;
+        longPress(workspace, x, y);
+        assertEquals(8, launcher.getState());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.delete_zone).getVisibility());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.widget_thumbnail_view).getVisibility());
+        // The placeholder screen follows the last one; its button adds a stored screen.
+        int screens = workspace.getScreenCount();
+        assertEquals(screens + 1, workspace.getChildCount());
+        workspace.getChildAt(screens).findViewById(R.id.new_btn).performClick();
+        assertEquals(screens + 1, workspace.getScreenCount());
+        assertEquals(screens + 1, countScreenRows(launcher));
+        // The new, empty screen's delete button removes it again.
+        CellScreen added = workspace.getCellScreenAt(screens);
+        assertEquals(View.VISIBLE, added.findViewById(R.id.delete_btn).getVisibility());
+        added.findViewById(R.id.delete_btn).performClick();
+        assertEquals(screens, workspace.getScreenCount());
+        assertEquals(screens, countScreenRows(launcher));
+
+        workspace.snapToScreen(0);
+        idle(1000);
+        longPress(workspace, x, y);
+        assertEquals(7, launcher.getState());
+        assertEquals(screens, workspace.getChildCount());
+        // Back leaves editing as well.
+        shadowOf(launcher).clickMenuItem(2);
+        assertEquals(8, launcher.getState());
+        idle(1000);
+        launcher.onBackPressed();
+        assertEquals(7, launcher.getState());
+    }
+
+    private static int countScreenRows(Context context) {
+        try (Cursor c = context.getContentResolver().query(LauncherSettings.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void menuItemsFollowTheState() {
+        Launcher launcher = start();
+        Menu menu = new RoboMenu(launcher);
+        assertTrue(launcher.onCreateOptionsMenu(menu));
+        launcher.onPrepareOptionsMenu(menu);
+        assertEquals(launcher.getString(R.string.menu_edit), menu.findItem(2).getTitle().toString());
+        assertEquals(launcher.getString(R.string.menu_workspace_preview), menu.findItem(5).getTitle().toString());
+
+        shadowOf(launcher).clickMenuItem(5);
+        assertTrue(((WorkspaceThumbnailView) launcher.findViewById(R.id.workspace_preview)).isShowing());
+        launcher.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(2).isVisible());
+        assertEquals(launcher.getString(R.string.menu_back_desktop), menu.findItem(5).getTitle().toString());
+        shadowOf(launcher).clickMenuItem(5);
+        assertFalse(((WorkspaceThumbnailView) launcher.findViewById(R.id.workspace_preview)).isShowing());
+
+        shadowOf(launcher).clickMenuItem(2);
+        assertEquals(8, launcher.getState());
+        launcher.onPrepareOptionsMenu(menu);
+        assertEquals(launcher.getString(R.string.menu_add), menu.findItem(2).getTitle().toString());
+        assertTrue(menu.findItem(2).isEnabled());
+        assertEquals(launcher.getString(R.string.menu_back_desktop), menu.findItem(5).getTitle().toString());
+        idle(1000);
+        shadowOf(launcher).clickMenuItem(5);
+        assertEquals(7, launcher.getState());
+
+        // Wallpaper waits for its result, and no menu is offered meanwhile.
+        shadowOf(launcher).clickMenuItem(3);
+        assertEquals("com.android.thememanager.WallpaperSettings",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(launcher.onCreateOptionsMenu(new RoboMenu(launcher)));
+    }
+
+    @Test
+    public void lockedDeviceKeepsTheNormalState() {
+        Launcher launcher = start();
+        shadowOf(launcher.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        shadowOf(launcher).clickMenuItem(2);
+        assertEquals(7, launcher.getState());
+        shadowOf(launcher.getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
+        shadowOf(launcher).clickMenuItem(2);
+        assertEquals(8, launcher.getState());
+    }
+
+    @Test
+    public void typingOpensSearchWithTheText() {
+        Launcher launcher = start();
+        RecordingSearchManager.lastQuery = null;
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H));
+        assertEquals("h", RecordingSearchManager.lastQuery);
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I));
+        assertEquals("i", RecordingSearchManager.lastQuery);
+    }
+
+    /** Records the lifecycle events a gadget hears. */
+    static class RecordingGadget extends FrameLayout implements GadgetView {
+        final ArrayList<String> events = new ArrayList<>();
+
+        RecordingGadget(Context context, long screen) {
+            super(context);
+            GadgetItem item = new GadgetItem(3);
+            item.screen = screen;
+            setTag(item);
+        }
+
+        public void onAdded() { events.add("added"); }
+        public void onCreate() { events.add("create"); }
+        public void onStart() { events.add("start"); }
+        public void onResume() { events.add("resume"); }
+        public void onPause() { events.add("pause"); }
+        public void onStop() { events.add("stop"); }
+        public void onDestroy() { events.add("destroy"); }
+        public void onRemoved() { events.add("removed"); }
+        public void onEnterEditing() { events.add("enter"); }
+        public void onExitEditing() { events.add("exit"); }
+        public void onResult(Bundle bundle) { }
+    }
+
+    @Test
+    public void gadgetsHearTheLifecycle() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        RecordingGadget here = new RecordingGadget(launcher, workspace.getCurrentScreenId());
+        RecordingGadget other = new RecordingGadget(launcher, workspace.getCellLayoutAt(1).getScreenId());
+        launcher.gadgets.add(here);
+        launcher.gadgets.add(other);
+        controller.pause().stop().start().resume();
+        shadowOf(launcher).clickMenuItem(2);
+        idle(1000);
+        launcher.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals("[pause, stop, start, resume, enter, exit, pause, stop, destroy]", here.events.toString());
+        assertEquals("[pause, stop, start, enter, exit, pause, stop, destroy]", other.events.toString());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherTestSupport;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
@@ -54,21 +54,12 @@ public class ClockGadgetViewTest {
     }
 
     @Test
-    public void startShowsClocksWithTheTimeAndALaterFrameALaterMinute() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    public void startShowsClocksWithTheTimeAndALaterFrameALaterMinute() {
+        Launcher launcher = LauncherTestSupport.start().get();
         List<ClockGadgetView> clocks = new ArrayList<>();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            clocks.clear();
-            findClocks(launcher.getWindow().getDecorView(), clocks);
-            if (clocks.size() == 3 && !drawnText(clocks.get(0)).isEmpty() && !drawnText(clocks.get(1)).isEmpty()
-                    && !drawnText(clocks.get(2)).isEmpty()) {
-                break;
-            }
-            Thread.sleep(20);
-        }
+        findClocks(launcher.getWindow().getDecorView(), clocks);
         assertEquals(3, clocks.size());
+        LauncherTestSupport.idleUntil(() -> clocks.stream().noneMatch(clock -> drawnText(clock).isEmpty()));
         long now = ShadowSystem.currentTimeMillis();
         String time = DateFormat.format("HH:mm", now).toString();
         String date = DateFormat.format("MM/dd", now).toString();

@@ -98,5 +98,19 @@ public class QuickSwitchTest {
         item(view, 4).performClick();
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         System.out.println("ringer " + am.getRingerMode() + " " + iconOf(view, 4)+ " " + R.drawable.status_bar_toggle_mute_on);
+            QuickSwitchController c = view.controller;
+        for (int t : new int[]{7, 2, 5, 6, 8, 9, 1}) {
+            try {
+                c.toggleAndRefresh(t);
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) { e.printStackTrace(); }
+            System.out.println("toggle " + t + " started " + shadowOf(act).getNextStartedActivity());
+        }
+        System.out.println("air " + Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", -1)
+            + " rot " + Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", -1)
+            + " ringer " + am.getRingerMode() + " vwr " + Settings.System.getInt(context.getContentResolver(), "vibrate_when_ringing", -1)
+            + " torch " + Settings.System.getInt(context.getContentResolver(), "torch_state", -1)
+            + " bt " + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+        System.out.println("dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
     }
 }
