@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Posted to the workspace's queue by Launcher.onItemsLoaded: empties the workspace of whatever an
- * earlier load bound, then lets the loader go on binding the loaded items.
+ * earlier load bound, then has the loader post the remaining binding steps.
  */
 class BindRunnable implements Runnable {
     final Launcher launcher;
@@ -18,6 +18,6 @@ class BindRunnable implements Runnable {
     @Override
     public void run() {
         launcher.clearWorkspace();
-        ((LauncherApplication) launcher.getApplication()).getModel().onBindingStepDone();
+        ((LauncherApplication) launcher.getApplication()).getModel().continueBinding();
     }
 }

@@ -310,6 +310,7 @@ public class DragController {
         baseTarget = null;
         if (dragLayer != null) {
             dragLayer.removeView(item.dragView);
+            dragLayer.animateDrop(item.dragView, item.view);
         }
         int action = accepted ? DragSource.DROP_ACCEPTED : DragSource.DROP_REFUSED;
         if (item.source != null) {

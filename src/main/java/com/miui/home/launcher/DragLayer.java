@@ -26,7 +26,8 @@ public class DragLayer extends FrameLayout {
     private Launcher launcher;
     private final WallpaperManager wallpaperManager;
     private ValueAnimator dropAnimator;
-    private float wallpaperOffset = 0.5f;
+    /** Where the wallpaper sits: the screens start unscrolled, on the first screen. */
+    private float wallpaperOffset = 0.0f;
 
     View dropView;
     final int[] dropViewPos = new int[2];
@@ -164,6 +165,45 @@ public class DragLayer extends FrameLayout {
         dropAnimator.addUpdateListener(new DragLayerAlphaUpdater(this));
         dropAnimator.addListener(new DragLayerEndListener(this));
         dropAnimator.start();
+    }
+
+    /**
+     * A drag's picture, just taken off this layer, settles: it flies onto the view that shows the
+     * item once that view is laid out, or fades out where it was let go when there is none.
+     */
+    public void animateDrop(final View picture, final View itemView) {
+        final int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        final Rect from = new Rect((int) picture.getTranslationX(), (int) picture.getTranslationY(), 0, 0);
+        from.right = from.left + picture.getMeasuredWidth();
+        from.bottom = from.top + picture.getMeasuredHeight();
+        onStop();
+        dropView = picture;
+        dropViewPos[0] = from.left;
+        dropViewPos[1] = from.top;
+        dropViewScale = 1.0f;
+        dropViewAlpha = 1.0f;
+        invalidate();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (dropView != picture) {
+                    return;
+                }
+                if (itemView == null || !itemView.isShown() || itemView.getWidth() == 0) {
+                    fadeOutView(picture, from.left, from.top, duration);
+                    return;
+                }
+                int[] layer = new int[2];
+                int[] item = new int[2];
+                getLocationInWindow(layer);
+                itemView.getLocationInWindow(item);
+                Rect to = new Rect(item[0] - layer[0], item[1] - layer[1], 0, 0);
+                to.right = to.left + itemView.getWidth();
+                to.bottom = to.top + itemView.getHeight();
+                animateView(picture, from, to, 1.0f, 1.0f, (float) itemView.getWidth() / Math.max(1, from.width()),
+                        duration, null, null, null);
+            }
+        });
     }
 
     @Override

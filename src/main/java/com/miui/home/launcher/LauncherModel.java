@@ -106,17 +106,17 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /** Called by BindRunnable once the workspace is ready for the loaded items. */
-    void onBindingStepDone() {
+    void continueBinding() {
         LauncherModel2 current = getLoader();
         if (current != null) {
-            new BindingStepNotifier(current).run();
+            current.bindRemaining();
         }
     }
 
     public void dumpState() {
         LauncherModel2 current = getLoader();
         Log.d(TAG, "mCallbacks=" + getCallbacks());
-        Log.d(TAG, "mLoader=" + current + (current != null ? " stopped=" + current.mStopped : ""));
+        Log.d(TAG, "mLoader=" + current + (current != null ? " stopped=" + current.mStopped + " bound=" + current.bindingStepDone : ""));
     }
 
     // ---- item writes ----

@@ -17,22 +17,23 @@ import java.util.HashSet;
 
 /**
  * One load of the workspace, run on the model's worker thread: reads every favorites row, then
- * hands the items to the launcher on the UI thread step by step. mStopped (set by cleanup or a
+ * hands the items to the launcher on the UI thread step by step (onItemsLoaded first; the rest
+ * once the launcher calls back through bindRemaining). mStopped (set by cleanup or a
  * newer load) ends it; steps already posted then do nothing.
  */
 class LauncherModel2 implements Runnable {
     private static final String TAG = "Launcher.Model";
     /** Items bound per BindRangeTask. */
     private static final int ITEMS_CHUNK = 6;
-    /** Longest wait for a binding step (the workspace not yet attached), in ms. */
-    private static final long STEP_TIMEOUT = 3000;
 
     final LauncherModel taskOwner;
     final Context context;
     final ItemsCallback callbacks;
     final boolean isLaunching;
     volatile boolean mStopped;
+    /** Set by BindingStepNotifier once the last binding step has run. */
     boolean bindingStepDone;
+    private final ArrayList<Runnable> pendingSteps = new ArrayList<Runnable>();
 
     LauncherModel2(LauncherModel owner, Context context, ItemsCallback callbacks, boolean isLaunching) {
         this.taskOwner = owner;
@@ -174,62 +175,62 @@ class LauncherModel2 implements Runnable {
 
         synchronized (this) {
             bindingStepDone = false;
+            pendingSteps.clear();
+            for (int i = 0; i < items.size(); i += ITEMS_CHUNK) {
+                pendingSteps.add(new BindRangeTask(this, items, cb, i, Math.min(ITEMS_CHUNK, items.size() - i)));
+            }
+            pendingSteps.add(() -> {
+                ItemsCallback items2 = tryGetCallbacks(cb);
+                if (items2 != null) {
+                    items2.bindFolders(folders);
+                }
+            });
+            pendingSteps.add(new StartBindingWidgetsLogger(this));
+            for (LauncherAppWidgetInfo widget : widgets) {
+                pendingSteps.add(new BindWorkspaceTask(this, widget, cb));
+            }
+            pendingSteps.add(new BindWidgetsTask(this, cb));
+            pendingSteps.add(() -> {
+                for (GadgetItem gadget : gadgets) {
+                    ItemsCallback items2 = tryGetCallbacks(cb);
+                    if (items2 != null) {
+                        items2.bindGadget(gadget);
+                    }
+                }
+            });
+            pendingSteps.add(new AddMissingIconsTask(this, missing, cb));
+            pendingSteps.add(new RemoveUselessIconsTask(this, useless, cb));
+            pendingSteps.add(() -> {
+                ItemsCallback items2 = tryGetCallbacks(cb);
+                if (items2 != null) {
+                    items2.onFinishBinding();
+                    items2.onLoadFinished();
+                }
+            });
+            pendingSteps.add(new LoadTimeLogger(this, start));
+            pendingSteps.add(new BindingStepNotifier(this));
         }
+        // The launcher prepares its workspace (BindRunnable), then asks for the rest: bindRemaining.
         taskOwner.post(() -> {
             ItemsCallback items2 = tryGetCallbacks(cb);
             if (items2 != null) {
                 items2.onItemsLoaded(items);
             }
         });
-        waitForBindingStep();
-        if (mStopped) {
-            return;
-        }
-        for (int i = 0; i < items.size(); i += ITEMS_CHUNK) {
-            taskOwner.post(new BindRangeTask(this, items, cb, i, Math.min(ITEMS_CHUNK, items.size() - i)));
-        }
-        taskOwner.post(() -> {
-            ItemsCallback items2 = tryGetCallbacks(cb);
-            if (items2 != null) {
-                items2.bindFolders(folders);
-            }
-        });
-        taskOwner.post(new StartBindingWidgetsLogger(this));
-        for (LauncherAppWidgetInfo widget : widgets) {
-            taskOwner.post(new BindWorkspaceTask(this, widget, cb));
-        }
-        taskOwner.post(new BindWidgetsTask(this, cb));
-        taskOwner.post(() -> {
-            for (GadgetItem gadget : gadgets) {
-                ItemsCallback items2 = tryGetCallbacks(cb);
-                if (items2 != null) {
-                    items2.bindGadget(gadget);
-                }
-            }
-        });
-        taskOwner.post(new AddMissingIconsTask(this, missing, cb));
-        taskOwner.post(new RemoveUselessIconsTask(this, useless, cb));
-        taskOwner.post(() -> {
-            ItemsCallback items2 = tryGetCallbacks(cb);
-            if (items2 != null) {
-                items2.onFinishBinding();
-                items2.onLoadFinished();
-            }
-        });
-        taskOwner.post(new LoadTimeLogger(this, start));
     }
 
-    /** Waits until the UI thread has run the step posted before (see BindingStepNotifier), or times out. */
-    private void waitForBindingStep() {
-        long until = SystemClock.uptimeMillis() + STEP_TIMEOUT;
+    /**
+     * Called on the UI thread once the workspace is ready for the loaded items: posts the
+     * remaining binding steps in order; the last (BindingStepNotifier) marks binding as done.
+     */
+    void bindRemaining() {
         synchronized (this) {
-            while (!bindingStepDone && !mStopped && SystemClock.uptimeMillis() < until) {
-                try {
-                    wait(100);
-                } catch (InterruptedException e) {
-                    return;
+            if (!mStopped) {
+                for (Runnable step : pendingSteps) {
+                    taskOwner.post(step);
                 }
             }
+            pendingSteps.clear();
         }
     }
 }

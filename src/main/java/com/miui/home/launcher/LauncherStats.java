@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * Local usage records, kept in the app's own preferences: launches per component, shortcut
- * launches, folder updates and removed packages. Records are taken only while tracking (from the
- * end of loading until the launcher is destroyed), so binding itself is not counted.
+ * launches, folder updates and removed packages. Records are taken only while tracking (started
+ * on resume and when loading ends, stopped when the launcher is destroyed).
  */
 class LauncherStats {
     static final String PREFS_NAME = "launcher_stats";

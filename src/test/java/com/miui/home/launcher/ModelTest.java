@@ -11,22 +11,18 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.miui.home.launcher.gadget.GadgetItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -45,32 +41,12 @@ public class ModelTest {
         return ((LauncherApplication) context).getModel();
     }
 
-    /** Runs the UI thread until done, then lets the model's worker finish its writes. */
-    private void pump(BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-        System.out.println("PUMP " + (System.currentTimeMillis() - until + 15000));
-        shadowOf(model().getWorkerLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void pump(BooleanSupplier done) {
+        LauncherTestSupport.idleUntil(done);
     }
 
-    private Launcher start() throws InterruptedException {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
-        pump(() -> !launcher.isInputBlocked());
-        return launcher;
-    }
-
-    private static void installApp(Context context, String pkg, String cls) {
-        ComponentName cn = new ComponentName(pkg, cls);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+    private Launcher start() {
+        return LauncherTestSupport.start().get();
     }
 
     private List<ContentValues> rows(String where, String... args) {
@@ -86,7 +62,8 @@ public class ModelTest {
     }
 
     private static ArrayList<Object> tags(View view, ArrayList<Object> out) {
-        if (view.getTag() instanceof ItemInfo && !out.contains(view.getTag())) {
+        // Items with rows (the widget strip's entries have none).
+        if (view.getTag() instanceof ItemInfo && ((ItemInfo) view.getTag()).id != -1 && !out.contains(view.getTag())) {
             out.add(view.getTag());
         }
         if (view instanceof ViewGroup) {
@@ -98,7 +75,7 @@ public class ModelTest {
     }
 
     @Test
-    public void startShowsDefaultWorkspace() throws Exception {
+    public void startShowsDefaultWorkspace() {
         Launcher launcher = start();
         ArrayList<Object> shown = tags(launcher.getWindow().getDecorView(), new ArrayList<>());
         int gadgets = 0, folders = 0, hotSeats = 0;
@@ -121,8 +98,8 @@ public class ModelTest {
     }
 
     @Test
-    public void appsGetIconsAndPackageChangesFollow() throws Exception {
-        installApp(context, "org.example.notes", "org.example.notes.Main");
+    public void appsGetIconsAndPackageChangesFollow() {
+        LauncherTestSupport.installApp("org.example.notes", "Notes");
         Launcher launcher = start();
         List<ContentValues> notes = rows("intent LIKE ?", "%org.example.notes/%");
         assertEquals(1, notes.size());
@@ -133,7 +110,7 @@ public class ModelTest {
         assertEquals(1, (int) notes.get(0).getAsInteger("cellX"));
         assertEquals(3, (int) notes.get(0).getAsInteger("cellY"));
 
-        installApp(context, "org.example.maps", "org.example.maps.Main");
+        LauncherTestSupport.installApp("org.example.maps", "Maps");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "org.example.maps", null)));
         pump(() -> hasShortcut(launcher, "org.example.maps"));
         assertEquals(1, rows("intent LIKE ?", "%org.example.maps/%").size());
@@ -201,7 +178,7 @@ public class ModelTest {
 
         public void onItemsLoaded(ArrayList items) {
             calls.add("loaded");
-            model.onBindingStepDone();
+            model.continueBinding();
         }
 
         public void bindItems(ArrayList items) {
@@ -267,7 +244,7 @@ public class ModelTest {
     }
 
     @Test
-    public void loaderBindsInOrderAndStopsOnCleanup() throws Exception {
+    public void loaderBindsInOrderAndStopsOnCleanup() {
         ContentValues widget = new ContentValues();
         widget.put("itemType", 4);
         widget.put("container", -100);
@@ -278,7 +255,7 @@ public class ModelTest {
         widget.put("spanY", 2);
         widget.put("appWidgetId", 7);
         cr.insert(LauncherProvider.CONTENT_URI, widget);
-        installApp(context, "org.example.notes", "org.example.notes.Main");
+        LauncherTestSupport.installApp("org.example.notes", "Notes");
 
         RecordingCallback cb = new RecordingCallback(model());
         ((LauncherApplication) context).getModel(cb).startLoading(context, true);

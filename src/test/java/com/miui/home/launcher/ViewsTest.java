@@ -160,7 +160,6 @@ public class ViewsTest {
         assertEquals(1280, RecordingWallpaperManager.desiredHeight);
         Background background = (Background) launcher.findViewById(R.id.drag_layer_background);
         assertNull(background.current);
-        System.out.println("DBG start " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
 
         shadowOf(launcher).clickMenuItem(2);
         idle(500);
@@ -168,10 +167,8 @@ public class ViewsTest {
         assertSame(background.editingBackground, background.current);
         assertEquals(255, background.editingBackground.getAlpha());
 
-        System.out.println("DBG edit " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
         launcher.onBackPressed();
         idle(500);
-        System.out.println("DBG back " + launcher.getWorkspace().getCurrentScreenIndex() + " " + launcher.getWorkspace().getScrollX()+ " " + RecordingWallpaperManager.xOffset);
         assertFalse(launcher.isEditing());
         assertNull(background.current);
         assertEquals(0, background.editingBackground.getAlpha());
@@ -184,12 +181,71 @@ public class ViewsTest {
         idle(500);
         assertNull(background.current);
 
-        // The default screen is the middle one of three, so the wallpaper sits at the middle.
+        // On another screen the new wallpaper takes that screen's offset.
+        Workspace workspace = launcher.getWorkspace();
+        workspace.snapToScreen(1);
+        idle(1000);
         RecordingWallpaperManager.xOffset = null;
         launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         idle(100);
-        Workspace workspace = launcher.getWorkspace();
         float expected = (float) workspace.getCurrentScreenIndex() / (workspace.getScreenCount() - 1);
         assertEquals(expected, RecordingWallpaperManager.xOffset, 0.001f);
+    }
+
+    @Test
+    public void dragToThePreviewsEdgeCarriesAScreenOntoTheNextPage() throws Exception {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        while (workspace.getScreenCount() < 10) {
+            workspace.addScreen(-1);
+        }
+        idle(1000);
+        ArrayList<Long> before = screenIds(workspace);
+        shadowOf(launcher).clickMenuItem(5);
+        idle(500);
+        WorkspaceThumbnailView preview = (WorkspaceThumbnailView) launcher.findViewById(R.id.workspace_preview);
+        assertEquals(2, preview.getPageCount());
+        preview.setCurrentPage(0);
+        View first = firstPage(preview).getChildAt(0);
+
+        View layer = launcher.getDragLayer();
+        long down = SystemClock.uptimeMillis();
+        touch(layer, MotionEvent.ACTION_DOWN, down, down, centerX(first), centerY(first));
+        touch(layer, MotionEvent.ACTION_MOVE, down, down + 1000, centerX(first) + 1, centerY(first));
+        touch(layer, MotionEvent.ACTION_MOVE, down, down + 1100, layer.getWidth() - 5, centerY(first));
+        // Held at the right edge, the preview turns to the next page carrying the screen along.
+        idle(1500);
+        assertEquals(preview.getWidth(), preview.getScrollX());
+        long up = SystemClock.uptimeMillis();
+        touch(layer, MotionEvent.ACTION_UP, down, up, layer.getWidth() - 5, centerY(first));
+        idle(500);
+
+        ArrayList<Long> expected = new ArrayList<>(before);
+        expected.add(9, expected.remove(0));
+        assertEquals(expected, screenIds(workspace));
+        assertEquals(expected, LauncherModel.loadScreens(launcher));
+    }
+
+    @Test
+    public void slowSwipeSnapsToTheNearestScreen() throws Exception {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        int width = workspace.getWidth();
+        int start = workspace.getCurrentScreenIndex();
+        assertEquals(start * width, workspace.getScrollX());
+        // Less than half a screen, slowly: back to the same screen; more than half: the next one.
+        for (int distance : new int[] {width / 3, width * 2 / 3}) {
+            long down = SystemClock.uptimeMillis();
+            float x = width - 10;
+            touch(workspace, MotionEvent.ACTION_DOWN, down, down, x, 300);
+            for (int i = 1; i <= 10; i++) {
+                touch(workspace, MotionEvent.ACTION_MOVE, down, down + i * 100, x - distance * i / 10, 300);
+            }
+            touch(workspace, MotionEvent.ACTION_MOVE, down, down + 1400, x - distance, 300);
+            touch(workspace, MotionEvent.ACTION_UP, down, down + 1500, x - distance, 300);
+            idle(1000);
+        }
+        assertEquals(start + 1, workspace.getCurrentScreenIndex());
+        assertEquals((start + 1) * width, workspace.getScrollX());
     }
 }

@@ -12,6 +12,10 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,18 +26,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.miui.home.launcher.gadget.GadgetItem;
 import com.miui.home.launcher.gadget.GadgetView;
 import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 
@@ -59,10 +65,19 @@ public class WorkspaceTest {
 
     private ActivityController<Launcher> controller;
 
-    private Launcher start() {
-        controller = LauncherTestSupport.start();
+    /** Starts the launcher and runs its UI thread until loading has finished; the window has focus. */
+    private Launcher start() throws InterruptedException {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        long until = System.currentTimeMillis() + 15000;
+        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse("loading did not finish", launcher.isInputBlocked());
+        controller.windowFocusChanged(true);
         idle(500);
-        return controller.get();
+        return launcher;
     }
 
     private static void idle(int millis) {
@@ -96,8 +111,18 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() {
-        ComponentName app = LauncherTestSupport.installApp("com.example.notes", "Notes");
+    public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() throws Exception {
+        ComponentName app = new ComponentName("com.example.notes", "com.example.notes.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = app.getPackageName();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(app, filter);
         Launcher launcher = start();
         ShortcutIcon icon = findIcon(launcher.getWorkspace(), "com.example.notes");
         assertNotNull(icon);
@@ -110,8 +135,7 @@ public class WorkspaceTest {
         assertEquals(location[1] + icon.getHeight(), started.getSourceBounds().bottom);
 
         shadowOf(launcher.getPackageManager()).deletePackage("com.example.notes");
-        ShortcutInfo info = (ShortcutInfo) icon.getTag();
-        info.updateStatus(launcher);
+        ((ShortcutInfo) icon.getTag()).updateStatus(launcher);
         icon.performClick();
         assertEquals(null, shadowOf(launcher).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -121,7 +145,7 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void swipeChangesScreenAndHomeReturnsToDefault() {
+    public void swipeChangesScreenAndHomeReturnsToDefault() throws Exception {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
         long now = SystemClock.uptimeMillis();
@@ -143,7 +167,7 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void longPressOnEmptyCellEntersAndLeavesEditing() {
+    public void longPressOnEmptyCellEntersAndLeavesEditing() throws Exception {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
         CellLayout layout = workspace.getCurrentCellLayout();
@@ -166,9 +190,10 @@ public class WorkspaceTest {
         assertEquals(screens, workspace.getScreenCount());
         assertEquals(screens, countScreenRows(launcher));
 
-        workspace.snapToScreen(0);
-        idle(1000);
-        longPress(workspace, x, y);
+        // The editing screen is shrunk by 0.8096 about (width / 2, height / 3): press where the cell shows.
+        float px = layout.getWidth() / 2f;
+        float py = layout.getHeight() / 3f;
+        longPress(workspace, px + 0.8096f * (x - px), py + 0.8096f * (y - py));
         assertEquals(7, launcher.getState());
         assertEquals(screens, workspace.getChildCount());
         // Back leaves editing as well.
@@ -186,9 +211,9 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void menuItemsFollowTheState() {
+    public void menuItemsFollowTheState() throws Exception {
         Launcher launcher = start();
-        Menu menu = new RoboMenu(launcher);
+        Menu menu = new MenuBuilder(launcher);
         assertTrue(launcher.onCreateOptionsMenu(menu));
         launcher.onPrepareOptionsMenu(menu);
         assertEquals(launcher.getString(R.string.menu_edit), menu.findItem(2).getTitle().toString());
@@ -216,11 +241,11 @@ public class WorkspaceTest {
         shadowOf(launcher).clickMenuItem(3);
         assertEquals("com.android.thememanager.WallpaperSettings",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(launcher.onCreateOptionsMenu(new RoboMenu(launcher)));
+        assertFalse(launcher.onCreateOptionsMenu(new MenuBuilder(launcher)));
     }
 
     @Test
-    public void lockedDeviceKeepsTheNormalState() {
+    public void lockedDeviceKeepsTheNormalState() throws Exception {
         Launcher launcher = start();
         shadowOf(launcher.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         shadowOf(launcher).clickMenuItem(2);
@@ -231,7 +256,7 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void typingOpensSearchWithTheText() {
+    public void typingOpensSearchWithTheText() throws Exception {
         Launcher launcher = start();
         RecordingSearchManager.lastQuery = null;
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H));
@@ -265,14 +290,14 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void gadgetsHearTheLifecycle() {
+    public void gadgetsHearTheLifecycle() throws Exception {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
         RecordingGadget here = new RecordingGadget(launcher, workspace.getCurrentScreenId());
         RecordingGadget other = new RecordingGadget(launcher, workspace.getCellLayoutAt(1).getScreenId());
         launcher.gadgets.add(here);
         launcher.gadgets.add(other);
-        controller.pause().stop().start().resume();
+        controller.pause().stop().restart().resume();
         shadowOf(launcher).clickMenuItem(2);
         idle(1000);
         launcher.onBackPressed();

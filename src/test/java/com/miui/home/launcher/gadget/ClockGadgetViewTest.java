@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * J15: the default workspace's clocks show the host's time and date, and a later frame a later
- * minute. The engine's package is instrumented so that its clock is the host's.
+ * minute. DateTimeElement is instrumented so that its clock is the host's, set to 10:07.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"miui.app.screenelement"})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"miui.app.screenelement.elements.DateTimeElement"})
 public class ClockGadgetViewTest {
     private static void findClocks(View view, List<ClockGadgetView> out) {
         if (view instanceof ClockGadgetView) {
@@ -55,6 +56,7 @@ public class ClockGadgetViewTest {
 
     @Test
     public void startShowsClocksWithTheTimeAndALaterFrameALaterMinute() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(607));
         Launcher launcher = LauncherTestSupport.start().get();
         List<ClockGadgetView> clocks = new ArrayList<>();
         findClocks(launcher.getWindow().getDecorView(), clocks);

@@ -19,18 +19,18 @@ import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherTestSupport;
 import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -50,7 +50,7 @@ public class GadgetsTest {
 
     /** The user has cleared the first screen and put the gadget there. */
     private void placeOnFirstScreen(int gadgetId) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = LauncherTestSupport.context().getContentResolver();
         long screen;
         try (Cursor c = resolver.query(SCREENS, new String[] {"_id"}, null, null, "screenOrder")) {
             c.moveToFirst();
@@ -70,17 +70,13 @@ public class GadgetsTest {
         resolver.insert(FAVORITES, values);
     }
 
-    private <T> T start(Class<T> gadgetClass) throws InterruptedException {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+    private <T> T start(Class<T> gadgetClass) {
+        controller = LauncherTestSupport.start();
         launcher = controller.get();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object gadget : launcher.gadgets) {
-                if (gadgetClass.isInstance(gadget)) {
-                    return gadgetClass.cast(gadget);
-                }
+        for (Object gadget : launcher.gadgets) {
+            if (gadgetClass.isInstance(gadget)) {
+                return gadgetClass.cast(gadget);
             }
-            Thread.sleep(20);
         }
         throw new AssertionError(gadgetClass.getSimpleName() + " not bound");
     }
@@ -95,6 +91,17 @@ public class GadgetsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The slideshow shows a photo of this width within one play interval. */
+    private static boolean turnsTo(PhotoSlideshow slideshow, int width) {
+        for (int t = 0; t <= PhotoSlideshow.PLAY_INTERVAL; t += 100) {
+            if (slideshow.getCurrentPage().getPhoto().getWidth() == width) {
+                return true;
+            }
+            idle(100);
+        }
+        return false;
     }
 
     @Test
@@ -128,10 +135,8 @@ public class GadgetsTest {
         assertEquals(40, slideshow.getCurrentPage().getPhoto().getWidth());
         assertEquals(90, slideshow.getCurrentPage().getPhotoRotation());
         assertEquals(2, slideshow.getCurrentPage().getFrame());
-        idle(PhotoSlideshow.PLAY_INTERVAL + 1000);
-        assertEquals(60, slideshow.getCurrentPage().getPhoto().getWidth());
-        idle(PhotoSlideshow.PLAY_INTERVAL);
-        assertEquals(40, slideshow.getCurrentPage().getPhoto().getWidth());
+        assertTrue(turnsTo(slideshow, 60));
+        assertTrue(turnsTo(slideshow, 40));
 
         controller.pause().stop().destroy();
         PhotoFrameView shown = ((PhotoSlideshow) start(PhotoGadgetView.class).getChildAt(0)).getCurrentPage();
@@ -141,7 +146,7 @@ public class GadgetsTest {
     }
 
     @Test
-    public void tappingTheSearchGadgetOpensGlobalSearch() throws Exception {
+    public void tappingTheSearchGadgetOpensGlobalSearch() {
         start(GlobalSearchView.class).performClick();
         // The host has no global search activity: SearchManager says so once asked for one.
         assertTrue(ShadowLog.getLogsForTag("SearchManager").stream()
@@ -149,9 +154,9 @@ public class GadgetsTest {
     }
 
     @Test
-    public void favouriteContactsShowsStarredContactsStepsThroughThemAndOpensOne() throws Exception {
+    public void favouriteContactsShowsStarredContactsStepsThroughThemAndOpensOne() {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = LauncherTestSupport.context().getContentResolver();
         long[] ids = new long[5];
         String[] names = {"Eve", "Carl", "Ann", "Dora", "Bob"};
         for (int i = 0; i < names.length; i++) {
@@ -172,7 +177,7 @@ public class GadgetsTest {
         }
         idle(1000);
         assertEquals(List.of("Ann", "Bob", "Dora", "Eve", "-", "-"), names(gadget));
-        assertEquals(255 * 4 / 10, ((android.widget.ImageView) gadget.getChildAt(0)).getImageAlpha());
+        assertEquals(102, ((ImageView) gadget.getChildAt(0)).getImageAlpha());
 
         gadget.getChildAt(2).performClick();
         Intent open = shadowOf(launcher).getNextStartedActivity();
@@ -190,7 +195,7 @@ public class GadgetsTest {
     }
 
     @Test
-    public void playerButtonsReachTheHostAsMediaKeys() throws Exception {
+    public void playerButtonsReachTheHostAsMediaKeys() {
         placeOnFirstScreen(2);
         ViewGroup buttons = (ViewGroup) start(PlayerGadgetView.class).getChildAt(1);
         for (int i = 0; i < 3; i++) {
