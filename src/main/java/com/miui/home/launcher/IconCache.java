@@ -48,11 +48,6 @@ public class IconCache {
         titles.clear();
     }
 
-    public synchronized void remove(ComponentName component) {
-        icons.remove(component);
-        titles.remove(component);
-    }
-
     public synchronized void removePackage(String packageName) {
         for (Iterator<ComponentName> it = icons.keySet().iterator(); it.hasNext();) {
             if (it.next().getPackageName().equals(packageName)) {

@@ -155,13 +155,6 @@ public class LauncherModel extends BroadcastReceiver {
                 FavoritesContract.getItemContentUri(item.id), values));
     }
 
-    static void updateItemInDatabase(Context context, ItemInfo item) {
-        ContentValues values = new ContentValues();
-        item.writeToValues(values);
-        worker(context).post(new UpdateItemRunnable(context.getContentResolver(),
-                FavoritesContract.getItemContentUri(item.id), values));
-    }
-
     static void deleteItemFromDatabase(Context context, ItemInfo item) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newDelete(FavoritesContract.getItemContentUri(item.id)).build());

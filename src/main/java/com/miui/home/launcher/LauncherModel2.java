@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -69,6 +70,8 @@ class LauncherModel2 implements Runnable {
     @Override
     public void run() {
         final long start = SystemClock.uptimeMillis();
+        // A load for a launcher being created runs at normal priority, a reload in the background.
+        Process.setThreadPriority(isLaunching ? Process.THREAD_PRIORITY_DEFAULT : Process.THREAD_PRIORITY_BACKGROUND);
         final ItemsCallback cb = callbacks;
         ArrayList<Long> screens = LauncherModel.loadScreens(context);
         final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();

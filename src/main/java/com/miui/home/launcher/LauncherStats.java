@@ -30,10 +30,6 @@ class LauncherStats {
         tracking = false;
     }
 
-    boolean isTracking() {
-        return tracking;
-    }
-
     void recordAppLaunch(ComponentName component) {
         if (tracking && component != null) {
             increment("launch:" + component.flattenToShortString());

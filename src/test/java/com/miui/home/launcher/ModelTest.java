@@ -121,6 +121,20 @@ public class ModelTest {
         pump(() -> !hasShortcut(launcher, "org.example.notes"));
     }
 
+    @Test
+    public void appsBeyondTheFreeCellsGetANewScreen() {
+        // The default workspace leaves 25 cells free once the uninstalled Settings icon goes.
+        for (int i = 0; i < 26; i++) {
+            LauncherTestSupport.installApp("org.example.app" + i, "App " + i);
+        }
+        Launcher launcher = start();
+        assertEquals(4, launcher.getWorkspace().getScreenCount());
+        long last = launcher.getWorkspace().getCellLayoutAt(3).getScreenId();
+        assertEquals(1, rows("itemType=? AND screen=?", "0", String.valueOf(last)).size());
+        assertEquals(26, tags(launcher.getWorkspace(), new ArrayList<>()).stream()
+                .filter(t -> t instanceof ShortcutInfo && ((ShortcutInfo) t).itemType == 0).count());
+    }
+
     private static boolean hasShortcut(Launcher launcher, String pkg) {
         for (Object tag : tags(launcher.getWindow().getDecorView(), new ArrayList<>())) {
             if (tag instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) tag).getPackageName())) {
