@@ -324,17 +324,16 @@ public class DragController {
     }
 
     /**
-     * The smallest shown, enabled target whose window rectangle holds the point (ties go to the
-     * one added last), then as far as its getDropTarget hands the drag on. dragItem.x/y are left
-     * in the found target's coordinates.
+     * The shown, enabled target added last (targets are added in the order they lie on top of
+     * each other) whose window rectangle holds the point, then as far as its getDropTarget hands
+     * the drag on. dragItem.x/y are left in the found target's coordinates.
      */
     private DropTarget findDropTarget(float x, float y) {
         dragLayer.getLocationInWindow(layerLocation);
         int windowX = (int) x + layerLocation[0];
         int windowY = (int) y + layerLocation[1];
         DropTarget found = null;
-        long foundArea = Long.MAX_VALUE;
-        for (int i = dropTargets.size() - 1; i >= 0; i--) {
+        for (int i = dropTargets.size() - 1; i >= 0 && found == null; i--) {
             DropTarget target = dropTargets.get(i);
             if (!(target instanceof View) || !target.isDropEnabled()) {
                 continue;
@@ -346,10 +345,8 @@ public class DragController {
             view.getLocationInWindow(location);
             rect.set(location[0], location[1], location[0] + view.getWidth(),
                     location[1] + view.getHeight());
-            long area = (long) view.getWidth() * view.getHeight();
-            if (rect.contains(windowX, windowY) && area < foundArea) {
+            if (rect.contains(windowX, windowY)) {
                 found = target;
-                foundArea = area;
             }
         }
         baseTarget = found;

@@ -77,8 +77,8 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
 
     @Override
     public void scrollToPreviousScreen() {
-        // Uses currentPage once the scroller has finished and targetPage while it is still moving; never passes a
-        // target below 0.
+        // Uses currentPage once the scroller has finished and targetPage while it is still
+        // moving; never passes a target below 0.
         if (this.mScroller.isFinished()) {
             if (this.currentPage > 0) {
                 snapToPage(this.currentPage - 1);
@@ -90,8 +90,8 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
 
     @Override
     public void scrollToNextScreen() {
-        // Uses currentPage once the scroller has finished and targetPage while it is still moving; never passes a
-        // target above getPageCount() - 1.
+        // Uses currentPage once the scroller has finished and targetPage while it is still
+        // moving; never passes a target above getPageCount() - 1.
         if (this.mScroller.isFinished()) {
             if (this.currentPage < getPageCount() - 1) {
                 snapToPage(this.currentPage + 1);
