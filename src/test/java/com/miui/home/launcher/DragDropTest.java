@@ -9,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,14 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.miui.home.launcher.gadget.GadgetItem;
 import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,42 +37,28 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DragDropTest {
     private static final String APP = "com.example.drag";
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = LauncherTestSupport.context();
     private ActivityController<Launcher> controller;
     private Launcher launcher;
     private long downTime;
 
-    private static void install(Context context, String pkg, boolean system) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(context.getPackageManager()).installPackage(pi);
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+    private static void install(String pkg, boolean system) {
+        LauncherTestSupport.installApp(pkg, pkg);
+        if (system) {
+            shadowOf(LauncherTestSupport.context().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                    .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        }
     }
 
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(((LauncherApplication) context).getModel().getWorkerLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherTestSupport.idle();
     }
 
-    private Launcher start() throws InterruptedException {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+    private void start() {
+        controller = LauncherTestSupport.start();
         launcher = controller.get();
-        long until = System.currentTimeMillis() + 15000;
-        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
-            idle(10);
-            Thread.sleep(5);
-        }
-        assertFalse(launcher.isInputBlocked());
         idle(600);
-        return launcher;
     }
 
     private static View find(View view, ItemInfo tag) {
@@ -170,8 +150,8 @@ public class DragDropTest {
     }
 
     @Test
-    public void j8_dragToAnotherScreenStaysAfterRestart() throws Exception {
-        install(context, APP, false);
+    public void j8_dragToAnotherScreenStaysAfterRestart() {
+        install(APP, false);
         start();
         View icon = appIcon(APP);
         ShortcutInfo info = (ShortcutInfo) icon.getTag();
@@ -198,8 +178,8 @@ public class DragDropTest {
     }
 
     @Test
-    public void j9_folderTakesItemOpensAndLetsItOut() throws Exception {
-        install(context, APP, false);
+    public void j9_folderTakesItemOpensAndLetsItOut() {
+        install(APP, false);
         start();
         FolderIcon folderIcon = folderIcon();
         FolderInfo folder = (FolderInfo) folderIcon.getTag();
@@ -235,12 +215,25 @@ public class DragDropTest {
         assertFalse(launcher.isFolderOpen());
         assertEquals(View.GONE, launcher.findViewById(R.id.folder_cling).getVisibility());
         assertEquals(1.0f, launcher.screen.getAlpha(), 0.01f);
+
+        // A folder whose last item is dragged out goes from the desktop and the database.
+        FolderIcon single = launcher.placeFolder(new FolderInfo(), 1, 3);
+        FolderInfo singleInfo = (FolderInfo) single.getTag();
+        idle(100);
+        drag(first.getChildAtCell(3, 3), point(single, 0, 0), 100);
+        assertEquals(1, singleInfo.count());
+        single.performClick();
+        idle(1000);
+        drag(find(launcher.findViewById(R.id.folder), info), point(first, 3, 3), 500);
+        assertEquals(info, first.getChildAtCell(3, 3).getTag());
+        assertNull(first.getChildAtCell(1, 3));
+        assertNull(row(singleInfo.id));
     }
 
     @Test
-    public void j10_deleteZoneUninstallsRefusesSystemAppsAndPutsBackOnCancel() throws Exception {
-        install(context, APP, false);
-        install(context, "com.example.system", true);
+    public void j10_deleteZoneUninstallsRefusesSystemAppsAndPutsBackOnCancel() {
+        install(APP, false);
+        install("com.example.system", true);
         start();
         View deleteZone = launcher.findViewById(R.id.delete_zone);
 
@@ -271,45 +264,38 @@ public class DragDropTest {
         assertSame(info, appIcon(APP).getTag());
     }
 
-    private DragItem dragItem(ItemInfo info, long container) {
+    /** Asks the delete zone about a drop of info (written to the database first if new). */
+    private boolean accepts(ItemInfo info) {
         if (info.id == -1) {
-            LauncherModel.addItemToDatabase(launcher, info, container, launcher.workspace.getCellLayoutAt(2).getScreenId(), 0, 0);
+            LauncherModel.addItemToDatabase(launcher, info, -100L, launcher.workspace.getCellLayoutAt(2).getScreenId(), 0, 0);
             idle(10);
         }
-        return new DragItem(launcher.workspace, null, info, null);
-    }
-
-    private boolean accepts(ItemInfo info, long container) {
-        boolean accepted = ((DeleteZone) launcher.findViewById(R.id.delete_zone)).canAcceptDrop(dragItem(info, container));
+        boolean accepted = ((DeleteZone) launcher.findViewById(R.id.delete_zone)).canAcceptDrop(
+                new DragItem(launcher.workspace, null, info, null));
         idle(10);
         return accepted;
     }
 
     @Test
-    public void deleteZoneCanAcceptDropBranches() throws Exception {
+    public void deleteZoneCanAcceptDropBranches() {
         start();
         // Refused: retained items, the launcher's own intents, folders with items.
         ShortcutInfo retained = new ShortcutInfo();
         retained.retained = true;
-        assertFalse(accepts(retained, -100L));
+        assertFalse(accepts(retained));
         ShortcutInfo own = new ShortcutInfo();
         own.intent = new Intent().setClassName(context, Launcher.class.getName());
-        assertFalse(accepts(own, -100L));
+        assertFalse(accepts(own));
         assertNotNull(row(own.id));
-        assertFalse(accepts((FolderInfo) folderIcon().getTag(), -100L));
+        assertFalse(accepts((FolderInfo) folderIcon().getTag()));
 
-        // Accepted and removed: an empty folder, a widget, a gadget, an app shortcut that no
-        // longer resolves or has no component.
-        FolderIcon empty = launcher.addFolder(launcher.workspace.getCellLayoutAt(2).getScreenId(), 1, 1);
-        idle(10);
-        FolderInfo emptyInfo = (FolderInfo) empty.getTag();
-        assertTrue(accepts(emptyInfo, -100L));
-        ItemInfo[] removed = {new LauncherAppWidgetInfo(7), new GadgetItem(4), new ShortcutInfo(), new ShortcutInfo()};
-        ((ShortcutInfo) removed[3]).intent = new Intent().setClassName("com.example.gone", "com.example.gone.Main");
-        for (ItemInfo item : new ItemInfo[]{emptyInfo, removed[0], removed[1], removed[2], removed[3]}) {
-            if (item != emptyInfo) {
-                assertTrue(accepts(item, -100L));
-            }
+        // Accepted and removed: an empty folder, a widget, a gadget, an app shortcut with no
+        // component or one that no longer resolves.
+        FolderInfo empty = (FolderInfo) launcher.addFolder(launcher.workspace.getCellLayoutAt(2).getScreenId(), 1, 1).getTag();
+        ShortcutInfo gone = new ShortcutInfo();
+        gone.intent = new Intent().setClassName("com.example.gone", "com.example.gone.Main");
+        for (ItemInfo item : new ItemInfo[]{empty, new LauncherAppWidgetInfo(7), new GadgetItem(4), new ShortcutInfo(), gone}) {
+            assertTrue(accepts(item));
             assertNull(item.toString(), row(item.id));
         }
 

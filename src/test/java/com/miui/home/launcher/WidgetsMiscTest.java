@@ -53,6 +53,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetsMiscTest {
+    private static final long DAY = 24L * 3600 * 1000;
     private static final ComponentName PROVIDER = new ComponentName("com.test.widget", "com.test.widget.Provider");
 
     private static void installWidgetProvider() {
@@ -202,11 +203,14 @@ public class WidgetsMiscTest {
     @Test
     public void conflictingHomeAppDialogOncePerDay() {
         installApp("com.miui.home", "Old home");
+        // The host's clock starts on the epoch's day; move it to a later day.
+        SystemClock.setCurrentTimeMillis(3 * DAY);
         ActivityController<Launcher> controller = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent uninstall = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.miui.home", uninstall.getDataString());
@@ -214,5 +218,9 @@ public class WidgetsMiscTest {
         ShadowAlertDialog.reset();
         controller.pause().resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The next day it asks again.
+        SystemClock.setCurrentTimeMillis(4 * DAY);
+        controller.pause().resume();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
