@@ -173,10 +173,13 @@ public class CellLayout extends ViewGroup {
 
     /**
      * The first free spanX by spanY area in reading order starting at cell x,y and wrapping
-     * round to the top, or null when the screen has none. With ignoreDragging the view being
-     * dragged away counts as gone.
+     * round to the top, or null when the screen has none (the placeholder page of editing mode,
+     * screen id -1, has none). With ignoreDragging the view being dragged away counts as gone.
      */
     public int[] findVacantCell(int x, int y, int spanX, int spanY, boolean ignoreDragging) {
+        if (screenId == -1L) {
+            return null;
+        }
         boolean[][] cells = occupied(ignoreDragging ? draggingView : null);
         int start = Math.max(0, Math.min(countX * countY - 1, y * countX + x));
         for (int n = 0; n < countX * countY; n++) {

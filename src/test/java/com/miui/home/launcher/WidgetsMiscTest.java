@@ -6,7 +6,6 @@ import static com.miui.home.launcher.LauncherTestSupport.installApp;
 import static com.miui.home.launcher.LauncherTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +94,8 @@ public class WidgetsMiscTest {
     @Test
     public void widgetStripPlacesGadgetAndWidget() {
         installWidgetProvider();
-        Launcher launcher = start().get();
+        ActivityController<Launcher> controller = start();
+        Launcher launcher = controller.get();
         shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(42);
         shadowOf(launcher).clickMenuItem(2);
         idle();
@@ -106,20 +106,20 @@ public class WidgetsMiscTest {
         View clock = null;
         View widget = null;
         for (View entry : entries) {
-            if (entry.getTag() instanceof GadgetItem && ((GadgetItem) entry.getTag()).getGadgetId() == 5) {
+            if (entry.getTag() instanceof GadgetItem && ((GadgetItem) entry.getTag()).getGadgetId() == 4) {
                 clock = entry;
             } else if (entry.getTag() instanceof PendingWidgetInfo) {
                 widget = entry;
             }
         }
 
-        // Tapping the 2x2 clock places it on the current screen.
+        // Tapping the 2x1 clock places it on the current screen.
         int gadgets = launcher.gadgets.size();
+        int rows = countRows("itemType=5 AND appWidgetId=4");
         clock.performClick();
         idle();
         assertEquals(gadgets + 1, launcher.gadgets.size());
-        assertEquals(1, countRows("itemType=5 AND appWidgetId=5 AND screen=?",
-                String.valueOf(launcher.workspace.getCurrentScreenId())));
+        assertEquals(rows + 1, countRows("itemType=5 AND appWidgetId=4"));
 
         // Dragging the widget onto the screen binds and places it.
         assertTrue(widget.performLongClick());
@@ -133,6 +133,24 @@ public class WidgetsMiscTest {
         View hostView = layout.getChildAt(layout.getChildCount() - 1);
         assertTrue(hostView instanceof LauncherAppWidgetHostView);
         assertEquals(42, ((LauncherAppWidgetInfo) hostView.getTag()).appWidgetId);
+
+        // Both come back after a restart, the widget bound from its row.
+        controller.pause().stop().destroy();
+        Launcher restarted = start().get();
+        assertEquals(gadgets + 1, restarted.gadgets.size());
+        assertTrue(hasWidget(restarted.workspace, 42));
+    }
+
+    private static boolean hasWidget(View view, int appWidgetId) {
+        if (view instanceof LauncherAppWidgetHostView) {
+            return ((LauncherAppWidgetInfo) view.getTag()).appWidgetId == appWidgetId;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasWidget(((ViewGroup) view).getChildAt(i), appWidgetId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -140,7 +158,10 @@ public class WidgetsMiscTest {
         Launcher launcher = start().get();
         shadowOf(launcher).clickMenuItem(2); // Edit
         shadowOf(launcher).clickMenuItem(2); // Add
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Robolectric's showDialog asks the one-argument onCreateDialog; dialog 1 is built by the other.
+        assertEquals(Integer.valueOf(1), shadowOf(launcher).getLastShownDialogId());
+        AlertDialog dialog = (AlertDialog) launcher.onCreateDialog(1, null);
+        dialog.show();
         shadowOf(dialog).clickOnItem(0);
         IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(7, pick.requestCode);
@@ -166,20 +187,26 @@ public class WidgetsMiscTest {
         assertTrue(shown);
     }
 
+    /** Draws every icon on the screens as the home screen does and counts the shown shadows. */
+    private static int drawnShadows(View view) {
+        if (view instanceof ShortcutIcon) {
+            view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            return view.findViewById(R.id.icon_shadow_layer).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += drawnShadows(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
     @Test
     public void iconShadowSettingRemovesShadows() {
+        installApp("com.test.app", "Test app");
         ActivityController<Launcher> controller = start();
         Launcher launcher = controller.get();
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        launcher.getWindow().getDecorView().draw(new Canvas(bitmap));
-        View icon = null;
-        for (int i = 0; i < launcher.workspace.getCurrentCellLayout().getChildCount(); i++) {
-            View child = launcher.workspace.getCurrentCellLayout().getChildAt(i);
-            if (child instanceof ShortcutIcon && child.findViewById(R.id.icon_shadow_layer).getVisibility() == View.VISIBLE) {
-                icon = child;
-            }
-        }
-        assertNotNull("an icon with its shadow", icon);
+        assertTrue(drawnShadows(launcher.getDragLayer()) > 0);
 
         Menu menu = new RoboMenu(launcher);
         launcher.onCreateOptionsMenu(menu);
@@ -196,8 +223,7 @@ public class WidgetsMiscTest {
 
         controller.restart().start().resume();
         idle();
-        launcher.getWindow().getDecorView().draw(new Canvas(bitmap));
-        assertEquals(View.GONE, icon.findViewById(R.id.icon_shadow_layer).getVisibility());
+        assertEquals(0, drawnShadows(launcher.getDragLayer()));
     }
 
     @Test

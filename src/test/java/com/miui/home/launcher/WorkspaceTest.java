@@ -2,7 +2,6 @@ package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,19 +96,6 @@ public class WorkspaceTest {
         idle(1000);
     }
 
-    private static ShortcutIcon findIcon(Workspace workspace, String pkg) {
-        for (int i = 0; i < workspace.getScreenCount(); i++) {
-            CellLayout layout = workspace.getCellLayoutAt(i);
-            for (int j = 0; j < layout.getChildCount(); j++) {
-                Object tag = layout.getChildAt(j).getTag();
-                if (tag instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) tag).getPackageName())) {
-                    return (ShortcutIcon) layout.getChildAt(j);
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() throws Exception {
         ComponentName app = new ComponentName("com.example.notes", "com.example.notes.Main");
@@ -124,8 +110,9 @@ public class WorkspaceTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(app, filter);
         Launcher launcher = start();
-        ShortcutIcon icon = findIcon(launcher.getWorkspace(), "com.example.notes");
-        assertNotNull(icon);
+        // The new app's icon was put on the first free cell of the default screen.
+        ShortcutIcon icon = (ShortcutIcon) launcher.getWorkspace().getCurrentCellLayout().getChildAtCell(1, 3);
+        assertEquals(app, ((ShortcutInfo) icon.getTag()).getComponent());
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(app, started.getComponent());
