@@ -1,7 +1,6 @@
 package miui.app.screenelement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.miui.home.launcher.LauncherTestSupport;
 
 import miui.app.screenelement.data.ScreenContext;
 import miui.app.screenelement.elements.ElementBase;
@@ -113,12 +114,7 @@ public class ScreenElementEngineTest {
         // Tapping the text toggles Wi-Fi; the broadcast brings state 0.
         touch(MotionEvent.ACTION_DOWN, 20, 90);
         touch(MotionEvent.ACTION_UP, 20, 90);
-        deadline = System.currentTimeMillis() + 5000;
-        while (wifi.isWifiEnabled() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse(wifi.isWifiEnabled());
+        LauncherTestSupport.idleUntil(() -> !wifi.isWifiEnabled());
         activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 /** J8 (move), J9 (folders), J10 (delete zone) as a user does them, and DeleteZone.canAcceptDrop's branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +46,6 @@ public class DragDropTest {
             shadowOf(LauncherTestSupport.context().getPackageManager()).getInternalMutablePackageInfo(pkg)
                     .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         }
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        LauncherTestSupport.idle();
     }
 
     private void start() {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the launcher as the host does and runs its threads, for the tests and the start runner. */
@@ -78,5 +79,11 @@ public final class LauncherTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(((LauncherApplication) context()).getModel().getWorkerLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets millis pass on the UI thread's clock, running what falls due, then idles as idle() does. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
     }
 }

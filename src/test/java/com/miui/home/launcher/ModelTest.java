@@ -1,5 +1,10 @@
 package com.miui.home.launcher;
 
+import static com.miui.home.launcher.LauncherTestSupport.context;
+import static com.miui.home.launcher.LauncherTestSupport.idle;
+import static com.miui.home.launcher.LauncherTestSupport.idleUntil;
+import static com.miui.home.launcher.LauncherTestSupport.installApp;
+import static com.miui.home.launcher.LauncherTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,31 +26,21 @@ import com.miui.home.launcher.gadget.GadgetItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J1 (the default workspace on start), J2 (apps with no icon, packages added and removed), loading and provider rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ModelTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = context();
     private final ContentResolver cr = context.getContentResolver();
 
     private LauncherModel model() {
         return ((LauncherApplication) context).getModel();
-    }
-
-    private void pump(BooleanSupplier done) {
-        LauncherTestSupport.idleUntil(done);
-    }
-
-    private Launcher start() {
-        return LauncherTestSupport.start().get();
     }
 
     private List<ContentValues> rows(String where, String... args) {
@@ -76,7 +70,7 @@ public class ModelTest {
 
     @Test
     public void startShowsDefaultWorkspace() {
-        Launcher launcher = start();
+        Launcher launcher = start().get();
         ArrayList<Object> shown = tags(launcher.getWindow().getDecorView(), new ArrayList<>());
         int gadgets = 0, folders = 0, hotSeats = 0;
         for (Object tag : shown) {
@@ -99,8 +93,8 @@ public class ModelTest {
 
     @Test
     public void appsGetIconsAndPackageChangesFollow() {
-        LauncherTestSupport.installApp("org.example.notes", "Notes");
-        Launcher launcher = start();
+        installApp("org.example.notes", "Notes");
+        Launcher launcher = start().get();
         List<ContentValues> notes = rows("intent LIKE ?", "%org.example.notes/%");
         assertEquals(1, notes.size());
         // The first free cell: first screen, row 3, next to the folder (the uninstalled Settings app's cell is free).
@@ -110,24 +104,24 @@ public class ModelTest {
         assertEquals(1, (int) notes.get(0).getAsInteger("cellX"));
         assertEquals(3, (int) notes.get(0).getAsInteger("cellY"));
 
-        LauncherTestSupport.installApp("org.example.maps", "Maps");
+        installApp("org.example.maps", "Maps");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "org.example.maps", null)));
-        pump(() -> hasShortcut(launcher, "org.example.maps"));
+        idleUntil(() -> hasShortcut(launcher, "org.example.maps"));
         assertEquals(1, rows("intent LIKE ?", "%org.example.maps/%").size());
 
         shadowOf(context.getPackageManager()).removePackage("org.example.notes");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "org.example.notes", null)));
-        pump(() -> rows("intent LIKE ?", "%org.example.notes/%").isEmpty());
-        pump(() -> !hasShortcut(launcher, "org.example.notes"));
+        idleUntil(() -> rows("intent LIKE ?", "%org.example.notes/%").isEmpty());
+        idleUntil(() -> !hasShortcut(launcher, "org.example.notes"));
     }
 
     @Test
     public void appsBeyondTheFreeCellsGetANewScreen() {
         // The default workspace leaves 25 cells free once the uninstalled Settings icon goes.
         for (int i = 0; i < 26; i++) {
-            LauncherTestSupport.installApp("org.example.app" + i, "App " + i);
+            installApp("org.example.app" + i, "App " + i);
         }
-        Launcher launcher = start();
+        Launcher launcher = start().get();
         assertEquals(4, launcher.getWorkspace().getScreenCount());
         long last = launcher.getWorkspace().getCellLayoutAt(3).getScreenId();
         assertEquals(1, rows("itemType=? AND screen=?", "0", String.valueOf(last)).size());
@@ -168,14 +162,14 @@ public class ModelTest {
         long before = LauncherModel.generateNewId(cr);
         LauncherModel.addItemToDatabase(context, info, -100L, screens.get(2), 1, 2);
         assertTrue(info.id > before);
-        shadowOf(model().getWorkerLooper()).idle();
+        idle();
         LauncherModel.moveItemInDatabase(context, info, -101L, 0, 0, 0);
-        shadowOf(model().getWorkerLooper()).idle();
+        idle();
         List<ContentValues> moved = rows("title=?", info.title.toString());
         assertEquals(1, moved.size());
         assertEquals(-101L, (long) moved.get(0).getAsLong("container"));
         LauncherModel.deleteItemFromDatabase(context, info);
-        shadowOf(model().getWorkerLooper()).idle();
+        idle();
         assertTrue(rows("title=?", info.title.toString()).isEmpty());
         assertEquals(1, rows("itemType=?", "2").size());
     }
@@ -269,11 +263,11 @@ public class ModelTest {
         widget.put("spanY", 2);
         widget.put("appWidgetId", 7);
         cr.insert(LauncherProvider.CONTENT_URI, widget);
-        LauncherTestSupport.installApp("org.example.notes", "Notes");
+        installApp("org.example.notes", "Notes");
 
         RecordingCallback cb = new RecordingCallback(model());
         ((LauncherApplication) context).getModel(cb).startLoading(context, true);
-        pump(() -> cb.calls.contains("done"));
+        idleUntil(() -> cb.calls.contains("done"));
         assertEquals(List.of("loaded", "range", "folders", "widget", "widgets", "gadget", "missing", "useless1",
                 "finish", "done"), cb.calls);
         ShortcutInfo notes = (ShortcutInfo) cb.missing.get(0);
@@ -283,8 +277,7 @@ public class ModelTest {
         RecordingCallback stopped = new RecordingCallback(model());
         ((LauncherApplication) context).getModel(stopped).startLoading(context, true);
         model().cleanup();
-        shadowOf(model().getWorkerLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(stopped.calls.contains("range"));
         assertFalse(stopped.calls.contains("done"));
         assertNull(model().getLoader().tryGetCallbacks(stopped));

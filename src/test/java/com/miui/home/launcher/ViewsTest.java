@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,13 +20,11 @@ import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** J6 (workspace preview) and J26 (wallpaper and backgrounds), started from the Launcher activity. */
@@ -53,20 +51,10 @@ public class ViewsTest {
         }
     }
 
-    private Launcher start() throws InterruptedException {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        long until = System.currentTimeMillis() + 15000;
-        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertFalse("loading did not finish", launcher.isInputBlocked());
+    private static Launcher start() {
+        Launcher launcher = LauncherTestSupport.start().get();
         idle(100);
         return launcher;
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static ArrayList<Long> screenIds(Workspace workspace) {

@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,13 +12,8 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -32,9 +28,7 @@ import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -42,7 +36,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** J3, J4, J5, J7, J22 and J25, driven from the Launcher activity as a user does. */
@@ -64,23 +57,12 @@ public class WorkspaceTest {
 
     private ActivityController<Launcher> controller;
 
-    /** Starts the launcher and runs its UI thread until loading has finished; the window has focus. */
-    private Launcher start() throws InterruptedException {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
-        long until = System.currentTimeMillis() + 15000;
-        while (launcher.isInputBlocked() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertFalse("loading did not finish", launcher.isInputBlocked());
+    /** Starts the launcher (loading finished) and gives its window focus. */
+    private Launcher start() {
+        controller = LauncherTestSupport.start();
         controller.windowFocusChanged(true);
         idle(500);
-        return launcher;
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return controller.get();
     }
 
     private static MotionEvent event(long down, long time, int action, float x, float y) {
@@ -98,17 +80,7 @@ public class WorkspaceTest {
 
     @Test
     public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() throws Exception {
-        ComponentName app = new ComponentName("com.example.notes", "com.example.notes.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = app.getPackageName();
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(info);
-        shadowOf(pm).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(app, filter);
+        ComponentName app = LauncherTestSupport.installApp("com.example.notes", "Notes");
         Launcher launcher = start();
         // The new app's icon was put on the first free cell of the default screen.
         ShortcutIcon icon = (ShortcutIcon) launcher.getWorkspace().getCurrentCellLayout().getChildAtCell(1, 3);

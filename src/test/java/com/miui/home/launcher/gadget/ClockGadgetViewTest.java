@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public class ClockGadgetViewTest {
             assertTrue(text, text.contains(date));
         }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        LauncherTestSupport.idle(60000);
         String later = DateFormat.format("HH:mm", now + 60000).toString();
         for (ClockGadgetView clock : clocks) {
             assertTrue(drawnText(clock).contains(later + "|"));

@@ -1,5 +1,7 @@
 package com.miui.home.launcher.gadget;
 
+import static com.miui.home.launcher.LauncherTestSupport.context;
+import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
 import android.view.KeyEvent;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class GadgetsTest {
 
     /** The user has cleared the first screen and put the gadget there. */
     private void placeOnFirstScreen(int gadgetId) {
-        ContentResolver resolver = LauncherTestSupport.context().getContentResolver();
+        ContentResolver resolver = context().getContentResolver();
         long screen;
         try (Cursor c = resolver.query(SCREENS, new String[] {"_id"}, null, null, "screenOrder")) {
             c.moveToFirst();
@@ -87,10 +87,6 @@ public class GadgetsTest {
             Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The slideshow shows a photo of this width within one play interval. */
@@ -156,7 +152,7 @@ public class GadgetsTest {
     @Test
     public void favouriteContactsShowsStarredContactsStepsThroughThemAndOpensOne() {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        ContentResolver resolver = LauncherTestSupport.context().getContentResolver();
+        ContentResolver resolver = context().getContentResolver();
         long[] ids = new long[5];
         String[] names = {"Eve", "Carl", "Ann", "Dora", "Bob"};
         for (int i = 0; i < names.length; i++) {

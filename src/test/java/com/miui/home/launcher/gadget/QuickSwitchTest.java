@@ -35,7 +35,6 @@ import com.miui.mihome.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,7 +44,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickSwitchTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = LauncherTestSupport.context();
     private final ContentResolver resolver = context.getContentResolver();
     private ActivityController<Launcher> controller;
     private Launcher launcher;
