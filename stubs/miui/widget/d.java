@@ -227,32 +227,9 @@ public class d extends ViewGroup {
         }
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-            case MotionEvent.ACTION_DOWN:
-                b(ev, touchSlop);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                c(ev, touchSlop);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (touchState != 0) {
-                    d(ev, touchSlop);
-                    return true;
-                }
-                touchState = 0;
-                break;
-            default:
-                break;
-        }
-        return touchState != 0;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+    /** Hands a gesture's down, move and up to b, c and d. */
+    private void step(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 b(ev, touchSlop);
                 break;
@@ -263,16 +240,31 @@ public class d extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 d(ev, touchSlop);
                 break;
-            case MotionEvent.ACTION_POINTER_UP:
-                int index = ev.getActionIndex();
-                if (ev.getPointerId(index) == activePointerId) {
-                    int other = index == 0 ? 1 : 0;
-                    activePointerId = ev.getPointerId(other);
-                    lastMotionX = ev.getX(other);
-                }
-                break;
             default:
                 break;
+        }
+    }
+
+    /** Takes the gesture once it scrolls; an up ends no scroll that never began. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        boolean up = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+        if (up && touchState == 0) {
+            return false;
+        }
+        step(ev);
+        return up || touchState != 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        step(ev);
+        int index = ev.getActionIndex();
+        if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP && ev.getPointerId(index) == activePointerId) {
+            int other = index == 0 ? 1 : 0;
+            activePointerId = ev.getPointerId(other);
+            lastMotionX = ev.getX(other);
         }
         return true;
     }

@@ -28,10 +28,6 @@ public class AdvancedView extends View {
         this.mFrameRate = root.getFrameRate();
     }
 
-    public ScreenElementRoot getRoot() {
-        return this.mRoot;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

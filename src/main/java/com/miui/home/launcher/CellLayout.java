@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
@@ -31,9 +30,6 @@ public class CellLayout extends ViewGroup {
     private View draggingView;
     private final Rect dragOutline = new Rect();
     private final Paint outlinePaint = new Paint();
-    private final int touchSlop;
-    private float downX;
-    private float downY;
     /** A new token for every press, so a stale long-press check never fires for a later one. */
     private Object pressToken = new Marker();
     private final LongClickHost longClickHost;
@@ -43,7 +39,6 @@ public class CellLayout extends ViewGroup {
         Resources res = context.getResources();
         countX = res.getInteger(R.integer.cell_count_x);
         countY = res.getInteger(R.integer.cell_count_y);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(res.getDisplayMetrics().density * 2);
         outlinePaint.setColor(0xC0FFFFFF);
@@ -236,10 +231,8 @@ public class CellLayout extends ViewGroup {
             if (view == null) {
                 return false;
             }
-        } else if (view.getParent() instanceof CellLayout) {
-            ((CellLayout) view.getParent()).removeItem(view);
-        } else if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+        } else {
+            detach(view);
         }
         if (view == draggingView) {
             draggingView = null;
@@ -252,14 +245,13 @@ public class CellLayout extends ViewGroup {
         return true;
     }
 
-    /** Adds the view at the cell; false when the cells are taken or outside the grid. */
-    public boolean addViewToCell(View child, int index, int x, int y, int spanX, int spanY) {
-        if (!fits(occupied(null), x, y, spanX, spanY)) {
-            return false;
+    /** Takes the view from whatever holds it, a cell layout through removeItem. */
+    static void detach(View view) {
+        if (view.getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent()).removeItem(view);
+        } else if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
-        addView(child, index, new LayoutParams(x, y, spanX, spanY));
-        updateScreen();
-        return true;
     }
 
     public void removeItem(View view) {
@@ -378,24 +370,14 @@ public class CellLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 CellInfo info = cellInfoAt(ev.getX(), ev.getY());
                 setTag(info);
-                downX = ev.getX();
-                downY = ev.getY();
                 pressToken = new Marker();
                 longClickHost.hasPerformedLongPress = false;
                 if (info.item == null || !info.item.isLongClickable()) {
-                    longClickHost.postCheckForLongPress();
+                    longClickHost.postCheckForLongPress(ev);
                 }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
-                    longClickHost.cancelLongPress();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                longClickHost.cancelLongPress();
                 break;
             default:
+                longClickHost.trackPress(ev);
                 break;
         }
         return longClickHost.hasPerformedLongPress;
@@ -404,19 +386,7 @@ public class CellLayout extends ViewGroup {
     /** Takes a press on an empty cell so the rest of its gesture comes here too. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
-                    longClickHost.cancelLongPress();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                longClickHost.cancelLongPress();
-                break;
-            default:
-                break;
-        }
+        longClickHost.trackPress(ev);
         return true;
     }
 

@@ -23,7 +23,6 @@ import com.miui.mihome.R;
 public class DeleteZone extends FrameLayout implements DropTarget, DragSource, Animation.AnimationListener {
 
     Launcher launcher;
-    private DragController dragController;
     private ImageView trashIcon;
     private TextView editingTips;
     private Animation shrinkAnim;
@@ -124,8 +123,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
         launcher = l;
     }
 
+    /** The controller reaches this zone through its drop targets and drag sources; nothing is kept. */
     void setDragController(DragController controller) {
-        dragController = controller;
     }
 
     /**

@@ -33,7 +33,6 @@ public class DragController {
 
     private DragLayer dragLayer;
     private Workspace workspace;
-    private HotSeats hotSeats;
     private TouchScrollListener scrollListener;
 
     private DragItem dragItem;
@@ -76,8 +75,8 @@ public class DragController {
         this.workspace = workspace;
     }
 
+    /** The hot seats register themselves as a drop target; nothing is kept. */
     public void setHotSeats(HotSeats hotSeats) {
-        this.hotSeats = hotSeats;
     }
 
     public void setTouchScrollListener(TouchScrollListener listener) {
@@ -108,10 +107,6 @@ public class DragController {
             lastTarget = null;
             baseTarget = null;
         }
-    }
-
-    public boolean isDragging() {
-        return dragItem != null;
     }
 
     /**
@@ -155,30 +150,14 @@ public class DragController {
      * events from its children.
      */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-        case MotionEvent.ACTION_DOWN:
+        int action = ev.getActionMasked();
+        if (dragItem != null && action != MotionEvent.ACTION_DOWN) {
+            onTouchEvent(ev);
+            return dragItem != null || action == MotionEvent.ACTION_UP;
+        }
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             touchX = ev.getX();
             touchY = ev.getY();
-            break;
-        case MotionEvent.ACTION_MOVE:
-            if (dragItem == null) {
-                touchX = ev.getX();
-                touchY = ev.getY();
-            } else {
-                moveTo(ev.getX(), ev.getY());
-            }
-            break;
-        case MotionEvent.ACTION_UP:
-            if (dragItem != null) {
-                drop(ev.getX(), ev.getY());
-                return true;
-            }
-            break;
-        case MotionEvent.ACTION_CANCEL:
-            cancelDrag();
-            break;
-        default:
-            break;
         }
         return dragItem != null;
     }

@@ -23,7 +23,6 @@ import com.miui.mihome.R;
  */
 public class DragLayer extends FrameLayout {
     private DragController dragController;
-    private Launcher launcher;
     private final WallpaperManager wallpaperManager;
     private ValueAnimator dropAnimator;
     /** Where the wallpaper sits: the screens start unscrolled, on the first screen. */
@@ -43,8 +42,8 @@ public class DragLayer extends FrameLayout {
         dragController = controller;
     }
 
+    /** Nothing here needs the launcher. */
     public void setLauncher(Launcher launcher) {
-        this.launcher = launcher;
     }
 
     @Override

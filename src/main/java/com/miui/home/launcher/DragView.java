@@ -27,10 +27,6 @@ public class DragView extends View {
         invalidate();
     }
 
-    Paint getPaint() {
-        return paint;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(bitmap.getWidth(), bitmap.getHeight());

@@ -182,10 +182,8 @@ public class HotSeats extends ViewGroup implements DropTarget, DragSource {
             if (view == null) {
                 return false;
             }
-        } else if (view.getParent() instanceof CellLayout) {
-            ((CellLayout) view.getParent()).removeItem(view);
-        } else if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+        } else {
+            CellLayout.detach(view);
         }
         LauncherModel.moveItemInDatabase(launcher, info, -101L, seat, seat, 0);
         view.setVisibility(View.VISIBLE);

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Icons (and labels) of activities, read from the package manager and kept by component until
@@ -49,16 +48,8 @@ public class IconCache {
     }
 
     public synchronized void removePackage(String packageName) {
-        for (Iterator<ComponentName> it = icons.keySet().iterator(); it.hasNext();) {
-            if (it.next().getPackageName().equals(packageName)) {
-                it.remove();
-            }
-        }
-        for (Iterator<ComponentName> it = titles.keySet().iterator(); it.hasNext();) {
-            if (it.next().getPackageName().equals(packageName)) {
-                it.remove();
-            }
-        }
+        icons.keySet().removeIf(c -> c.getPackageName().equals(packageName));
+        titles.keySet().removeIf(c -> c.getPackageName().equals(packageName));
     }
 
     public synchronized Bitmap getDefaultIcon() {

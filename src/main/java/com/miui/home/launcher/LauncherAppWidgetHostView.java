@@ -3,7 +3,6 @@ package com.miui.home.launcher;
 import android.appwidget.AppWidgetHostView;
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
 /**
  * The view of an app widget on a screen. The widget's own views take the touches, so a long press
@@ -14,18 +13,14 @@ import android.view.ViewConfiguration;
 public class LauncherAppWidgetHostView extends AppWidgetHostView implements ItemProvider {
     private final Launcher launcher;
     private final LongClickHost longClickHost;
-    private final int touchSlop;
     /** A new object per press, so a long-press check of an earlier press does not fire. */
     private Object pressToken = new Object();
-    private float downX;
-    private float downY;
 
     public LauncherAppWidgetHostView(Context context, Launcher launcher) {
         super(context);
         this.launcher = launcher;
         this.longClickHost = new LongClickHost(this, this);
         this.longClickHost.mOnLongClickListener = launcher;
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setLongClickable(true);
     }
 
@@ -50,11 +45,9 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Item
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             pressToken = new Object();
-            downX = ev.getX();
-            downY = ev.getY();
-            longClickHost.postCheckForLongPress();
+            longClickHost.postCheckForLongPress(ev);
         } else {
-            trackPress(ev);
+            longClickHost.trackPress(ev);
         }
         return false;
     }
@@ -64,25 +57,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Item
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        trackPress(ev);
+        longClickHost.trackPress(ev);
         return true;
-    }
-
-    private void trackPress(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchSlop
-                        || Math.abs(ev.getY() - downY) > touchSlop) {
-                    longClickHost.cancelLongPress();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                longClickHost.cancelLongPress();
-                break;
-            default:
-                break;
-        }
     }
 
     @Override

@@ -161,9 +161,6 @@ class LauncherModel2 implements Runnable {
             }
         }
         LauncherModel.placeOnFreeCells(context, screens, placed, missing);
-        Log.d(TAG, "loaded " + items.size() + " items, " + folders.size() + " folders, " + widgets.size()
-                + " widgets, " + gadgets.size() + " gadgets; " + missing.size() + " missing, " + useless.size()
-                + " useless");
         if (mStopped) {
             return;
         }

@@ -3,8 +3,6 @@ package com.miui.home.launcher;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,29 +72,10 @@ public class Workspace extends PagedScrollView implements DropTarget, DragSource
      */
     void loadScreens() {
         removeAllViews();
-        ContentResolver cr = getContext().getContentResolver();
-        Cursor c = cr.query(LauncherSettings.CONTENT_URI, FavoritesProjection.projection, null, null,
-                "screenOrder ASC");
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    addView(createScreen(c.getLong(0)));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        if (getChildCount() == 0) {
-            addView(createScreen(insertScreenRow(0)));
+        for (long screenId : LauncherModel.loadScreens(getContext())) {
+            addView(createScreen(screenId));
         }
         setCurrentPage(Math.min(defaultScreen, getScreenCount() - 1));
-    }
-
-    private long insertScreenRow(int order) {
-        ContentValues values = new ContentValues();
-        values.put("screenOrder", order);
-        Uri uri = getContext().getContentResolver().insert(LauncherSettings.CONTENT_URI, values);
-        return uri != null ? Long.parseLong(uri.getLastPathSegment()) : -1L;
     }
 
     /** Writes every real screen's position as its screenOrder. */
@@ -284,7 +263,7 @@ public class Workspace extends PagedScrollView implements DropTarget, DragSource
         if (index < 0 || index > count) {
             index = count;
         }
-        CellScreen screen = createScreen(insertScreenRow(index));
+        CellScreen screen = createScreen(LauncherModel.addScreen(getContext(), index));
         addView(screen, index);
         saveScreenOrder();
         if (state == 8) {
