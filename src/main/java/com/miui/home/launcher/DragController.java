@@ -75,8 +75,9 @@ public class DragController {
         this.workspace = workspace;
     }
 
-    /** The hot seats register themselves as a drop target; nothing is kept. */
+    /** The hot seats are a drop target like the workspace and the delete zone. */
     public void setHotSeats(HotSeats hotSeats) {
+        addDropTarget(hotSeats);
     }
 
     public void setTouchScrollListener(TouchScrollListener listener) {

@@ -31,7 +31,6 @@ public class HotSeats extends ViewGroup implements DropTarget, DragSource {
 
     public void setDragController(DragController dragController) {
         this.dragController = dragController;
-        dragController.addDropTarget(this);
     }
 
     private static int seatOf(View child) {
