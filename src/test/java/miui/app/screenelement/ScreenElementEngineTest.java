@@ -18,7 +18,9 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.miui.home.launcher.LauncherTestSupport;
 
@@ -46,6 +48,9 @@ public class ScreenElementEngineTest {
             + "  <RotationAnimation><Item time='0' angle='0'/><Item time='1000' angle='360'/></RotationAnimation>"
             + "  <Trigger><Command target='Wifi' value='toggle'/></Trigger>"
             + "</Text>"
+            + "<Text x='0' y='250' w='1' color='#ffffffff' text='marquee' marqueeSpeed='100'>"
+            + "  <SourceAnimation><Item time='0' x='0' y='0'/><Item time='5000' x='0' y='30'/></SourceAnimation>"
+            + "</Text>"
             + "<Slider name='unlock' bounds='40'>"
             + "  <StartPoint><Position x='20' y='200'/></StartPoint>"
             + "  <EndPoint><Position x='200' y='200'/>"
@@ -55,6 +60,7 @@ public class ScreenElementEngineTest {
             + "</Screen>";
 
     private AdvancedView view;
+    private final Map<String, ShadowCanvas.TextHistoryEvent> drawn = new HashMap<>();
 
     @After
     public void tearDown() {
@@ -70,6 +76,7 @@ public class ScreenElementEngineTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
             texts.add(shadow.getDrawnTextEvent(i).text);
+            drawn.put(shadow.getDrawnTextEvent(i).text, shadow.getDrawnTextEvent(i));
         }
         return texts;
     }
@@ -107,9 +114,17 @@ public class ScreenElementEngineTest {
         // may move a frame more).
         ElementBase text = (ElementBase) root.findElement("wifi");
         float before = text.getRotation();
+        float marqueeX = drawn.get("marquee").x;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         drawTexts();
         assertEquals(90.0f, (text.getRotation() - before + 360.0f) % 360.0f, 10.0f);
+        // The marquee scrolls 100 px a second; its source animation moves it 30 down.
+        assertEquals(25.0f, marqueeX - drawn.get("marquee").x, 5.0f);
+        assertEquals(250.0f + 30.0f + 18.0f, drawn.get("marquee").y, 0);
+        // A second later the render thread publishes the frames it counted.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        LauncherTestSupport.idleUntil(() -> root.getContext().variables.getNum("frame_rate") != null);
+        assertTrue(root.getContext().variables.getNum("frame_rate") > 0);
 
         // Tapping the text toggles Wi-Fi; the broadcast brings state 0.
         touch(MotionEvent.ACTION_DOWN, 20, 90);

@@ -176,7 +176,8 @@ public class HotSeats extends ViewGroup implements DropTarget, DragSource {
         ItemInfo info = dragItem.itemInfo;
         int seat = seatAt(dragItem.x);
         View view = dragItem.view;
-        if (view == null || view.getTag() != info) {
+        // A view of an open folder's grid stays there; a new one is made.
+        if (view == null || view.getTag() != info || !(view.getParent() instanceof CellLayout || view.getParent() == this)) {
             view = launcher.createItemView(this, info);
             if (view == null) {
                 return false;

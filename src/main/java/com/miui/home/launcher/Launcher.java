@@ -1181,6 +1181,8 @@ public final class Launcher extends Activity
         ViewGroup viewParent = (ViewGroup) view.getParent();
         if (viewParent instanceof CellLayout) {
             ((CellLayout) viewParent).removeItem(view);
+        } else if (viewParent instanceof HotSeats) {
+            viewParent.removeView(view);
         }
     }
 

@@ -184,6 +184,12 @@ public class DragDropTest {
         assertNotNull(((ImageView) folderIcon.findViewById(R.id.item4)).getDrawable());
         assertNull(appIcon(APP));
 
+        // A hot seat is freed for what follows: its item moves to the desktop.
+        CellLayout first = launcher.workspace.getCellLayoutAt(0);
+        HotSeats seats = (HotSeats) launcher.findViewById(R.id.hot_seats);
+        float[] seat = point(seats.getChildAt(0), 0, 0);
+        drag(seats.getChildAt(0), point(first, 2, 3), 100);
+
         // Tapping opens it over the dimmed desktop.
         folderIcon.performClick();
         idle(1000);
@@ -192,11 +198,12 @@ public class DragDropTest {
         View item = find(launcher.findViewById(R.id.folder), info);
         assertNotNull(item);
 
-        // Dragged out, the folder closes and the item lands on a free cell.
-        CellLayout first = launcher.workspace.getCellLayoutAt(0);
-        drag(item, point(first, 3, 3), 500);
+        // Dragged out, the folder closes and the item lands on the free seat, then on a free cell.
+        drag(item, seat, 500);
         assertFalse(launcher.isFolderOpen());
         assertEquals(3, folder.count());
+        assertEquals(-101L, row(info.id)[0]);
+        drag(find(seats, info), point(first, 3, 3), 100);
         assertEquals(info, first.getChildAtCell(3, 3).getTag());
         assertEquals(-100L, row(info.id)[0]);
 
@@ -209,17 +216,18 @@ public class DragDropTest {
         assertEquals(View.GONE, launcher.findViewById(R.id.folder_cling).getVisibility());
         assertEquals(1.0f, launcher.screen.getAlpha(), 0.01f);
 
-        // A folder whose last item is dragged out goes from the desktop and the database.
+        // A folder (here in the hot seats) whose last item is dragged out goes from its seat and the database.
         FolderIcon single = launcher.placeFolder(new FolderInfo(), 1, 3);
         FolderInfo singleInfo = (FolderInfo) single.getTag();
         idle(100);
+        drag(single, seat, 100);
         drag(first.getChildAtCell(3, 3), point(single, 0, 0), 100);
         assertEquals(1, singleInfo.count());
         single.performClick();
         idle(1000);
         drag(find(launcher.findViewById(R.id.folder), info), point(first, 3, 3), 500);
         assertEquals(info, first.getChildAtCell(3, 3).getTag());
-        assertNull(first.getChildAtCell(1, 3));
+        assertNull(single.getParent());
         assertNull(row(singleInfo.id));
     }
 

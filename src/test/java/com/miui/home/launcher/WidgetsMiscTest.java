@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -40,10 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +59,7 @@ public class WidgetsMiscTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static final ComponentName PROVIDER = new ComponentName("com.test.widget", "com.test.widget.Provider");
 
-    private static void installWidgetProvider() {
+    private static AppWidgetProviderInfo installWidgetProvider() {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = PROVIDER;
         info.minWidth = 100;
@@ -67,6 +71,18 @@ public class WidgetsMiscTest {
         info.providerInfo.applicationInfo = new ApplicationInfo();
         info.providerInfo.applicationInfo.packageName = PROVIDER.getPackageName();
         shadowOf(AppWidgetManager.getInstance(context())).addInstalledProvider(info);
+        return info;
+    }
+
+    /** The host's widget ids the launcher released. */
+    @Implements(AppWidgetHost.class)
+    public static class ReleasingHost extends ShadowAppWidgetHost {
+        static final List<Integer> released = new ArrayList<>();
+
+        @Implementation
+        protected void deleteAppWidgetId(int appWidgetId) {
+            released.add(appWidgetId);
+        }
     }
 
     private static int countRows(String where, String... args) {
@@ -139,6 +155,50 @@ public class WidgetsMiscTest {
         Launcher restarted = start().get();
         assertEquals(gadgets + 1, restarted.gadgets.size());
         assertTrue(hasWidget(restarted.workspace, 42));
+    }
+
+    @Test
+    @Config(shadows = ReleasingHost.class)
+    public void fullScreenRefusesWidgetWithErrorAndReleasesId() {
+        ReleasingHost.released.clear();
+        installWidgetProvider().minWidth = 10000; // four cells wide
+        Launcher launcher = start().get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(43);
+        shadowOf(launcher).clickMenuItem(2);
+        idle();
+        View clock = null;
+        View widget = null;
+        for (View entry : stripEntries(launcher.findViewById(R.id.widget_thumbnail_view))) {
+            if (entry.getTag() instanceof GadgetItem && ((GadgetItem) entry.getTag()).getGadgetId() == 4) {
+                clock = entry;
+            } else if (entry.getTag() instanceof PendingWidgetInfo) {
+                widget = entry;
+            }
+        }
+        ErrorBar error = launcher.findViewById(R.id.error);
+        for (int i = 0; i < 16 && error.getVisibility() != View.VISIBLE; i++) {
+            clock.performClick(); // 2x1 clocks until no such area is left
+            idle();
+        }
+        assertEquals(launcher.getString(R.string.out_of_space), error.getText().toString());
+        widget.performClick();
+        idle();
+        assertEquals(launcher.getString(R.string.failed_to_drop_widget_nospace), error.getText().toString());
+        assertNull(AppWidgetManager.getInstance(launcher).getAppWidgetInfo(43));
+
+        // Through the widget picker the id is allocated first: refused, it is released.
+        AlertDialog dialog = (AlertDialog) launcher.onCreateDialog(1, null);
+        dialog.show();
+        shadowOf(dialog).clickOnItem(1);
+        IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(15, pick.requestCode);
+        shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(43, PROVIDER);
+        error.setVisibility(View.GONE);
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK, pick.intent);
+        idle();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(List.of(43), ReleasingHost.released);
+        assertEquals(0, countRows("itemType=4"));
     }
 
     private static boolean hasWidget(View view, int appWidgetId) {

@@ -46,7 +46,7 @@ public class WorkspaceTest {
     /** Records the searches the launcher opens (the host has no search UI). */
     @Implements(SearchManager.class)
     public static class RecordingSearchManager extends ShadowSearchManager {
-        static String lastQuery;
+        public static String lastQuery;
 
         @Implementation
         protected void startSearch(String initialQuery, boolean selectInitialQuery,
@@ -84,7 +84,12 @@ public class WorkspaceTest {
         Launcher launcher = start();
         // The new app's icon was put on the first free cell of the default screen.
         ShortcutIcon icon = (ShortcutIcon) launcher.getWorkspace().getCurrentCellLayout().getChildAtCell(1, 3);
-        assertEquals(app, ((ShortcutInfo) icon.getTag()).getComponent());
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        assertEquals(app, info.getComponent());
+        // A type-2 shortcut reads its status again after each launch: an app removed meanwhile is
+        // found out then, and the next tap offers to install it.
+        info.shortcutType = 2;
+        shadowOf(launcher.getPackageManager()).deletePackage("com.example.notes");
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(app, started.getComponent());
@@ -92,9 +97,13 @@ public class WorkspaceTest {
         icon.getLocationOnScreen(location);
         assertEquals(location[0], started.getSourceBounds().left);
         assertEquals(location[1] + icon.getHeight(), started.getSourceBounds().bottom);
+        idle();
+        try (Cursor c = launcher.getContentResolver().query(FavoritesContract.getItemContentUri(info.id),
+                new String[] {"launchCount"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
 
-        shadowOf(launcher.getPackageManager()).deletePackage("com.example.notes");
-        ((ShortcutInfo) icon.getTag()).updateStatus(launcher);
         icon.performClick();
         assertEquals(null, shadowOf(launcher).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -131,7 +140,7 @@ public class WorkspaceTest {
         Workspace workspace = launcher.getWorkspace();
         CellLayout layout = workspace.getCurrentCellLayout();
         float x = layout.getWidth() * 7 / 8f;
-        float y = layout.getHeight() * 7 / 8f;
+        float y = layout.getHeight() * 4 / 5f;
         longPress(workspace, x, y);
         assertEquals(8, launcher.getState());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.delete_zone).getVisibility());
@@ -149,7 +158,8 @@ public class WorkspaceTest {
         assertEquals(screens, workspace.getScreenCount());
         assertEquals(screens, countScreenRows(launcher));
 
-        // The editing screen is shrunk by 0.8096 about (width / 2, height / 3): press where the cell shows.
+        // The editing screen is shrunk by 0.8096 about (width / 2, height / 3): press where the cell
+        // shows (unshrunk, the search gadget's row would be there).
         float px = layout.getWidth() / 2f;
         float py = layout.getHeight() / 3f;
         longPress(workspace, px + 0.8096f * (x - px), py + 0.8096f * (y - py));

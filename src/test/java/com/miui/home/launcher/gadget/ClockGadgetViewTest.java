@@ -71,6 +71,10 @@ public class ClockGadgetViewTest {
         }
 
         LauncherTestSupport.idle(60000);
+        // The resumed clock's render thread asks for the later frame itself.
+        clocks.forEach(clock -> shadowOf(clock.getChildAt(0)).clearWasInvalidated());
+        LauncherTestSupport.idle(1500);
+        LauncherTestSupport.idleUntil(() -> clocks.stream().anyMatch(clock -> shadowOf(clock.getChildAt(0)).wasInvalidated()));
         String later = DateFormat.format("HH:mm", now + 60000).toString();
         for (ClockGadgetView clock : clocks) {
             assertTrue(drawnText(clock).contains(later + "|"));

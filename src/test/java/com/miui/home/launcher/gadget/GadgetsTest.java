@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.android.providers.contacts.ContactsProvider;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherTestSupport;
+import com.miui.home.launcher.WorkspaceTest;
 import com.miui.mihome.R;
 
 import org.junit.Test;
@@ -33,8 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,11 +143,11 @@ public class GadgetsTest {
     }
 
     @Test
+    @Config(shadows = WorkspaceTest.RecordingSearchManager.class)
     public void tappingTheSearchGadgetOpensGlobalSearch() {
+        WorkspaceTest.RecordingSearchManager.lastQuery = null;
         start(GlobalSearchView.class).performClick();
-        // The host has no global search activity: SearchManager says so once asked for one.
-        assertTrue(ShadowLog.getLogsForTag("SearchManager").stream()
-                .anyMatch(log -> log.msg.contains("No global search activity")));
+        assertEquals("", WorkspaceTest.RecordingSearchManager.lastQuery);
     }
 
     @Test
