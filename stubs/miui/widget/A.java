@@ -51,10 +51,6 @@ public class A {
         popup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, location[0] + x, top + y);
     }
 
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
     public void dismiss() {
         popup.dismiss();
     }

@@ -31,7 +31,7 @@ public class ScreenElementRoot {
 
     private final ScreenContext screenContext;
     private final ElementFactoryContext factoryContext;
-    private final ArrayList<ScreenElement> elements = new ArrayList<ScreenElement>();
+    final ArrayList<ScreenElement> elements = new ArrayList<ScreenElement>();
     private volatile boolean needsRedraw;
     private volatile boolean touchHandled;
     private int frameRate = 30;
@@ -82,18 +82,6 @@ public class ScreenElementRoot {
             return new AdvancedSlider(node, context);
         }
         Log.w(LOG_TAG, "unknown element: " + tag);
-        return null;
-    }
-
-    /**
-     * The top-level element of that name, or null.
-     */
-    public ScreenElement findElement(String name) {
-        for (ScreenElement element : this.elements) {
-            if (name.equals(element.getName())) {
-                return element;
-            }
-        }
         return null;
     }
 

@@ -112,7 +112,7 @@ public class ScreenElementEngineTest {
 
         // The rotation animation turns the text a quarter in a quarter of its second (the host's clock
         // may move a frame more).
-        ElementBase text = (ElementBase) root.findElement("wifi");
+        ElementBase text = (ElementBase) root.elements.stream().filter(e -> "wifi".equals(e.getName())).findFirst().get();
         float before = text.getRotation();
         float marqueeX = drawn.get("marquee").x;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -71,14 +71,6 @@ public class CellLayout extends ViewGroup {
         return calculateSpans(getResources(), width, height, null);
     }
 
-    public int getCountX() {
-        return countX;
-    }
-
-    public int getCountY() {
-        return countY;
-    }
-
     public void setScreenId(long id) {
         screenId = id;
     }

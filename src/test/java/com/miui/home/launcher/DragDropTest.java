@@ -102,8 +102,8 @@ public class DragDropTest {
         float y = view.getHeight() / 2.0f;
         if (view instanceof CellLayout) {
             CellLayout l = (CellLayout) view;
-            float cw = (l.getWidth() - l.getPaddingLeft() - l.getPaddingRight()) / (float) l.getCountX();
-            float ch = (l.getHeight() - l.getPaddingTop() - l.getPaddingBottom()) / (float) l.getCountY();
+            float cw = (l.getWidth() - l.getPaddingLeft() - l.getPaddingRight()) / (float) l.getResources().getInteger(R.integer.cell_count_x);
+            float ch = (l.getHeight() - l.getPaddingTop() - l.getPaddingBottom()) / (float) l.getResources().getInteger(R.integer.cell_count_y);
             x = l.getPaddingLeft() + cw * (cellX + 0.5f);
             y = l.getPaddingTop() + ch * (cellY + 0.5f);
         }

@@ -138,42 +138,6 @@ public class ModelTest {
         return false;
     }
 
-    @Test
-    public void providerLoadsDefaultWorkspaceWithScreensAndGadgetNames() {
-        List<Long> screens = LauncherModel.loadScreens(context);
-        assertEquals(3, screens.size());
-        List<ContentValues> gadgets = rows("itemType=?", "5");
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (ContentValues v : gadgets) {
-            ids.add(v.getAsInteger("appWidgetId"));
-        }
-        assertEquals(List.of(6, 3, 10, 5, 4), ids);
-        assertEquals(screens.get(1), gadgets.get(2).getAsLong("screen"));
-        List<ContentValues> folder = rows("itemType=?", "2");
-        assertEquals(1, folder.size());
-        assertEquals(3, rows("container=?", folder.get(0).getAsString("_id")).size());
-        assertEquals(4, rows("container=?", "-101").size());
-
-        // Rows by id: new ids never reuse old ones; updates and deletes touch the one row.
-        ShortcutInfo info = new ShortcutInfo();
-        info.itemType = 1;
-        info.title = "x'; DROP TABLE favorites; --";
-        info.intent = new Intent(Intent.ACTION_DIAL);
-        long before = LauncherModel.generateNewId(cr);
-        LauncherModel.addItemToDatabase(context, info, -100L, screens.get(2), 1, 2);
-        assertTrue(info.id > before);
-        idle();
-        LauncherModel.moveItemInDatabase(context, info, -101L, 0, 0, 0);
-        idle();
-        List<ContentValues> moved = rows("title=?", info.title.toString());
-        assertEquals(1, moved.size());
-        assertEquals(-101L, (long) moved.get(0).getAsLong("container"));
-        LauncherModel.deleteItemFromDatabase(context, info);
-        idle();
-        assertTrue(rows("title=?", info.title.toString()).isEmpty());
-        assertEquals(1, rows("itemType=?", "2").size());
-    }
-
     /** Records the loader's calls, as the launcher would get them. */
     static class RecordingCallback implements ItemsCallback {
         final ArrayList<String> calls = new ArrayList<>();

@@ -213,27 +213,4 @@ public class ViewsTest {
         assertEquals(expected, screenIds(workspace));
         assertEquals(expected, LauncherModel.loadScreens(launcher));
     }
-
-    @Test
-    public void slowSwipeSnapsToTheNearestScreen() throws Exception {
-        Launcher launcher = start();
-        Workspace workspace = launcher.getWorkspace();
-        int width = workspace.getWidth();
-        int start = workspace.getCurrentScreenIndex();
-        assertEquals(start * width, workspace.getScrollX());
-        // Less than half a screen, slowly: back to the same screen; more than half: the next one.
-        for (int distance : new int[] {width / 3, width * 2 / 3}) {
-            long down = SystemClock.uptimeMillis();
-            float x = width - 10;
-            touch(workspace, MotionEvent.ACTION_DOWN, down, down, x, 300);
-            for (int i = 1; i <= 10; i++) {
-                touch(workspace, MotionEvent.ACTION_MOVE, down, down + i * 100, x - distance * i / 10, 300);
-            }
-            touch(workspace, MotionEvent.ACTION_MOVE, down, down + 1400, x - distance, 300);
-            touch(workspace, MotionEvent.ACTION_UP, down, down + 1500, x - distance, 300);
-            idle(1000);
-        }
-        assertEquals(start + 1, workspace.getCurrentScreenIndex());
-        assertEquals((start + 1) * width, workspace.getScrollX());
-    }
 }

@@ -2,7 +2,6 @@ package com.miui.home.launcher.gadget;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.FrameLayout;
@@ -86,14 +85,6 @@ public class ClockGadgetView extends FrameLayout implements GadgetView {
     }
 
     @Override
-    public void onAdded() {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
     public void onResume() {
         if (this.mView != null) {
             this.mView.onResume();
@@ -108,10 +99,6 @@ public class ClockGadgetView extends FrameLayout implements GadgetView {
     }
 
     @Override
-    public void onStop() {
-    }
-
-    @Override
     public void onDestroy() {
         if (this.mView != null) {
             this.mView.finish();
@@ -121,17 +108,5 @@ public class ClockGadgetView extends FrameLayout implements GadgetView {
     @Override
     public void onRemoved() {
         onDestroy();
-    }
-
-    @Override
-    public void onEnterEditing() {
-    }
-
-    @Override
-    public void onExitEditing() {
-    }
-
-    @Override
-    public void onResult(Bundle data) {
     }
 }

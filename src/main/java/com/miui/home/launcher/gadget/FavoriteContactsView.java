@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
 import android.util.Log;
@@ -257,49 +256,13 @@ public class FavoriteContactsView extends ViewGroup implements GadgetView, View.
     }
 
     @Override
-    public void onAdded() {
-    }
-
-    @Override
     public void onCreate() {
         getContext().getContentResolver().registerContentObserver(Contacts.CONTENT_URI, true, contactsObserver);
         loadContacts();
     }
 
     @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
     public void onDestroy() {
         getContext().getContentResolver().unregisterContentObserver(contactsObserver);
-    }
-
-    @Override
-    public void onRemoved() {
-    }
-
-    @Override
-    public void onEnterEditing() {
-    }
-
-    @Override
-    public void onExitEditing() {
-    }
-
-    @Override
-    public void onResult(Bundle data) {
     }
 }

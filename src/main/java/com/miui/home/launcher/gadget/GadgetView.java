@@ -3,28 +3,40 @@ package com.miui.home.launcher.gadget;
 import android.os.Bundle;
 
 /**
- * A home-screen gadget: the launcher tells it its lifecycle and editing events.
+ * A home-screen gadget: the launcher tells it its lifecycle and editing events. An event that a
+ * gadget has nothing to do for is left to the empty default here.
  */
 public interface GadgetView {
-    void onAdded();
+    default void onAdded() {
+    }
 
-    void onCreate();
+    default void onCreate() {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onRemoved();
+    default void onRemoved() {
+    }
 
-    void onEnterEditing();
+    default void onEnterEditing() {
+    }
 
-    void onExitEditing();
+    default void onExitEditing() {
+    }
 
-    void onResult(Bundle data);
+    default void onResult(Bundle data) {
+    }
 }

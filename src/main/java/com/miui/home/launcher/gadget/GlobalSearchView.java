@@ -2,7 +2,6 @@ package com.miui.home.launcher.gadget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -28,49 +27,5 @@ public class GlobalSearchView extends TextView implements GadgetView, View.OnCli
     @Override
     public void onClick(View v) {
         ((Activity) getContext()).onSearchRequested();
-    }
-
-    @Override
-    public void onAdded() {
-    }
-
-    @Override
-    public void onCreate() {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onRemoved() {
-    }
-
-    @Override
-    public void onEnterEditing() {
-    }
-
-    @Override
-    public void onExitEditing() {
-    }
-
-    @Override
-    public void onResult(Bundle data) {
     }
 }

@@ -26,7 +26,7 @@ import java.io.InputStream;
  * R.array.photo_frames (the frame is the border around the photo).
  */
 public class PhotoFrameView extends View implements View.OnClickListener {
-    private Bitmap photo;
+    Bitmap photo;
     private Drawable frameDrawable;
     private int frame = -1;
     private int photoRotation;
@@ -74,10 +74,6 @@ public class PhotoFrameView extends View implements View.OnClickListener {
     public void setPhoto(Bitmap bitmap) {
         photo = bitmap;
         invalidate();
-    }
-
-    public Bitmap getPhoto() {
-        return photo;
     }
 
     /** Selects the frame by its index in R.array.photo_frames. */

@@ -95,16 +95,8 @@ public class PhotoGadgetView extends FrameLayout implements GadgetView, View.OnC
     }
 
     @Override
-    public void onAdded() {
-    }
-
-    @Override
     public void onCreate() {
         loadPhotos();
-    }
-
-    @Override
-    public void onStart() {
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.miui.home.launcher.gadget;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -69,48 +68,12 @@ public class PlayerGadgetView extends LinearLayout implements GadgetView, View.O
     }
 
     @Override
-    public void onAdded() {
-    }
-
-    @Override
     public void onCreate() {
         refreshPlayState();
     }
 
     @Override
-    public void onStart() {
-    }
-
-    @Override
     public void onResume() {
         refreshPlayState();
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onRemoved() {
-    }
-
-    @Override
-    public void onEnterEditing() {
-    }
-
-    @Override
-    public void onExitEditing() {
-    }
-
-    @Override
-    public void onResult(Bundle data) {
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -261,45 +260,5 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
     @Override
     public void onDestroy() {
         this.controller.onDestroy();
-    }
-
-    @Override
-    public void onAdded() {
-    }
-
-    @Override
-    public void onCreate() {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onRemoved() {
-    }
-
-    @Override
-    public void onEnterEditing() {
-    }
-
-    @Override
-    public void onExitEditing() {
-    }
-
-    @Override
-    public void onResult(Bundle data) {
     }
 }

@@ -93,7 +93,7 @@ public class GadgetsTest {
     /** The slideshow shows a photo of this width within one play interval. */
     private static boolean turnsTo(PhotoSlideshow slideshow, int width) {
         for (int t = 0; t <= PhotoSlideshow.PLAY_INTERVAL; t += 100) {
-            if (slideshow.getCurrentPage().getPhoto().getWidth() == width) {
+            if (slideshow.getCurrentPage().photo.getWidth() == width) {
                 return true;
             }
             idle(100);
@@ -129,7 +129,7 @@ public class GadgetsTest {
                 shadowOf(picker).getResultIntent());
 
         PhotoSlideshow slideshow = (PhotoSlideshow) gadget.getChildAt(0);
-        assertEquals(40, slideshow.getCurrentPage().getPhoto().getWidth());
+        assertEquals(40, slideshow.getCurrentPage().photo.getWidth());
         assertEquals(90, slideshow.getCurrentPage().getPhotoRotation());
         assertEquals(2, slideshow.getCurrentPage().getFrame());
         assertTrue(turnsTo(slideshow, 60));
@@ -137,7 +137,7 @@ public class GadgetsTest {
 
         controller.pause().stop().destroy();
         PhotoFrameView shown = ((PhotoSlideshow) start(PhotoGadgetView.class).getChildAt(0)).getCurrentPage();
-        assertEquals(40, shown.getPhoto().getWidth());
+        assertEquals(40, shown.photo.getWidth());
         assertEquals(90, shown.getPhotoRotation());
         assertEquals(2, shown.getFrame());
     }
