@@ -136,8 +136,10 @@ public class GadgetsTest {
         assertTrue(turnsTo(slideshow, 40));
 
         controller.pause().stop().destroy();
-        PhotoFrameView shown = ((PhotoSlideshow) start(PhotoGadgetView.class).getChildAt(0)).getCurrentPage();
-        assertEquals(40, shown.photo.getWidth());
+        // The slideshow keys its turns to the wall clock, so it may have turned while the launcher started.
+        PhotoSlideshow restored = (PhotoSlideshow) start(PhotoGadgetView.class).getChildAt(0);
+        assertTrue(turnsTo(restored, 40));
+        PhotoFrameView shown = restored.getCurrentPage();
         assertEquals(90, shown.getPhotoRotation());
         assertEquals(2, shown.getFrame());
     }
