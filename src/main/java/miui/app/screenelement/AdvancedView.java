@@ -58,8 +58,13 @@ public class AdvancedView extends View {
             return false;
         }
         this.mRenderThread.handleTouchEvent(event);
-        // Unused touches go on to the parent (the launcher's long press, for one).
-        return this.mRoot.isTouchHandled();
+        // Unused touches go on to the parent (the launcher's long press, for one); a taken press
+        // keeps the parent (the workspace's scroll, for one) from intercepting the rest.
+        if (this.mRoot.isTouchHandled()) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+            return true;
+        }
+        return false;
     }
 
     public void onPause() {

@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowCanvas;
 
 /**
  * J16: a manifest with text, a lunar date, an expression binding, a rotation animation, the Wi-Fi
- * state command and a slider, run by an AdvancedView as a gadget runs it.
+ * state command and a slider, run by an AdvancedView in a parent that scrolls sideways, as a gadget
+ * runs it on the workspace.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenElementEngineTest {
@@ -81,9 +84,10 @@ public class ScreenElementEngineTest {
         return texts;
     }
 
+    /** A touch given to the view's parent, which takes every move unless a child asks it not to. */
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -94,7 +98,14 @@ public class ScreenElementEngineTest {
         ScreenElementRoot root = new ScreenElementRoot(new ScreenContext(activity));
         root.load(new ByteArrayInputStream(MANIFEST.getBytes(StandardCharsets.UTF_8)));
         view = new AdvancedView(activity, root);
-        activity.setContentView(view);
+        FrameLayout pager = new FrameLayout(activity) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                return event.getAction() == MotionEvent.ACTION_MOVE;
+            }
+        };
+        pager.addView(view);
+        activity.setContentView(pager);
         view.onResume();
         long deadline = System.currentTimeMillis() + 5000;
         while (!view.mStarted && System.currentTimeMillis() < deadline) {

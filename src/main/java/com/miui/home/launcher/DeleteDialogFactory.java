@@ -8,7 +8,7 @@ import com.miui.mihome.R;
 
 /**
  * Builds dialog 1, shown by menu Add in editing mode: add a shortcut (through the system's
- * shortcut picker) or an app widget (through the system's widget picker).
+ * shortcut picker), an app widget (through the system's widget picker) or a new folder.
  */
 class DeleteDialogFactory implements DialogInterface.OnClickListener,
         DialogInterface.OnCancelListener {
@@ -23,7 +23,8 @@ class DeleteDialogFactory implements DialogInterface.OnClickListener,
         builder.setTitle(R.string.menu_add);
         builder.setItems(new CharSequence[] {
                 launcher.getString(R.string.group_shortcuts),
-                launcher.getString(R.string.group_widgets)
+                launcher.getString(R.string.group_widgets),
+                launcher.getString(R.string.folder_name)
         }, this);
         builder.setOnCancelListener(this);
         return builder.create();
@@ -31,7 +32,7 @@ class DeleteDialogFactory implements DialogInterface.OnClickListener,
 
     /**
      * Item 0 picks a shortcut, item 1 a widget; either leaves the launcher waiting for the
-     * picker's result.
+     * picker's result. Item 2 places a new folder at once.
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -39,6 +40,9 @@ class DeleteDialogFactory implements DialogInterface.OnClickListener,
             launcher.pickShortcut();
         } else if (which == 1) {
             launcher.pickWidget();
+        } else if (which == 2) {
+            launcher.waitingForResult = false;
+            launcher.addNewFolder();
         }
     }
 

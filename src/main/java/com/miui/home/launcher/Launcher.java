@@ -171,6 +171,12 @@ public final class Launcher extends Activity
         }
     }
 
+    /** The gadgets pause, then those of the new current screen resume. */
+    void onCurrentScreenChanged() {
+        dispatchGadgetEvent(3);
+        dispatchGadgetEvent(4);
+    }
+
     private FolderIcon createFolderIcon(ViewGroup group, FolderInfo folderInfo)
     {
         return FolderIcon.createFolderIcon(R.layout.folder_icon, this, group, folderInfo);
@@ -819,6 +825,14 @@ public final class Launcher extends Activity
                 screen, x, y);
         sFolders.put(folderInfo.id, folderInfo);
         return (FolderIcon) createItemView((ViewGroup) workspace.getCurrentCellLayout(), folderInfo);
+    }
+
+    /** A new, empty folder on a free cell of the current screen, found as for a shortcut. */
+    void addNewFolder() {
+        CellInfo cell = findCell(dropPosition[0], dropPosition[1], true);
+        if (cell != null) {
+            placeFolder(new FolderInfo(), cell.cellX, cell.cellY);
+        }
     }
 
     /**

@@ -96,7 +96,7 @@ public class ShortcutInfo extends ItemInfo {
             disabled = !ai.enabled;
             ComponentName cn = getComponent();
             if (!disabled && cn != null) {
-                ActivityInfo activity = pm.getActivityInfo(cn, 0);
+                ActivityInfo activity = pm.getActivityInfo(cn, PackageManager.MATCH_DISABLED_COMPONENTS);
                 int state = pm.getComponentEnabledSetting(cn);
                 disabled = state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                         || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && !activity.enabled);

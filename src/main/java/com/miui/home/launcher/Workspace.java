@@ -185,6 +185,16 @@ public class Workspace extends PagedScrollView implements DropTarget, DragSource
         snapToPage(index);
     }
 
+    /** Settling on another screen lets only that screen's gadgets run. */
+    @Override
+    public void setCurrentPage(int page) {
+        int old = currentPage;
+        super.setCurrentPage(page);
+        if (launcher != null && currentPage != old) {
+            launcher.onCurrentScreenChanged();
+        }
+    }
+
     public void scrollToDefaultScreen(boolean animate) {
         int index = Math.min(defaultScreen, getScreenCount() - 1);
         if (animate) {

@@ -10,6 +10,7 @@ import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -82,14 +83,16 @@ public class DragDropTest {
         return null;
     }
 
+    /** The folder icon last placed on the first screen. */
     private FolderIcon folderIcon() {
         CellLayout layout = launcher.workspace.getCellLayoutAt(0);
+        FolderIcon found = null;
         for (int j = 0; j < layout.getChildCount(); j++) {
             if (layout.getChildAt(j) instanceof FolderIcon) {
-                return (FolderIcon) layout.getChildAt(j);
+                found = (FolderIcon) layout.getChildAt(j);
             }
         }
-        return null;
+        return found;
     }
 
     /** The centre of a view, or of cell (x, y) of a cell layout, in DragLayer coordinates. */
@@ -216,10 +219,22 @@ public class DragDropTest {
         assertEquals(View.GONE, launcher.findViewById(R.id.folder_cling).getVisibility());
         assertEquals(1.0f, launcher.screen.getAlpha(), 0.01f);
 
-        // A folder (here in the hot seats) whose last item is dragged out goes from its seat and the database.
-        FolderIcon single = launcher.placeFolder(new FolderInfo(), 1, 3);
+        // Menu Add (editing mode) → folder places a new, empty folder with its row.
+        shadowOf(launcher).clickMenuItem(2);
+        idle(1000);
+        shadowOf(launcher).clickMenuItem(2);
+        AlertDialog dialog = (AlertDialog) launcher.onCreateDialog(1, null);
+        dialog.show();
+        shadowOf(dialog).clickOnItem(2);
+        launcher.onBackPressed();
+        idle(1000);
+        FolderIcon single = folderIcon();
         FolderInfo singleInfo = (FolderInfo) single.getTag();
-        idle(100);
+        assertEquals(0, singleInfo.count());
+        assertEquals(-100L, row(singleInfo.id)[0]);
+
+        // A shortcut dropped on it joins it; a folder (here in the hot seats) whose last item is
+        // dragged out goes from its seat and the database.
         drag(single, seat, 100);
         drag(first.getChildAtCell(3, 3), point(single, 0, 0), 100);
         assertEquals(1, singleInfo.count());

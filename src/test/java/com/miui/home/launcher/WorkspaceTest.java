@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static com.miui.home.launcher.LauncherTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.SearchManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,12 +27,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.android.thememanager.WallpaperSettings;
+import com.miui.home.launcher.gadget.ClockGadgetView;
 import com.miui.home.launcher.gadget.GadgetItem;
 import com.miui.home.launcher.gadget.GadgetView;
+import com.miui.home.main.ThemeManagerMainActivity;
 import com.miui.mihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,6 +45,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /** J3, J4, J5, J7, J22 and J25, driven from the Launcher activity as a user does. */
@@ -78,6 +89,17 @@ public class WorkspaceTest {
         idle(1000);
     }
 
+    /** A quick swipe to the left, which moves the workspace on by a screen. */
+    private static void swipeLeft(Workspace workspace) {
+        long now = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, 600, 400));
+        for (int i = 1; i <= 5; i++) {
+            workspace.dispatchTouchEvent(event(now, now + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400));
+        }
+        workspace.dispatchTouchEvent(event(now, now + 60, MotionEvent.ACTION_UP, 100, 400));
+        idle(1000);
+    }
+
     @Test
     public void tapIconLaunchesWithBoundsAndUninstalledOffersInstall() throws Exception {
         ComponentName app = LauncherTestSupport.installApp("com.example.notes", "Notes");
@@ -89,6 +111,15 @@ public class WorkspaceTest {
         // A type-2 shortcut reads its status again after each launch: an app removed meanwhile is
         // found out then, and the next tap offers to install it.
         info.shortcutType = 2;
+        // An activity the host disabled is installed but disabled: still launched, no install offer.
+        launcher.getPackageManager().setComponentEnabledSetting(app, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        icon.performClick();
+        icon.performClick();
+        assertEquals(app, shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertEquals(app, shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertTrue(info.isDisabled());
+        assertFalse(info.isUninstalled());
+        launcher.getPackageManager().setComponentEnabledSetting(app, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
         shadowOf(launcher.getPackageManager()).deletePackage("com.example.notes");
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -101,7 +132,7 @@ public class WorkspaceTest {
         try (Cursor c = launcher.getContentResolver().query(FavoritesContract.getItemContentUri(info.id),
                 new String[] {"launchCount"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(1, c.getInt(0));
+            assertEquals(3, c.getInt(0));
         }
 
         icon.performClick();
@@ -116,13 +147,7 @@ public class WorkspaceTest {
     public void swipeChangesScreenAndHomeReturnsToDefault() throws Exception {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
-        long now = SystemClock.uptimeMillis();
-        workspace.dispatchTouchEvent(event(now, now, MotionEvent.ACTION_DOWN, 600, 400));
-        for (int i = 1; i <= 5; i++) {
-            workspace.dispatchTouchEvent(event(now, now + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400));
-        }
-        workspace.dispatchTouchEvent(event(now, now + 60, MotionEvent.ACTION_UP, 100, 400));
-        idle(1000);
+        swipeLeft(workspace);
         assertEquals(1, workspace.getCurrentScreenIndex());
 
         // Home pressed while the launcher shows: a pause followed at once by a new Home intent.
@@ -206,11 +231,31 @@ public class WorkspaceTest {
         shadowOf(launcher).clickMenuItem(5);
         assertEquals(7, launcher.getState());
 
-        // Wallpaper waits for its result, and no menu is offered meanwhile.
+        // Theme and Wallpaper open screens that the host resolves. Wallpaper waits for its result,
+        // and no menu is offered meanwhile; an image picked there becomes the wallpaper.
+        shadowOf(launcher.getApplication()).checkActivities(true);
+        shadowOf(launcher).clickMenuItem(7);
+        Activity theme = Robolectric.buildActivity(ThemeManagerMainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        theme.onBackPressed();
+        assertTrue(theme.isFinishing());
         shadowOf(launcher).clickMenuItem(3);
-        assertEquals("com.android.thememanager.WallpaperSettings",
-                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent wallpaper = shadowOf(launcher).getNextStartedActivity();
         assertFalse(launcher.onCreateOptionsMenu(new MenuBuilder(launcher)));
+        // The host has no image picker app.
+        shadowOf(launcher.getApplication()).checkActivities(false);
+        Activity settings = Robolectric.buildActivity(WallpaperSettings.class, wallpaper).setup().get();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals("image/*", pick.getType());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri image = Uri.parse("content://media/external/images/media/1");
+        shadowOf(launcher.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        assertTrue(settings.isFinishing());
+        assertEquals(8, shadowOf(WallpaperManager.getInstance(launcher)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        shadowOf(launcher).receiveResult(wallpaper, shadowOf(settings).getResultCode(), null);
+        assertTrue(launcher.onCreateOptionsMenu(new MenuBuilder(launcher)));
     }
 
     @Test
@@ -270,8 +315,35 @@ public class WorkspaceTest {
         shadowOf(launcher).clickMenuItem(2);
         idle(1000);
         launcher.onBackPressed();
+        idle(1000);
+
+        // Swiped to screen 1, only its gadgets run: its two clocks draw on, the clock on screen 0 waits.
+        swipeLeft(workspace);
+        ArrayList<View> shown = clocks(workspace.getCellLayoutAt(1));
+        ArrayList<View> left = clocks(workspace.getCellLayoutAt(0));
+        assertEquals(2, shown.size());
+        // A paused render thread ends the frame it was on, then waits.
+        Thread.sleep(300);
+        idle();
+        shown.forEach(view -> shadowOf(view).clearWasInvalidated());
+        shadowOf(left.get(0)).clearWasInvalidated();
+        idle(1500);
+        LauncherTestSupport.idleUntil(() -> shown.stream().allMatch(view -> shadowOf(view).wasInvalidated()));
+        assertFalse(shadowOf(left.get(0)).wasInvalidated());
+
         controller.pause().stop().destroy();
-        assertEquals("[pause, stop, start, resume, enter, exit, pause, stop, destroy]", here.events.toString());
-        assertEquals("[pause, stop, start, enter, exit, pause, stop, destroy]", other.events.toString());
+        assertEquals("[pause, stop, start, resume, enter, exit, pause, pause, stop, destroy]", here.events.toString());
+        assertEquals("[pause, stop, start, enter, exit, pause, resume, pause, stop, destroy]", other.events.toString());
+    }
+
+    /** The render views of the clock gadgets on a screen. */
+    private static ArrayList<View> clocks(CellLayout layout) {
+        ArrayList<View> views = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ClockGadgetView) {
+                views.add(((ClockGadgetView) layout.getChildAt(i)).getChildAt(0));
+            }
+        }
+        return views;
     }
 }
