@@ -27,6 +27,8 @@ public class Workspace extends PagedScrollView implements DropTarget, DragSource
     private final int defaultScreen;
     private int state = 7;
     private boolean transitioning;
+    /** The screen whose gadgets were last let run. */
+    private long gadgetScreenId = -1L;
     private DragItem dragItem;
     private final Runnable endTransition = new Runnable() {
         @Override
@@ -188,9 +190,9 @@ public class Workspace extends PagedScrollView implements DropTarget, DragSource
     /** Settling on another screen lets only that screen's gadgets run. */
     @Override
     public void setCurrentPage(int page) {
-        int old = currentPage;
         super.setCurrentPage(page);
-        if (launcher != null && currentPage != old) {
+        if (launcher != null && getCurrentScreenId() != gadgetScreenId) {
+            gadgetScreenId = getCurrentScreenId();
             launcher.onCurrentScreenChanged();
         }
     }
