@@ -18,8 +18,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -37,8 +37,8 @@ public class ThemeResources {
     private static long lastWallpaperModified = 0;
     private static Drawable wallpaperDrawable;
 
-    private static final Map packageCache = new HashMap();
-    private static final Map sourceCache = new HashMap();
+    private static final Map packageCache = new ConcurrentHashMap();
+    private static final Map sourceCache = new ConcurrentHashMap();
     
     /**
      * Static fields initialize in textual order, so these must stay below CONFIGS and sourceCache;
@@ -399,8 +399,11 @@ public class ThemeResources {
     }
 
     public Bitmap loadBitmap(Resources resources, String path) {
-        Bitmap bitmap = BitmapFactory.decodeStream(
-                this.source.openImageFile(path, null));
+        Bitmap bitmap = null;
+        try (InputStream stream = this.source.openImageFile(path, null)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+        }
         if (bitmap == null && !this.source.isFallbackDisabled() && this.parent != null) {
             bitmap = this.parent.loadBitmap(resources, path);
         }

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowCanvas;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenElementEngineTest {
+    private static final String RIGHT = "a right aligned text that scrolls, and scrolls, and scrolls along its box";
+
     // 2024-09-17 12:00 UTC, the 15th day of the 8th lunar month.
     private static final String MANIFEST = "<Screen frameRate='30' density='160'>"
             + "<Var name='twice' expression='#wifi_state * 2 + 1'/>"
@@ -51,6 +53,8 @@ public class ScreenElementEngineTest {
             + "  <RotationAnimation><Item time='0' angle='0'/><Item time='1000' angle='360'/></RotationAnimation>"
             + "  <Trigger><Command target='Wifi' value='toggle'/></Trigger>"
             + "</Text>"
+            + "<DateTime x='10' y='120' color='#ffffffff' format='dd' value='#day_time'/>"
+            + "<Text name='right' x='300' y='290' w='60' align='right' color='#ffffffff' text='"+RIGHT+"' marqueeSpeed='100'/>"
             + "<Text x='0' y='250' w='1' color='#ffffffff' text='marquee' marqueeSpeed='100'>"
             + "  <SourceAnimation><Item time='0' x='0' y='0'/><Item time='5000' x='0' y='30'/></SourceAnimation>"
             + "</Text>"
@@ -120,6 +124,11 @@ public class ScreenElementEngineTest {
         assertTrue(texts.toString(), texts.contains("八月十五"));
         assertEquals(5.0, root.getContext().variables.getNum("twice"), 0);
         assertTrue(root.getContext().variables.getNum("wifi.text_width") > 0);
+        // A date/time value follows its variable back in time too.
+        root.getContext().variables.putNum("day_time", 1726574400000.0);
+        assertTrue(drawTexts().contains("17"));
+        root.getContext().variables.putNum("day_time", 1726574400000.0 - 24 * 3600 * 1000);
+        assertTrue(drawTexts().contains("16"));
 
         // The rotation animation turns the text a quarter in a quarter of its second (the host's clock
         // may move a frame more).
@@ -132,6 +141,18 @@ public class ScreenElementEngineTest {
         // The marquee scrolls 100 px a second; its source animation moves it 30 down.
         assertEquals(25.0f, marqueeX - drawn.get("marquee").x, 5.0f);
         assertEquals(250.0f + 30.0f + 18.0f, drawn.get("marquee").y, 0);
+        // Right-aligned, it restarts once its end is 50 px inside the box's right edge (x 300):
+        // drawn every 100 ms for two seconds, it goes no further and comes back.
+        float last = drawn.get(RIGHT).x;
+        boolean restarted = false;
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawTexts();
+            assertTrue(drawn.get(RIGHT).x >= 250.0f);
+            restarted |= drawn.get(RIGHT).x > last;
+            last = drawn.get(RIGHT).x;
+        }
+        assertTrue(restarted);
         // A second later the render thread publishes the frames it counted.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         LauncherTestSupport.idleUntil(() -> root.getContext().variables.getNum("frame_rate") != null);

@@ -79,6 +79,12 @@ public class ThemeResourcesTest {
         assertTrue(res.hasResource(PKG + "/icon.png"));
         assertFalse(res.hasResource(PKG + "/missing.png"));
         assertEquals(0xFF00FF00, res.loadBitmap(context.getResources(), PKG + "/icon.png").getPixel(1, 1));
+        // Each load gives its file back.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            res.loadBitmap(context.getResources(), PKG + "/icon.png");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
         // The lock wallpaper is decoded once and kept until its file changes.
         Drawable first = ThemeResources.getLockWallpaper(context);

@@ -77,10 +77,11 @@ public class CellScreen extends FrameLayout implements View.OnClickListener, Scr
     }
 
     /**
-     * Uses the same 1/0.8096 scale as mapX, with the vertical offset divided by 3 rather than 2.
+     * Uses the same 1/0.8096 scale as mapX, with the vertical offset divided by 4 rather than 2, as
+     * scaleRect moves the screen down by a quarter of the freed height.
      */
     private float mapY(float y) {
-        return 1.2351779f * y - getMeasuredHeight() * 0.23517787f / 3.0f;
+        return 1.2351779f * y - getMeasuredHeight() * 0.23517787f / 4.0f;
     }
 
     /**

@@ -34,9 +34,8 @@ class CrossFadeDrawer implements Runnable {
 
     @Override
     public void run() {
-        // Each step adds 255, so a fade from 0 completes in one frame; the 90 ms repost is
-        // skipped.
-        this.alpha += 255;
+        // Each step adds 51, so a fade from 0 takes five frames 90 ms apart.
+        this.alpha += 51;
         this.alpha = this.alpha > 255 ? 255 : this.alpha;
         if (this.fromDrawable != null) {
             this.fromDrawable.setAlpha(255 - this.alpha);

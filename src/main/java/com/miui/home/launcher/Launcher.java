@@ -333,16 +333,14 @@ public final class Launcher extends Activity
      */
     private void writeSysFile(String paramString, boolean writeOn)
     {
-        try
+        try (FileOutputStream localFileOutputStream = new FileOutputStream(paramString))
         {
-            FileOutputStream localFileOutputStream = new FileOutputStream(paramString);
             byte[] arrayOfByte;
             if (writeOn)
                 arrayOfByte = onValue;
             else
                 arrayOfByte = offValue;
             localFileOutputStream.write(arrayOfByte);
-            localFileOutputStream.close();
             return;
         }
         catch (FileNotFoundException localFileNotFoundException)
@@ -1014,6 +1012,7 @@ public final class Launcher extends Activity
             try {
                 appWidgetManager.bindAppWidgetId(appWidgetId, providerInfo.provider);
             } catch (IllegalArgumentException e) {
+                appWidgetHost.deleteAppWidgetId(appWidgetId);
                 errorBar.show(R.string.failed_to_drop_widget_invalid);
                 return;
             }
@@ -2065,7 +2064,7 @@ public final class Launcher extends Activity
 
     /**
      * Negative request codes leave waitingForResult alone, matching the framework rule that they
-     * deliver no result. Launch failures show a toast instead of propagating.
+     * deliver no result. Launch failures show a toast instead of propagating, and wait for nothing.
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
@@ -2075,8 +2074,10 @@ public final class Launcher extends Activity
             }
             super.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
+            waitingForResult = false;
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
+            waitingForResult = false;
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Log.e("Launcher", "Launcher does not have the permission to launch " + intent
                     + ". Make sure to create a MAIN intent-filter for the corresponding activity or use the exported attribute for this activity.",

@@ -136,11 +136,11 @@ public class ThumbnailPagedView extends PagedScrollView {
 			columns = 1;
 			// Example: grid width 720 and thumbnail width 200 give 3 columns (600 ≤ 720, 800 >
 			// 720). At least one column and row always remain.
-			while (mThumbnailWidth * (columns + 1) <= gridWidth) {
+			while (mThumbnailWidth > 0 && mThumbnailWidth * (columns + 1) <= gridWidth) {
 				++columns;
 			}
 			rows = 1;
-			while (mThumbnailHeight * (rows + 1) <= gridHeight) {
+			while (mThumbnailHeight > 0 && mThumbnailHeight * (rows + 1) <= gridHeight) {
 				++rows;
 			}
 		}
@@ -282,16 +282,17 @@ public class ThumbnailPagedView extends PagedScrollView {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Only the first layout after a request replays the pending show or hide.
+		// Only the first layout after a request replays the pending show or hide. Each flag is
+		// cleared first, so a request that is deferred again stays pending.
 		if (mLayoutRequested) {
 			mLayoutRequested = false;
 			if (pendingShow) {
-				refreshPages(true);
 				pendingShow = false;
+				refreshPages(true);
 			}
 			if (pendingHide) {
-				refreshPages(false);
 				pendingHide = false;
+				refreshPages(false);
 			}
 		}
 	}

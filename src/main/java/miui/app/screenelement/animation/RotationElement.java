@@ -26,7 +26,8 @@ public class RotationElement extends BaseAnimation {
             start = from.get(0);
         }
         // Linear blend with a missing start taken as 0: from 30 to 90 at progress 0.5 gives 60.
-        this.rotation = (float) (start + ((to.get(0) - start) * progress));
+        // With no end keyframe the start angle holds.
+        this.rotation = (float) (to == null ? start : start + ((to.get(0) - start) * progress));
     }
 
     public final float getRotation() {

@@ -76,9 +76,9 @@ public class DateTimeElement extends TextScrollElement {
         } else {
             time = System.currentTimeMillis();
         }
-        // Text is reused within 200 ms of the last build, so a call at 1150 after one at 1000
-        // returns the cached text.
-        if (time - this.lastUpdateTime < 200) {
+        // Text, once built, is reused within 200 ms either side of the last build, so a call at
+        // 1150 after one at 1000 returns the cached text, and one at 500 builds anew.
+        if (this.cachedText != null && Math.abs(time - this.lastUpdateTime) < 200) {
             return this.cachedText;
         }
         this.mCalendar.setTimeInMillis(time);

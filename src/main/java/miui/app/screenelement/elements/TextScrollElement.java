@@ -109,7 +109,7 @@ public class TextScrollElement extends AbstractTextBase {
                             }
                             break;
                         case RIGHT:
-                            if (this.scrollOffset < (-width) - 50.0f) {
+                            if (this.scrollOffset < -50.0f) {
                                 reset = true;
                                 break;
                             }

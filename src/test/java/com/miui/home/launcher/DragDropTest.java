@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,6 +114,18 @@ public class DragDropTest {
         return new float[]{a[0] - b[0] + x, a[1] - b[1] + y};
     }
 
+    /** Fraction fy down cell (x, y) as the shrunken editing screen shows it, in DragLayer coordinates. */
+    private float[] shown(CellLayout l, int cellX, int cellY, float fy) {
+        float cw = (l.getWidth() - l.getPaddingLeft() - l.getPaddingRight()) / (float) l.getResources().getInteger(R.integer.cell_count_x);
+        float ch = (l.getHeight() - l.getPaddingTop() - l.getPaddingBottom()) / (float) l.getResources().getInteger(R.integer.cell_count_y);
+        Rect r = new Rect(0, 0, (int) cw, (int) ch);
+        r.offset(l.getLeft() + l.getPaddingLeft() + (int) (cw * cellX), l.getTop() + l.getPaddingTop() + (int) (ch * cellY));
+        ((CellScreen) l.getParent()).scaleRect(r);
+        float[] origin = point((View) l.getParent(), 0, 0);
+        View screen = (View) l.getParent();
+        return new float[]{origin[0] - screen.getWidth() / 2f + r.centerX(), origin[1] - screen.getHeight() / 2f + r.top + fy * r.height()};
+    }
+
     private void touch(int action, float[] p) {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
@@ -167,9 +180,27 @@ public class DragDropTest {
         assertEquals(info, second.getChildAtCell(3, 3).getTag());
         assertEquals(second.getScreenId(), row(info.id)[1]);
 
+        // On the shrunken editing screen the icon is held where it shows; its picture, dropped
+        // centred just inside the top of the shown cell (2, 2), lands there.
+        shadowOf(launcher).clickMenuItem(2);
+        idle(1000);
+        float[] centre = point(second.getChildAtCell(3, 3), 0, 0);
+        float[] from = shown(second, 3, 3, 0.9f);
+        touch(MotionEvent.ACTION_DOWN, from);
+        idle(1000);
+        assertTrue(launcherDragging());
+        float[] to = shown(second, 2, 2, 0.05f);
+        float[] finger = {to[0] - centre[0] + from[0], to[1] - centre[1] + from[1]};
+        touch(MotionEvent.ACTION_MOVE, finger);
+        touch(MotionEvent.ACTION_UP, finger);
+        idle(500);
+        assertEquals(info, second.getChildAtCell(2, 2).getTag());
+        launcher.onBackPressed();
+        idle(1000);
+
         controller.pause().stop().destroy();
         start();
-        View moved = launcher.workspace.getCellLayoutAt(1).getChildAtCell(3, 3);
+        View moved = launcher.workspace.getCellLayoutAt(1).getChildAtCell(2, 2);
         assertEquals(info.id, ((ItemInfo) moved.getTag()).id);
     }
 

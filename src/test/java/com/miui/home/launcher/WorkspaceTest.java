@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -255,6 +256,14 @@ public class WorkspaceTest {
         assertTrue(settings.isFinishing());
         assertEquals(8, shadowOf(WallpaperManager.getInstance(launcher)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         shadowOf(launcher).receiveResult(wallpaper, shadowOf(settings).getResultCode(), null);
+        assertTrue(launcher.onCreateOptionsMenu(new MenuBuilder(launcher)));
+
+        // Without a wallpaper screen, a toast tells so and the menu stays offered.
+        shadowOf(launcher.getApplication()).checkActivities(true);
+        launcher.getPackageManager().setComponentEnabledSetting(new ComponentName(launcher, WallpaperSettings.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        shadowOf(launcher).clickMenuItem(3);
+        assertEquals(launcher.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(launcher.onCreateOptionsMenu(new MenuBuilder(launcher)));
     }
 

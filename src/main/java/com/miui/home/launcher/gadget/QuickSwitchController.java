@@ -68,6 +68,10 @@ public class QuickSwitchController {
     private final miui.c.a_2 settingsHelper;
     private boolean gpsOn;
     private final ContentObserver torchObserver = new TorchObserver(this, mHandler);
+    private final ContentObserver locationObserver = new LocationObserver(this, mHandler);
+    private final ContentObserver rotationObserver = new RotationObserver(this, mHandler);
+    private final ContentObserver brightnessObserver = new BrightnessObserver(this, mHandler);
+    private final ContentObserver brightnessModeObserver = new BrightnessModeObserver(this, mHandler);
     private BroadcastReceiver toggleReceiver = new ToggleStateReceiver(this);
     private boolean torchOn;
 
@@ -129,11 +133,11 @@ public class QuickSwitchController {
         intentFilter.addAction("android.intent.action.AIRPLANE_MODE");
         mContext.registerReceiver(toggleReceiver, intentFilter);
         mResolver.registerContentObserver(Secure.getUriFor("mobile_data"), false, mobileDataObserver);
-        mResolver.registerContentObserver(Secure.getUriFor("location_providers_allowed"), false, new LocationObserver(this, mHandler));
-        mResolver.registerContentObserver(System.getUriFor("accelerometer_rotation"), false, new RotationObserver(this, mHandler));
+        mResolver.registerContentObserver(Secure.getUriFor("location_providers_allowed"), false, locationObserver);
+        mResolver.registerContentObserver(System.getUriFor("accelerometer_rotation"), false, rotationObserver);
         // This is the only observer registered with notifyForDescendants set to true.
-        mResolver.registerContentObserver(System.getUriFor("screen_brightness"), true, new BrightnessObserver(this, mHandler));
-        mResolver.registerContentObserver(System.getUriFor("screen_brightness_mode"), false, new BrightnessModeObserver(this, mHandler));
+        mResolver.registerContentObserver(System.getUriFor("screen_brightness"), true, brightnessObserver);
+        mResolver.registerContentObserver(System.getUriFor("screen_brightness_mode"), false, brightnessModeObserver);
         mResolver.registerContentObserver(System.getUriFor("torch_state"), false, torchObserver);
 
         settingsHelper = new miui.c.a_2(mContext);
@@ -721,6 +725,10 @@ public class QuickSwitchController {
         mContext.unregisterReceiver(toggleReceiver);
         mResolver.unregisterContentObserver(mobileDataObserver);
         mResolver.unregisterContentObserver(torchObserver);
+        mResolver.unregisterContentObserver(locationObserver);
+        mResolver.unregisterContentObserver(rotationObserver);
+        mResolver.unregisterContentObserver(brightnessObserver);
+        mResolver.unregisterContentObserver(brightnessModeObserver);
     }
 
     /**

@@ -202,7 +202,7 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
             // animation from here.
             overlay.setBounds(new Rect(loc[0], loc[1] + this.rows[0].getPaddingTop(),
                     loc[0] + this.rows[0].getWidth(),
-                    loc[1] + this.rows[0].getHeight() - this.rows[0].getPaddingTop() - this.rows[0].getPaddingBottom()));
+                    loc[1] + this.rows[0].getHeight() - this.rows[0].getPaddingBottom()));
             ((WindowManager) this.mContext.getSystemService("window")).addView(overlay, overlay.getLayoutParams());
             // Posted so it runs after the overlay has been handed to the window manager.
             post(new ShowOverlayTask(this));

@@ -92,6 +92,7 @@ public class TorchView extends FrameLayout {
                     invalidate();
                     if (this.wakeLock != null) {
                         this.wakeLock.release();
+                        this.wakeLock = null;
                     }
                     if (this.previewView != null) {
                         removeView(this.previewView);

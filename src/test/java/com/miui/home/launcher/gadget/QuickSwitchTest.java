@@ -165,6 +165,12 @@ public class QuickSwitchTest {
         shadowOf(dpm).setActiveAdmin(new ComponentName(context, LockDeviceAdminReceiver.class));
         tap(detail, 8);
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+
+        // Once the launcher is gone, the gadget watches the settings no more.
+        controller.pause().stop().destroy();
+        for (String name : new String[]{"accelerometer_rotation", "screen_brightness", "screen_brightness_mode", "torch_state"}) {
+            assertTrue(name, shadowOf(resolver).getContentObservers(Settings.System.getUriFor(name)).isEmpty());
+        }
     }
 
     @Test
