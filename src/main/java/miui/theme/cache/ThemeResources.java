@@ -18,8 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -37,8 +38,8 @@ public class ThemeResources {
     private static long lastWallpaperModified = 0;
     private static Drawable wallpaperDrawable;
 
-    private static final Map packageCache = new ConcurrentHashMap();
-    private static final Map sourceCache = new ConcurrentHashMap();
+    private static final Map packageCache = Collections.synchronizedMap(new HashMap());
+    private static final Map sourceCache = Collections.synchronizedMap(new HashMap());
     
     /**
      * Static fields initialize in textual order, so these must stay below CONFIGS and sourceCache;
