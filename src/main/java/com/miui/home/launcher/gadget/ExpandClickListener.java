@@ -6,9 +6,9 @@ import android.view.View;
  * The compact view's expand button opens the overlay; the detail view's collapse button closes it.
  */
 class ExpandClickListener implements View.OnClickListener {
-    private final QuickSwitchView2 view;
+    private final QuickSwitchView view;
 
-    ExpandClickListener(QuickSwitchView2 view) {
+    ExpandClickListener(QuickSwitchView view) {
         this.view = view;
     }
 

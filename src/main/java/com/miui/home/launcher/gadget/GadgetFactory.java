@@ -44,7 +44,7 @@ public class GadgetFactory {
                 gadgetView = new PhotoGadgetView(activity, cellCountX);
                 break;
             case 10:
-                gadgetView = new QuickSwitchView2(activity);
+                gadgetView = new QuickSwitchView(activity);
                 break;
         }
         if (gadgetView != null) {

@@ -24,13 +24,13 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
     Rect bounds;
     StateAnimator enterAnimator = new StateAnimator();
     StateAnimator exitAnimator = new StateAnimator();
-    QuickSwitchView2 quickSwitch;
+    QuickSwitchView quickSwitch;
     Rect srcRect = new Rect();
     Rect dstRect = new Rect();
 
-    public QuickSwitchOverlay(Context context, QuickSwitchView2 quickSwitch2) {
+    public QuickSwitchOverlay(Context context, QuickSwitchView quickSwitch) {
         super(context);
-        this.quickSwitch = quickSwitch2;
+        this.quickSwitch = quickSwitch;
         this.enterAnimator.setReversible(false);
         this.exitAnimator.setReversible(false);
     }

@@ -4,9 +4,9 @@ package com.miui.home.launcher.gadget;
  * Runs once the overlay is in the window: hides the compact view, which the overlay now shows.
  */
 class ShowOverlayTask implements Runnable {
-    private final QuickSwitchView2 view;
+    private final QuickSwitchView view;
 
-    ShowOverlayTask(QuickSwitchView2 view) {
+    ShowOverlayTask(QuickSwitchView view) {
         this.view = view;
     }
 

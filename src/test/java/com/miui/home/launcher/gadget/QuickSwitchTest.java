@@ -49,18 +49,18 @@ public class QuickSwitchTest {
     private ActivityController<Launcher> controller;
     private Launcher launcher;
 
-    private QuickSwitchView2 startLauncher() {
+    private QuickSwitchView startLauncher() {
         controller = LauncherTestSupport.start();
         launcher = controller.get();
         for (Object gadget : launcher.gadgets) {
-            if (gadget instanceof QuickSwitchView2) {
-                return (QuickSwitchView2) gadget;
+            if (gadget instanceof QuickSwitchView) {
+                return (QuickSwitchView) gadget;
             }
         }
         throw new AssertionError("quick switch gadget not bound");
     }
 
-    private static View item(QuickSwitchView2 view, int toggle) {
+    private static View item(QuickSwitchView view, int toggle) {
         for (Object v : view.itemViews) {
             if (((View) v).getTag().equals(toggle)) {
                 return (View) v;
@@ -70,19 +70,19 @@ public class QuickSwitchTest {
     }
 
     /** The resource id of the icon a toggle's item shows (compact: image, detail: the title's top drawable). */
-    private static int icon(QuickSwitchView2 view, int toggle) {
+    private static int icon(QuickSwitchView view, int toggle) {
         View v = item(view, toggle);
         Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable()
                 : ((TextView) ((FrameLayout) v).getChildAt(0)).getCompoundDrawables()[1];
         return shadowOf(d).getCreatedFromResId();
     }
 
-    private void tap(QuickSwitchView2 view, int toggle) {
+    private void tap(QuickSwitchView view, int toggle) {
         item(view, toggle).performClick();
         LauncherTestSupport.idle();
     }
 
-    private QuickSwitchOverlay expand(QuickSwitchView2 view) throws InterruptedException {
+    private QuickSwitchOverlay expand(QuickSwitchView view) throws InterruptedException {
         view.rows[0].getChildAt(view.rows[0].getChildCount() - 1).performClick();
         LauncherTestSupport.idle();
         QuickSwitchOverlay overlay = (QuickSwitchOverlay) view.overlayRef.get();
@@ -115,7 +115,7 @@ public class QuickSwitchTest {
     @Test
     public void togglesChangeHostSettingsAndIconsFollow() throws InterruptedException {
         Settings.System.putInt(resolver, "screen_brightness_mode", 1);
-        QuickSwitchView2 view = startLauncher();
+        QuickSwitchView view = startLauncher();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         assertTrue(wifi.isWifiEnabled());
         assertEquals(R.drawable.status_bar_toggle_wifi_problem, icon(view, 10));
@@ -139,7 +139,7 @@ public class QuickSwitchTest {
         assertEquals(R.drawable.status_bar_toggle_mute_on, icon(view, 4));
 
         // the other toggles are in the overlay
-        QuickSwitchView2 detail = (QuickSwitchView2) expand(view).getChildAt(0);
+        QuickSwitchView detail = (QuickSwitchView) expand(view).getChildAt(0);
         tap(detail, 5);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(R.drawable.status_bar_toggle_vibrate_on, icon(detail, 5));
@@ -177,13 +177,13 @@ public class QuickSwitchTest {
     public void savedListOrdersTogglesAndOverlayShowsTitlesOpensSettingsAndCloses() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_key_quick_switch_gadget_toggle_list", "9 1").commit();
-        QuickSwitchView2 view = startLauncher();
+        QuickSwitchView view = startLauncher();
         assertEquals(9, view.rows[0].getChildAt(0).getTag());
         assertEquals(1, view.rows[0].getChildAt(1).getTag());
 
         QuickSwitchOverlay overlay = expand(view);
         assertEquals(View.INVISIBLE, view.getVisibility());
-        QuickSwitchView2 detail = (QuickSwitchView2) overlay.getChildAt(0);
+        QuickSwitchView detail = (QuickSwitchView) overlay.getChildAt(0);
         assertEquals(11, detail.itemViews.size());
         assertEquals("Wi-Fi", ((TextView) ((FrameLayout) item(detail, 10)).getChildAt(0)).getText().toString());
         assertTrue(item(detail, 10).performLongClick());
@@ -203,7 +203,7 @@ public class QuickSwitchTest {
     @Test
     public void brightnessCyclesAutoDimMediumFullAuto() {
         Settings.System.putInt(resolver, "screen_brightness_mode", 1);
-        QuickSwitchView2 view = startLauncher();
+        QuickSwitchView view = startLauncher();
         assertEquals(R.drawable.status_bar_toggle_brightness_auto, icon(view, 3));
         int[][] steps = {{0, 20}, {0, 102}, {0, 255}, {1, 255}};
         int[] icons = {R.drawable.status_bar_toggle_brightness_off, R.drawable.status_bar_toggle_brightness_half,

@@ -22,7 +22,7 @@ import java.util.List;
  * Detail mode is built for the overlay and adds up to two more rows, titles and long-click
  * actions.
  */
-public class QuickSwitchView2 extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, QuickSwitchListener, GadgetView {
+public class QuickSwitchView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, QuickSwitchListener, GadgetView {
     SoftReference overlayRef;
     ArrayList shortcutIds;
     QuickSwitchController controller;
@@ -31,7 +31,7 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
     LinearLayout[] rows = new LinearLayout[3];
     boolean overlayPending;
 
-    public QuickSwitchView2(Context context) {
+    public QuickSwitchView(Context context) {
         this(context, false, new QuickSwitchController(context));
     }
 
@@ -39,7 +39,7 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
      * The detail instance shares the controller with the compact one, so a toggle flipped in
      * either view refreshes both. shortcutIds needs at least four entries or buildLayout throws.
      */
-    private QuickSwitchView2(Context context, boolean isDetail, QuickSwitchController controller) {
+    private QuickSwitchView(Context context, boolean isDetail, QuickSwitchController controller) {
         super(context);
         this.detailMode = isDetail;
         this.controller = controller;
@@ -188,7 +188,7 @@ public class QuickSwitchView2 extends LinearLayout implements View.OnClickListen
             if (overlay == null) {
                 overlay = new QuickSwitchOverlay(this.mContext, this);
                 this.overlayRef = new SoftReference(overlay);
-                QuickSwitchView2 quickSwitch = new QuickSwitchView2(this.mContext, true, this.controller);
+                QuickSwitchView quickSwitch = new QuickSwitchView(this.mContext, true, this.controller);
                 quickSwitch.overlayRef = this.overlayRef;
                 overlay.addView(quickSwitch, new FrameLayout.LayoutParams(-1, -2, 17));
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams(2, 256, 1);
