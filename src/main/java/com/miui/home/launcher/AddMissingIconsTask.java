@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 class AddMissingIconsTask extends DataTask {
     final ItemsCallback callbacks;
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    AddMissingIconsTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
-        super(launcherModel2.taskOwner, obj);
-        this.model = launcherModel2;
+    AddMissingIconsTask(LoaderTask loader, Object data, ItemsCallback itemsCallback) {
+        super(loader.taskOwner, data);
+        this.loader = loader;
         this.callbacks = itemsCallback;
     }
 
@@ -19,7 +19,7 @@ class AddMissingIconsTask extends DataTask {
      * tryGetCallbacks.
      */
     public void run() {
-        if (!this.model.mStopped) {
+        if (!this.loader.mStopped) {
             Log.d("Launcher.Model", "Finally adding missing icons");
             this.callbacks.addMissingIcons((ArrayList) this.mData);
         }

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 class BindIconMapTask extends DataTask {
     final ItemsCallback callbacks;
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    BindIconMapTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
-        super(launcherModel2.taskOwner, obj);
-        this.model = launcherModel2;
+    BindIconMapTask(LoaderTask loader, Object data, ItemsCallback itemsCallback) {
+        super(loader.taskOwner, data);
+        this.loader = loader;
         this.callbacks = itemsCallback;
     }
 
@@ -16,7 +16,7 @@ class BindIconMapTask extends DataTask {
      * Skips binding when tryGetCallbacks returns null; mData must be a HashMap or the cast throws.
      */
     public void run() {
-        ItemsCallback items = this.model.tryGetCallbacks(this.callbacks);
+        ItemsCallback items = this.loader.tryGetCallbacks(this.callbacks);
         if (items != null) {
             items.bindIconMap((HashMap) this.mData);
         }

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 class BindRangeTask extends DataTask {
     final ItemsCallback callbacks;
     final int count;
-    final LauncherModel2 model;
+    final LoaderTask loader;
     final int start;
 
-    BindRangeTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback, int i, int i2) {
-        super(launcherModel2.taskOwner, obj);
-        this.model = launcherModel2;
+    BindRangeTask(LoaderTask loader, Object data, ItemsCallback itemsCallback, int start, int count) {
+        super(loader.taskOwner, data);
+        this.loader = loader;
         this.callbacks = itemsCallback;
-        this.start = i;
-        this.count = i2;
+        this.start = start;
+        this.count = count;
     }
 
     /**
@@ -21,7 +21,7 @@ class BindRangeTask extends DataTask {
      * tryGetCallbacks returns null.
      */
     public void run() {
-        ItemsCallback items = this.model.tryGetCallbacks(this.callbacks);
+        ItemsCallback items = this.loader.tryGetCallbacks(this.callbacks);
         if (items != null) {
             items.bindItems((ArrayList) this.mData, this.start, this.start + this.count);
         }

@@ -2,10 +2,10 @@ package com.miui.home.launcher;
 
 class BindWidgetsTask implements Runnable {
     final ItemsCallback callbacks;
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    BindWidgetsTask(LauncherModel2 launcherModel2, ItemsCallback itemsCallback) {
-        this.model = launcherModel2;
+    BindWidgetsTask(LoaderTask loader, ItemsCallback itemsCallback) {
+        this.loader = loader;
         this.callbacks = itemsCallback;
     }
 
@@ -13,7 +13,7 @@ class BindWidgetsTask implements Runnable {
      * Carries no data; binds nothing if tryGetCallbacks returns null.
      */
     public void run() {
-        ItemsCallback items = this.model.tryGetCallbacks(this.callbacks);
+        ItemsCallback items = this.loader.tryGetCallbacks(this.callbacks);
         if (items != null) {
             items.bindWidgets();
         }

@@ -2,11 +2,11 @@ package com.miui.home.launcher;
 
 class BindWorkspaceTask extends DataTask {
     final ItemsCallback callbacks;
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    BindWorkspaceTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
-        super(launcherModel2.taskOwner, obj);
-        this.model = launcherModel2;
+    BindWorkspaceTask(LoaderTask loader, Object data, ItemsCallback itemsCallback) {
+        super(loader.taskOwner, data);
+        this.loader = loader;
         this.callbacks = itemsCallback;
     }
 
@@ -15,7 +15,7 @@ class BindWorkspaceTask extends DataTask {
      * without binding.
      */
     public void run() {
-        ItemsCallback items = this.model.tryGetCallbacks(this.callbacks);
+        ItemsCallback items = this.loader.tryGetCallbacks(this.callbacks);
         if (items != null) {
             items.bindAppWidget((LauncherAppWidgetInfo) this.mData);
         }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The launcher's model: starts and stops the loader (LauncherModel2) on its worker thread, writes
+ * The launcher's model: starts and stops the loader (LoaderTask) on its worker thread, writes
  * items to the favorites database (through InsertItemRunnable, UpdateItemRunnable,
  * DeleteItemRunnable and ApplyBatchRunnable on the worker), and follows packages being added,
  * changed and removed while the launcher runs.
@@ -42,7 +42,7 @@ public class LauncherModel extends BroadcastReceiver {
     private final HandlerThread workerThread;
     final Handler worker;
     private WeakReference<ItemsCallback> callbacks;
-    private LauncherModel2 loader;
+    private LoaderTask loader;
 
     LauncherModel(LauncherApplication app, IconCache iconCache) {
         this.app = app;
@@ -69,7 +69,7 @@ public class LauncherModel extends BroadcastReceiver {
         return callbacks != null ? callbacks.get() : null;
     }
 
-    synchronized LauncherModel2 getLoader() {
+    synchronized LoaderTask getLoader() {
         return loader;
     }
 
@@ -91,7 +91,7 @@ public class LauncherModel extends BroadcastReceiver {
             if (loader != null) {
                 loader.stopLocked();
             }
-            loader = new LauncherModel2(this, context.getApplicationContext(), cb, isLaunching);
+            loader = new LoaderTask(this, context.getApplicationContext(), cb, isLaunching);
             worker.post(loader);
         }
     }
@@ -107,14 +107,14 @@ public class LauncherModel extends BroadcastReceiver {
 
     /** Called by BindRunnable once the workspace is ready for the loaded items. */
     void continueBinding() {
-        LauncherModel2 current = getLoader();
+        LoaderTask current = getLoader();
         if (current != null) {
             current.bindRemaining();
         }
     }
 
     public void dumpState() {
-        LauncherModel2 current = getLoader();
+        LoaderTask current = getLoader();
         Log.d(TAG, "mCallbacks=" + getCallbacks());
         Log.d(TAG, "mLoader=" + current + (current != null ? " stopped=" + current.mStopped + " bound=" + current.bindingStepDone : ""));
     }
@@ -431,7 +431,7 @@ public class LauncherModel extends BroadcastReceiver {
     /** Runs on the worker: the package's icons are read again and the launcher redraws them. */
     void packageUpdated(Context context, String packageName) {
         iconCache.removePackage(packageName);
-        LauncherModel2 current = getLoader();
+        LoaderTask current = getLoader();
         ItemsCallback cb = getCallbacks();
         if (current == null || cb == null) {
             return;

@@ -4,12 +4,12 @@ import android.os.SystemClock;
 import android.util.Log;
 
 class LoadTimeLogger implements Runnable {
-    final LauncherModel2 model;
+    final LoaderTask loader;
     final long startTime;
 
-    LoadTimeLogger(LauncherModel2 launcherModel2, long j) {
-        this.model = launcherModel2;
-        this.startTime = j;
+    LoadTimeLogger(LoaderTask loader, long startTime) {
+        this.loader = loader;
+        this.startTime = startTime;
     }
 
     /**

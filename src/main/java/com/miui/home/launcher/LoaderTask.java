@@ -22,7 +22,7 @@ import java.util.HashSet;
  * once the launcher calls back through bindRemaining). mStopped (set by cleanup or a
  * newer load) ends it; steps already posted then do nothing.
  */
-class LauncherModel2 implements Runnable {
+class LoaderTask implements Runnable {
     private static final String TAG = "Launcher.Model";
     /** Items bound per BindRangeTask. */
     private static final int ITEMS_CHUNK = 6;
@@ -36,7 +36,7 @@ class LauncherModel2 implements Runnable {
     boolean bindingStepDone;
     private final ArrayList<Runnable> pendingSteps = new ArrayList<Runnable>();
 
-    LauncherModel2(LauncherModel owner, Context context, ItemsCallback callbacks, boolean isLaunching) {
+    LoaderTask(LauncherModel owner, Context context, ItemsCallback callbacks, boolean isLaunching) {
         this.taskOwner = owner;
         this.context = context;
         this.callbacks = callbacks;

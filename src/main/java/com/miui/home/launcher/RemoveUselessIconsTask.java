@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 class RemoveUselessIconsTask extends DataTask {
     final ItemsCallback callbacks;
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    RemoveUselessIconsTask(LauncherModel2 launcherModel2, Object obj, ItemsCallback itemsCallback) {
-        super(launcherModel2.taskOwner, obj);
-        this.model = launcherModel2;
+    RemoveUselessIconsTask(LoaderTask loader, Object data, ItemsCallback itemsCallback) {
+        super(loader.taskOwner, data);
+        this.loader = loader;
         this.callbacks = itemsCallback;
     }
 
@@ -18,7 +18,7 @@ class RemoveUselessIconsTask extends DataTask {
      * Does nothing once the model is stopped; mData must be an ArrayList or the cast throws.
      */
     public void run() {
-        if (!this.model.mStopped) {
+        if (!this.loader.mStopped) {
             Log.d("Launcher.Model", "Finally removing useless icons");
             this.callbacks.removeUselessIcons((ArrayList) this.mData);
         }

@@ -3,10 +3,10 @@ package com.miui.home.launcher;
 import android.util.Log;
 
 class StartBindingWidgetsLogger implements Runnable {
-    final LauncherModel2 model;
+    final LoaderTask loader;
 
-    StartBindingWidgetsLogger(LauncherModel2 launcherModel2) {
-        this.model = launcherModel2;
+    StartBindingWidgetsLogger(LoaderTask loader) {
+        this.loader = loader;
     }
 
     /**
