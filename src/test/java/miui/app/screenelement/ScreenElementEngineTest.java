@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
 /**
- * J16: a manifest with text, a lunar date, an expression binding, a rotation animation, the Wi-Fi
+ * A manifest with text, a lunar date, an expression binding, a rotation animation, the Wi-Fi
  * state command and a slider, run by an AdvancedView in a parent that scrolls sideways, as a gadget
  * runs it on the workspace.
  */

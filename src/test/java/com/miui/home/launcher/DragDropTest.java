@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J8 (move), J9 (folders), J10 (delete zone) as a user does them, and DeleteZone.canAcceptDrop's branches. */
+/** Moving items, folders and the delete zone as a user does them, and DeleteZone.canAcceptDrop's branches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DragDropTest {
@@ -159,7 +159,7 @@ public class DragDropTest {
     }
 
     @Test
-    public void j8_dragToAnotherScreenStaysAfterRestart() {
+    public void dragToAnotherScreenStaysAfterRestart() {
         install(APP, false);
         start();
         View icon = appIcon(APP);
@@ -205,7 +205,7 @@ public class DragDropTest {
     }
 
     @Test
-    public void j9_folderTakesItemOpensAndLetsItOut() {
+    public void folderTakesItemOpensAndLetsItOut() {
         install(APP, false);
         start();
         FolderIcon folderIcon = folderIcon();
@@ -278,7 +278,7 @@ public class DragDropTest {
     }
 
     @Test
-    public void j10_deleteZoneUninstallsRefusesSystemAppsAndPutsBackOnCancel() {
+    public void deleteZoneUninstallsRefusesSystemAppsAndPutsBackOnCancel() {
         install(APP, false);
         install("com.example.system", true);
         start();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J1 (the default workspace on start), J2 (apps with no icon, packages added and removed), loading and provider rules. */
+/** The default workspace on start, apps with no icon, packages added and removed, loading and provider rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ModelTest {

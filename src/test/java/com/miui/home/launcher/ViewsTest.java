@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 
-/** J6 (workspace preview) and J26 (wallpaper and backgrounds), started from the Launcher activity. */
+/** The workspace preview, the wallpaper and the backgrounds, started from the Launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ViewsTest.RecordingWallpaperManager.class)
 public class ViewsTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAppWidgetHost;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 (widget strip), J12 (menu Add), J21 (launcher settings), J23 (daily conflict check). */
+/** The widget strip, menu Add, the launcher settings and the daily conflict check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetsMiscTest {

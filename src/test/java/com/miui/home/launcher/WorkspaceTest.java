@@ -50,7 +50,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-/** J3, J4, J5, J7, J22 and J25, driven from the Launcher activity as a user does. */
+/**
+ * Opening apps, moving between screens, editing mode, the options menu, type to search and the
+ * gadget lifecycle, driven from the Launcher activity as a user does.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WorkspaceTest.RecordingSearchManager.class)
 public class WorkspaceTest {

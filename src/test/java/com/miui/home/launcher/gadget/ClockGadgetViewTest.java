@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J15: the default workspace's clocks show the host's time and date, and a later frame a later
+ * The default workspace's clocks show the host's time and date, and a later frame a later
  * minute. DateTimeElement is instrumented so that its clock is the host's, set to 10:07.
  */
 @RunWith(RobolectricTestRunner.class)
