@@ -19,27 +19,26 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
     }
 
     @Override
-    public void onTouchDown(MotionEvent ev, int mSlop) {
-        super.b(ev, mSlop);
+    public void onTouchDown(MotionEvent ev, int slop) {
+        super.b(ev, slop);
     }
 
     @Override
-    public void onTouchMove(MotionEvent ev, int mSlop) {
-        super.c(ev, mSlop);
+    public void onTouchMove(MotionEvent ev, int slop) {
+        super.c(ev, slop);
     }
 
     @Override
-    public void onTouchUp(MotionEvent ev, int mSlop) {
-        super.d(ev, mSlop);
+    public void onTouchUp(MotionEvent ev, int slop) {
+        super.d(ev, slop);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean wantsTouchEvents = true;
+        boolean rightEdge = true;
         super.onTouchEvent(ev);
-        // Masking with 255 drops the pointer-index bits; 2 is ACTION_MOVE.
-        switch (ev.getAction() & 255) {
-            case 2:
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_MOVE:
                 // While in state 5, moving near the left or right edge schedules a delayed page scroll.
                 if (getTouchState() == 5) {
                     int ptrIndex = ev.findPointerIndex(activePointerId);
@@ -50,12 +49,11 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
                         // queued at a time.
                         if (this.edgeScrollState == 0) {
                             this.edgeScrollState = 1;
-                            EdgeScrollRunnable brVar = this.edgeScroller;
                             if (x < 30) {
-                                wantsTouchEvents = false;
+                                rightEdge = false;
                             }
                             // Direction 0 is used for the left edge and 1 for the right edge.
-                            brVar.setDirection(wantsTouchEvents ? 1 : 0);
+                            this.edgeScroller.setDirection(rightEdge ? 1 : 0);
                             this.handler.postDelayed(this.edgeScroller, 600);
                         }
                     } else if (this.edgeScrollState == 1) {
@@ -63,7 +61,7 @@ public class PagedScrollView extends miui.widget.d implements TouchScrollListene
                         this.handler.removeCallbacks(this.edgeScroller);
                     }
                 }
-                // The event is always consumed, whatever wantsTouchEvents holds.
+                // The event is always consumed.
                 return true;
             default:
                 return true;

@@ -3,15 +3,14 @@ package com.miui.home.launcher;
 import android.view.MotionEvent;
 
 /**
- * Each touch callback receives the MotionEvent together with an int that PagedScrollView names
- * mSlop.
+ * Each touch callback receives the MotionEvent together with the touch slop.
  */
 public interface TouchScrollListener {
-    void onTouchDown(MotionEvent motionEvent, int i);
+    void onTouchDown(MotionEvent ev, int slop);
 
-    void onTouchMove(MotionEvent motionEvent, int i);
+    void onTouchMove(MotionEvent ev, int slop);
 
-    void onTouchUp(MotionEvent motionEvent, int i);
+    void onTouchUp(MotionEvent ev, int slop);
 
     boolean onDropAccepted(int i, int j, int gestureInfo);
 
