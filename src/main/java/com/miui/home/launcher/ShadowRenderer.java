@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -43,26 +44,26 @@ public class ShadowRenderer {
         this.alphaPaint.setMaskFilter(TableMaskFilter.CreateClipTable(180, 255));
     }
 
-    void drawShadow(Bitmap bitmap, Canvas canvas, int greyV, int alpha) {
-        // Side 1 selects the small blur set.
-        drawShadow(bitmap, canvas, greyV, alpha, 1);
+    void drawShadow(Bitmap bitmap, Canvas canvas, int glowColor, int outlineColor) {
+        // Thickness 1 selects the small blur set.
+        drawShadow(bitmap, canvas, glowColor, outlineColor, 1);
     }
 
-    void drawShadow(Bitmap bitmap, Canvas canvas, int greyV, int alpha, int side) {
-        drawShadow(bitmap, canvas, greyV, alpha, this.alphaPaint, side);
+    void drawShadow(Bitmap bitmap, Canvas canvas, int glowColor, int outlineColor, int thickness) {
+        drawShadow(bitmap, canvas, glowColor, outlineColor, this.alphaPaint, thickness);
     }
 
     /**
-     * side picks the thickness: 0 medium, 1 small, 2 large; any other value throws. The bitmap is
+     * thickness: 0 medium, 1 small, 2 large; any other value throws. The bitmap is
      * drawn into, so it must be mutable.
      */
-    void drawShadow(Bitmap bitmap, Canvas canvas, int greyV, int alpha, Paint clip, int side) {
+    void drawShadow(Bitmap bitmap, Canvas canvas, int glowColor, int outlineColor, Paint clip, int thickness) {
         if (clip == null) {
             clip = this.alphaPaint;
         }
         Bitmap textureBitmap = bitmap.extractAlpha(clip, this.offset);
         int[] outerBlurOffset = new int[2];
-        switch (side) {
+        switch (thickness) {
             case 0:
                 this.blurPaint.setMaskFilter(outerBlurMedium);
                 break;
@@ -78,18 +79,18 @@ public class ShadowRenderer {
         // Blurred extractions are larger than their source. The offset array receives the
         // (negative) shift at which each one must be drawn.
         Bitmap outerBlurBitmap = textureBitmap.extractAlpha(this.blurPaint, outerBlurOffset);
-        int[] innerBlurOffset = new int[2];
-        if (side == 2) {
+        int[] outlineOffset = new int[2];
+        if (thickness == 2) {
             this.blurPaint.setMaskFilter(outerBlurSmall);
         } else {
             this.blurPaint.setMaskFilter(outerBlurTiny);
         }
-        Bitmap thickOuterBlurBitmap = textureBitmap.extractAlpha(this.blurPaint, innerBlurOffset);
+        Bitmap outlineBitmap = textureBitmap.extractAlpha(this.blurPaint, outlineOffset);
         canvas.setBitmap(textureBitmap);
         // SRC_OUT with opaque black inverts the mask: the shape becomes clear and its surroundings
         // become solid.
-        canvas.drawColor(-16777216, PorterDuff.Mode.SRC_OUT);
-        switch (side) {
+        canvas.drawColor(Color.BLACK, PorterDuff.Mode.SRC_OUT);
+        switch (thickness) {
             case 0:
                 this.blurPaint.setMaskFilter(innerBlurSmall);
                 break;
@@ -115,17 +116,17 @@ public class ShadowRenderer {
         canvas.setBitmap(bitmap);
         // The source bitmap is cleared and reused as the output.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        // greyV tints the inner glow and the wide outer blur; alpha tints the thin outline drawn
-        // last.
-        this.drawPaint.setColor(greyV);
+        // glowColor tints the inner glow and the wide outer blur; outlineColor tints the thin
+        // outline drawn last.
+        this.drawPaint.setColor(glowColor);
         canvas.drawBitmap(blurMask, (float) blurOffset[0], (float) blurOffset[1], this.drawPaint);
         canvas.drawBitmap(outerBlurBitmap, (float) outerBlurOffset[0], (float) outerBlurOffset[1], this.drawPaint);
-        this.drawPaint.setColor(alpha);
-        canvas.drawBitmap(thickOuterBlurBitmap, (float) innerBlurOffset[0], (float) innerBlurOffset[1], this.drawPaint);
+        this.drawPaint.setColor(outlineColor);
+        canvas.drawBitmap(outlineBitmap, (float) outlineOffset[0], (float) outlineOffset[1], this.drawPaint);
         // Detaches the canvas so it no longer holds the output bitmap.
         canvas.setBitmap(null);
         // All intermediate bitmaps are recycled; only the caller's bitmap survives.
-        thickOuterBlurBitmap.recycle();
+        outlineBitmap.recycle();
         outerBlurBitmap.recycle();
         blurMask.recycle();
         textureBitmap.recycle();
