@@ -8,8 +8,8 @@ import android.content.Context;
 public class LauncherAppWidgetHost extends AppWidgetHost {
     private Launcher launcher;
 
-    public LauncherAppWidgetHost(Context context, Launcher launcher, int i) {
-        super(context, i);
+    public LauncherAppWidgetHost(Context context, Launcher launcher, int hostId) {
+        super(context, hostId);
         this.launcher = launcher;
     }
 

@@ -6,9 +6,9 @@ class RemovePackageClickListener implements DialogInterface.OnClickListener {
     final String packageName;
     final DeleteZone zone;
 
-    RemovePackageClickListener(DeleteZone deleteZone, String str) {
+    RemovePackageClickListener(DeleteZone deleteZone, String packageName) {
         this.zone = deleteZone;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     /**

@@ -83,8 +83,8 @@ public class StateAnimator {
         return true;
     }
 
-    public void setReversible(boolean b) {
-        this.reversible = b;
+    public void setReversible(boolean reversible) {
+        this.reversible = reversible;
     }
 
     public int getState() {

@@ -40,7 +40,7 @@ public class ThumbnailPagedView extends PagedScrollView {
 	private boolean sizeInvalid = true;
 	private int requestedRows = 0;
 	private int requestedColumns = 0;
-	private int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+	private int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	private int heightMeasureSpec = widthMeasureSpec;
 
 	boolean mLayoutRequested = true;

@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -9,7 +10,7 @@ import android.util.DisplayMetrics;
 
 class TitleTextureLayout {
     private final int boundsWidth;
-    private final int mDensity;
+    private final int densityDpi;
     private final RectF textBounds = new RectF();
     private final int textHeight;
     private final int textLeft;
@@ -26,7 +27,7 @@ class TitleTextureLayout {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         float density = dm.density;
-        mDensity = dm.densityDpi;
+        densityDpi = dm.densityDpi;
         float textureWidth = res.getDimension(com.miui.mihome.R.dimen.title_texture_width);
         this.textBounds.left = 0.0f;
         this.textBounds.top = 0.0f;
@@ -37,8 +38,7 @@ class TitleTextureLayout {
         TextPaint tp = new TextPaint();
         tp.setTypeface(Typeface.DEFAULT);
         tp.setTextSize(13.0f * density);
-        // -1 is ARGB 0xFFFFFFFF, opaque white.
-        tp.setColor(-1);
+        tp.setColor(Color.WHITE);
         tp.setAntiAlias(true);
         // ascent() is negative, so negating it gives the height above the baseline.
         float top = -tp.ascent();
