@@ -205,7 +205,7 @@ public class LauncherModel extends BroadcastReceiver {
             }
         }
         info.updateStatus(context);
-        addItemToDatabase(context, info, -100L, cell.screen, cell.cellX, cell.cellY);
+        addItemToDatabase(context, info, LauncherSettings.CONTAINER_DESKTOP, cell.screen, cell.cellX, cell.cellY);
         return info;
     }
 
@@ -281,7 +281,7 @@ public class LauncherModel extends BroadcastReceiver {
             occupied.put(screen, new boolean[countX][countY]);
         }
         for (ItemInfo item : placed) {
-            boolean[][] cells = item.container == -100L ? occupied.get(item.screen) : null;
+            boolean[][] cells = item.container == LauncherSettings.CONTAINER_DESKTOP ? occupied.get(item.screen) : null;
             if (cells == null) {
                 continue;
             }
@@ -308,7 +308,7 @@ public class LauncherModel extends BroadcastReceiver {
                     for (int x = 0; x < countX && !done; x++) {
                         if (!cells[x][y]) {
                             cells[x][y] = true;
-                            item.container = -100L;
+                            item.container = LauncherSettings.CONTAINER_DESKTOP;
                             item.screen = screen;
                             item.cellX = x;
                             item.cellY = y;

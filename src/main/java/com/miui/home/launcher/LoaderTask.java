@@ -102,7 +102,8 @@ class LoaderTask implements Runnable {
                             }
                             present.add(info.getComponent());
                         }
-                        if (info.container == -100L || info.container == -101L) {
+                        if (info.container == LauncherSettings.CONTAINER_DESKTOP
+                                || info.container == LauncherSettings.CONTAINER_HOTSEAT) {
                             items.add(info);
                         } else {
                             inFolders.add(info);
@@ -169,8 +170,9 @@ class LoaderTask implements Runnable {
         final int currentScreen = cb.getCurrentScreen();
         if (currentScreen >= 0 && currentScreen < screens.size()) {
             final long currentId = screens.get(currentScreen);
-            Collections.sort(items, (a, b) -> Boolean.compare(a.screen != currentId || a.container != -100L,
-                    b.screen != currentId || b.container != -100L));
+            Collections.sort(items, (a, b) -> Boolean.compare(
+                    a.screen != currentId || a.container != LauncherSettings.CONTAINER_DESKTOP,
+                    b.screen != currentId || b.container != LauncherSettings.CONTAINER_DESKTOP));
         }
 
         synchronized (this) {
@@ -180,9 +182,9 @@ class LoaderTask implements Runnable {
                 pendingSteps.add(new BindRangeTask(this, items, cb, i, Math.min(ITEMS_CHUNK, items.size() - i)));
             }
             pendingSteps.add(() -> {
-                ItemsCallback items2 = tryGetCallbacks(cb);
-                if (items2 != null) {
-                    items2.bindFolders(folders);
+                ItemsCallback launcher = tryGetCallbacks(cb);
+                if (launcher != null) {
+                    launcher.bindFolders(folders);
                 }
             });
             pendingSteps.add(new StartBindingWidgetsLogger(this));
@@ -192,19 +194,19 @@ class LoaderTask implements Runnable {
             pendingSteps.add(new BindWidgetsTask(this, cb));
             pendingSteps.add(() -> {
                 for (GadgetItem gadget : gadgets) {
-                    ItemsCallback items2 = tryGetCallbacks(cb);
-                    if (items2 != null) {
-                        items2.bindGadget(gadget);
+                    ItemsCallback launcher = tryGetCallbacks(cb);
+                    if (launcher != null) {
+                        launcher.bindGadget(gadget);
                     }
                 }
             });
             pendingSteps.add(new AddMissingIconsTask(this, missing, cb));
             pendingSteps.add(new RemoveUselessIconsTask(this, useless, cb));
             pendingSteps.add(() -> {
-                ItemsCallback items2 = tryGetCallbacks(cb);
-                if (items2 != null) {
-                    items2.onFinishBinding();
-                    items2.onLoadFinished();
+                ItemsCallback launcher = tryGetCallbacks(cb);
+                if (launcher != null) {
+                    launcher.onFinishBinding();
+                    launcher.onLoadFinished();
                 }
             });
             pendingSteps.add(new LoadTimeLogger(this, start));
@@ -212,9 +214,9 @@ class LoaderTask implements Runnable {
         }
         // The launcher prepares its workspace (BindRunnable), then asks for the rest: bindRemaining.
         taskOwner.post(() -> {
-            ItemsCallback items2 = tryGetCallbacks(cb);
-            if (items2 != null) {
-                items2.onItemsLoaded(items);
+            ItemsCallback launcher = tryGetCallbacks(cb);
+            if (launcher != null) {
+                launcher.onItemsLoaded(items);
             }
         });
     }
