@@ -92,7 +92,7 @@ public class StateAnimator {
     }
 
     public float getProgress() {
-        float f = 1.0f;
+        float progress = 1.0f;
         float ratio;
         switch (this.mState) {
             case 0:
@@ -118,11 +118,11 @@ public class StateAnimator {
                     if (this.mInterpolator != null) {
                         // In reverse, the interpolator is applied to elapsed time and the result
                         // is mirrored.
-                        f = 1.0f - this.mInterpolator.getInterpolation(elapsed);
+                        progress = 1.0f - this.mInterpolator.getInterpolation(elapsed);
                     } else {
-                        f = ratio;
+                        progress = ratio;
                     }
-                    return f;
+                    return progress;
                 }
                 setState(0);
                 return 0.0f;
