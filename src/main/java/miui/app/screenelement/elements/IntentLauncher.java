@@ -40,20 +40,20 @@ class IntentLauncher {
             }
             // Without an action no intent is built and null is returned.
             if (!TextUtils.isEmpty(this.launchInfo.action)) {
-                Intent intent2 = new Intent(this.launchInfo.action);
+                Intent launch = new Intent(this.launchInfo.action);
                 if (!TextUtils.isEmpty(this.launchInfo.type)) {
-                    intent2.setType(this.launchInfo.type);
+                    launch.setType(this.launchInfo.type);
                 }
                 if (!TextUtils.isEmpty(this.launchInfo.category)) {
-                    intent2.addCategory(this.launchInfo.category);
+                    launch.addCategory(this.launchInfo.category);
                 }
                 // The component is set only when both package and class name are present.
                 if (!(TextUtils.isEmpty(this.launchInfo.packageName) || TextUtils.isEmpty(this.launchInfo.className))) {
-                    intent2.setComponent(new ComponentName(this.launchInfo.packageName, this.launchInfo.className));
+                    launch.setComponent(new ComponentName(this.launchInfo.packageName, this.launchInfo.className));
                 }
-                // new task, clear top, single top
-                intent2.setFlags(872415232);
-                intent = intent2;
+                launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent = launch;
             }
         }
         return intent;
@@ -65,18 +65,18 @@ class IntentLauncher {
      * returns null.
      */
     public Intent getIntent() {
-        Intent buildIntent;
+        Intent intent;
         if (this.launchInfo != null) {
-            buildIntent = buildIntent();
+            intent = buildIntent();
         } else {
             if (this.primaryAction != null) {
                 this.primaryAction.perform();
             } else if (this.secondaryAction != null) {
                 this.secondaryAction.perform();
             }
-            buildIntent = null;
+            intent = null;
         }
-        return buildIntent;
+        return intent;
     }
 
     public void finish() {
