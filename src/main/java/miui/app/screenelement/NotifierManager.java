@@ -2,6 +2,7 @@ package miui.app.screenelement;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import java.util.HashMap;
 
@@ -62,9 +63,9 @@ public class NotifierManager {
         return new ReceiverScreenElement(this.mContext) {
             @Override
             protected IntentFilter createIntentFilter() {
-                IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
-                filter.addAction("android.net.wifi.SCAN_RESULTS");
-                filter.addAction("android.net.wifi.STATE_CHANGE");
+                IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+                filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 return filter;
             }
         };

@@ -24,8 +24,8 @@ public abstract class NotifierStateElement implements ElementActionSource {
     /** Reads the current state and publishes it through setState. */
     protected abstract void update();
 
-    /** Runs the command (the Wi-Fi element was its first user, hence the name). */
-    public abstract void toggleWifi();
+    /** Runs the command. */
+    public abstract void runCommand();
 
     protected void setState(int state) {
         this.stateBinding.set(state);
@@ -43,7 +43,7 @@ public abstract class NotifierStateElement implements ElementActionSource {
 
     @Override
     public void perform() {
-        toggleWifi();
+        runCommand();
     }
 
     @Override

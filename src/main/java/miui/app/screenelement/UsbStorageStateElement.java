@@ -36,7 +36,7 @@ class UsbStorageStateElement extends NotifierStateElement {
      * Does nothing without a USB host, or when the storage is already as the command asks.
      */
     @Override
-    public void toggleWifi() {
+    public void runCommand() {
         if (!this.mStorageManager.isUsbMassStorageConnected()) {
             return;
         }

@@ -31,7 +31,6 @@ class WifiStateElement extends NotifierStateElement {
 
     @Override
     protected void update() {
-        boolean turningOn = true;
         switch (this.wifiHelper.getState(this.mElementContext.mContext)) {
             case 0:
                 setState(0);
@@ -42,10 +41,7 @@ class WifiStateElement extends NotifierStateElement {
                 return;
             // State 3 while wifi is still turning on, otherwise 0.
             case 5:
-                if (!this.wifiHelper.isTurningOn()) {
-                    turningOn = false;
-                }
-                setState(turningOn ? 3 : 0);
+                setState(this.wifiHelper.isTurningOn() ? 3 : 0);
                 return;
             default:
                 return;
@@ -53,7 +49,7 @@ class WifiStateElement extends NotifierStateElement {
     }
 
     @Override
-    public void toggleWifi() {
+    public void runCommand() {
         boolean shouldChange = true;
         // Toggle mode always flips the state. Otherwise a change is requested only from state 0
         // when enabling or from state 1 when disabling.
@@ -65,10 +61,7 @@ class WifiStateElement extends NotifierStateElement {
                     shouldChange = this.wifiState.mEnable;
                     break;
                 case 1:
-                    if (this.wifiState.mEnable) {
-                        shouldChange = false;
-                        break;
-                    }
+                    shouldChange = !this.wifiState.mEnable;
                     break;
                 default:
                     shouldChange = false;
