@@ -84,16 +84,15 @@ public class DateTimeElement extends TextScrollElement {
         this.mCalendar.setTimeInMillis(time);
         String format = getFormat();
         if (format.contains("NNNN")) {
-            // Field 5 is Calendar.DAY_OF_MONTH, and the lunar date and term are rebuilt only when
-            // it changes.
-            if (this.mCalendar.get(5) != this.lastDay) {
+            // The lunar date and term are rebuilt only when the day of month changes.
+            if (this.mCalendar.get(Calendar.DAY_OF_MONTH) != this.lastDay) {
                 Resources resources = this.screenContext.mContext.getResources();
                 this.lunarDate = LunarDate.getLunarDate(resources, this.mCalendar);
-                String spring = LunarDate.getLunarTerm(resources, this.mCalendar);
-                if (spring != null) {
-                    this.lunarDate += " " + spring;
+                String term = LunarDate.getLunarTerm(resources, this.mCalendar);
+                if (term != null) {
+                    this.lunarDate += " " + term;
                 }
-                this.lastDay = this.mCalendar.get(5);
+                this.lastDay = this.mCalendar.get(Calendar.DAY_OF_MONTH);
                 Log.i("DateTimeScreenElement", "get lunar date:" + this.lunarDate);
             }
             format = format.replace("NNNN", this.lunarDate);

@@ -39,8 +39,8 @@ public class TextScrollElement extends AbstractTextBase {
     public TextScrollElement(Element element, ElementFactoryContext elementFactoryContext) throws ScreenElementLoadException {
         super(element, elementFactoryContext);
         this.mPaint = new Paint();
-        // Same value as SCROLL_NONE, so the first overflowing tick aligns rather than scrolls.
-        this.scrollOffset = 3.4028235E38f;
+        // The first overflowing tick aligns rather than scrolls.
+        this.scrollOffset = SCROLL_NONE;
         loadAttributes(element);
         if (this.mHasName) {
             // text_width is published only for named elements; onTick checks mHasName because the
@@ -77,33 +77,33 @@ public class TextScrollElement extends AbstractTextBase {
         float width = getWidth();
         String text = getText();
         if (text != null) {
-            int measureText = (int) this.mPaint.measureText(text);
+            int textWidth = (int) this.mPaint.measureText(text);
             if (this.mHasName) {
-                this.textWidthBinding.setValue((double) measureText);
+                this.textWidthBinding.setValue((double) textWidth);
             }
             // Falling back to SCROLL_NONE here means text that later grows past the box starts
             // again from its aligned position.
-            if (this.marqueeSpeed <= 0 || width <= 0.0f || ((float) measureText) <= width) {
+            if (this.marqueeSpeed <= 0 || width <= 0.0f || textWidth <= width) {
                 this.scrollOffset = SCROLL_NONE;
             } else {
                 if (this.scrollOffset == SCROLL_NONE) {
-                    alignScroll(width, (float) measureText);
+                    alignScroll(width, textWidth);
                 } else {
                     // marqueeSpeed is pixels per second. Example: 250 ms at speed 40 moves the
                     // text 10 px left.
-                    this.scrollOffset -= ((float) ((time - this.lastScrollTime) * ((long) this.marqueeSpeed))) / 1000.0f;
+                    this.scrollOffset -= (time - this.lastScrollTime) * this.marqueeSpeed / 1000.0f;
                     boolean reset = false;
                     // Restarts once the text has moved 50 px past its end position. Example for
                     // LEFT with box 100 and text 300: reset below -250.
                     switch (this.mAlign) {
                         case LEFT:
-                            if (this.scrollOffset < (width - ((float) measureText)) - 50.0f) {
+                            if (this.scrollOffset < (width - textWidth) - 50.0f) {
                                 reset = true;
                                 break;
                             }
                             break;
                         case CENTER:
-                            if (this.scrollOffset < (width / 2.0f) - ((float) (measureText / 2)) - 50.0f) {
+                            if (this.scrollOffset < (width / 2.0f) - (textWidth / 2) - 50.0f) {
                                 reset = true;
                                 break;
                             }
@@ -116,7 +116,7 @@ public class TextScrollElement extends AbstractTextBase {
                             break;
                     }
                     if (reset) {
-                        alignScroll(width, (float) measureText);
+                        alignScroll(width, textWidth);
                     }
                 }
                 // Updated on the aligning tick too, so the first real step measures time from that
@@ -177,14 +177,14 @@ public class TextScrollElement extends AbstractTextBase {
         this.color = Color.parseColor(element.getAttribute("color"));
         this.sizeExpression = Expression.build(element.getAttribute("size"));
         this.marqueeSpeed = AttributeReader.getInt(element, "marqueeSpeed", 0);
-        boolean parseBoolean = Boolean.parseBoolean(element.getAttribute("bold"));
+        boolean bold = Boolean.parseBoolean(element.getAttribute("bold"));
         // Relies on mAlign already being set by the superclass constructor, which runs before
         // loadAttributes.
         this.mPaint.setTextAlign(this.mAlign);
         this.mPaint.setColor(this.color);
         this.mPaint.setTextSize(18.0f);
         this.mPaint.setAntiAlias(true);
-        this.mPaint.setFakeBoldText(parseBoolean);
+        this.mPaint.setFakeBoldText(bold);
         this.mClickAction = new ClickAction(element, this.mContext);
     }
 
@@ -196,7 +196,7 @@ public class TextScrollElement extends AbstractTextBase {
         return this.textExpression != null ? this.textExpression.evaluateStr(this.mContext.screenContext) : this.textSource.getText(this.mContext.screenContext);
     }
 
-    public void setText(String str) {
-        this.textSource.setText(str);
+    public void setText(String text) {
+        this.textSource.setText(text);
     }
 }
