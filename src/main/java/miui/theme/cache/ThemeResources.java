@@ -78,8 +78,7 @@ public class ThemeResources {
                 wallpaperDrawable = null;
                 Bitmap bitmap = null;
                 try {
-                    String absolutePath = file.getAbsolutePath();
-                    bitmap = BitmapFactory.decodeFile(absolutePath);
+                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     wallpaperDrawable = new BitmapDrawable(context
                             .getResources(), bitmap);
                 } catch (Exception ex) {
@@ -167,11 +166,11 @@ public class ThemeResources {
         try {
             int type = 0;
             do {
-                // Skips to the first START_TAG (2) or END_DOCUMENT (1); anything else before the
+                // Skips to the first START_TAG or END_DOCUMENT; anything else before the
                 // root is ignored.
                 type = parser.next();
-            } while (type != 2 && type != 1);
-            if (type != 2) {
+            } while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
+            if (type != XmlPullParser.START_TAG) {
                 throw new XmlPullParserException("No start tag found");
             } else if (!parser.getName().equals("MIUI_Theme_Values")) {
                 throw new XmlPullParserException("Unexpected start tag: found "
@@ -180,7 +179,7 @@ public class ThemeResources {
             } else {
                 do {
                     type = parser.next();
-                    if (type == 2 || type == 1) {
+                    if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
                         // Each child element's tag is the resource type passed to getIdentifier,
                         // as in <dimen name="x">.
                         String name = parser.getName().trim();
@@ -190,17 +189,16 @@ public class ThemeResources {
 
                         String assetName = null;
                         String assetPackage = null;
-                        int length = parser.getAttributeCount() - 1;
 
                         // Scanning backwards means the first occurrence wins if an attribute
                         // repeats.
-                        for (int id = length; id >= 0; --id) {
-                            String attrName = parser.getAttributeName(id)
+                        for (int i = parser.getAttributeCount() - 1; i >= 0; --i) {
+                            String attrName = parser.getAttributeName(i)
                                     .trim();
                             if (attrName.equals("name")) {
-                                assetName = parser.getAttributeValue(id);
+                                assetName = parser.getAttributeValue(i);
                             } else if (attrName.equals("package")) {
-                                assetPackage = parser.getAttributeValue(id);
+                                assetPackage = parser.getAttributeValue(i);
                             }
                         }
 
@@ -234,7 +232,7 @@ public class ThemeResources {
                                         this.stringValues.put(id, assetValue);
                                     } else if (name.equals("dimen")) {
                                         Integer dimen = DimensionParser
-                                                .parseDimension(assetValue.toString());
+                                                .parseDimension(assetValue);
                                         // Unparseable dimensions are skipped rather than stored.
                                         if (dimen != null) {
                                             this.dimenValues.put(id, dimen);
@@ -250,12 +248,12 @@ public class ThemeResources {
                             }
                         }
                     }
-                } while (type != 1);
+                } while (type != XmlPullParser.END_DOCUMENT);
                 return;
             }
-        } catch (Resources.NotFoundException localNotFoundException) {
-        } catch (XmlPullParserException localXmlPullParserException) {
-        } catch (IOException localIOException) {
+        } catch (Resources.NotFoundException e) {
+        } catch (XmlPullParserException e) {
+        } catch (IOException e) {
         } catch (Exception e) {
         }
     }
@@ -272,7 +270,7 @@ public class ThemeResources {
                         8192);
                 parser.setInput(reader, null);
                 loadValues(parser, packageName);
-            } catch (XmlPullParserException localXmlPullParserException) {
+            } catch (XmlPullParserException e) {
                 // Malformed theme values are skipped.
             } finally {
                 try {
@@ -321,7 +319,7 @@ public class ThemeResources {
     }
 
     private void load() {
-        if (!(this.mResources != null) || !this.hasThemeValues()) {
+        if (this.mResources == null || !this.hasThemeValues()) {
             // With no theme values, the maps from an earlier load are left in place.
             return;
         }
@@ -331,14 +329,14 @@ public class ThemeResources {
         this.dimenValues = new SparseArray();
 
         if ("android".equals(this.mPackageName)) {
-            loadFromStream(source.openFrameworkFile("theme_values.xml", null, null), "android");
+            loadFromStream(source.openFrameworkFile(ThemeSource.VALUES_FILE, null, null), "android");
             // Shared values load after framework values, so for the same id the shared entry
             // replaces the framework one.
-            loadFromStream(source.openSharedFile("theme_values.xml", null), "android");
+            loadFromStream(source.openSharedFile(ThemeSource.VALUES_FILE, null), "android");
         } else if ("miui".equals(this.mPackageName)) {
-            loadFromStream(source.openMiuiFile("theme_values.xml", null, null), "miui");
+            loadFromStream(source.openMiuiFile(ThemeSource.VALUES_FILE, null, null), "miui");
         } else {
-            loadFromStream(source.openPackageFile("theme_values.xml", this.mPackageName, null),
+            loadFromStream(source.openPackageFile(ThemeSource.VALUES_FILE, this.mPackageName, null),
                     this.mPackageName);
         }
     }
