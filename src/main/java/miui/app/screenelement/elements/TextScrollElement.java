@@ -97,22 +97,13 @@ public class TextScrollElement extends AbstractTextBase {
                     // LEFT with box 100 and text 300: reset below -250.
                     switch (this.mAlign) {
                         case LEFT:
-                            if (this.scrollOffset < (width - textWidth) - 50.0f) {
-                                reset = true;
-                                break;
-                            }
+                            reset = this.scrollOffset < (width - textWidth) - 50.0f;
                             break;
                         case CENTER:
-                            if (this.scrollOffset < (width / 2.0f) - (textWidth / 2) - 50.0f) {
-                                reset = true;
-                                break;
-                            }
+                            reset = this.scrollOffset < (width / 2.0f) - (textWidth / 2) - 50.0f;
                             break;
                         case RIGHT:
-                            if (this.scrollOffset < -50.0f) {
-                                reset = true;
-                                break;
-                            }
+                            reset = this.scrollOffset < -50.0f;
                             break;
                     }
                     if (reset) {
