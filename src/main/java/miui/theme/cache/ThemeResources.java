@@ -388,13 +388,13 @@ public class ThemeResources {
     }
 
     public boolean hasResource(String fileName) {
-        boolean hasMetaData = this.source.containsFile(fileName);
+        boolean found = this.source.containsFile(fileName);
         // The parent is consulted only when the source allows fallback.
-        if (!hasMetaData && !this.source.isFallbackDisabled() && this.parent != null) {
-            hasMetaData = this.parent.hasResource(fileName);
+        if (!found && !this.source.isFallbackDisabled() && this.parent != null) {
+            found = this.parent.hasResource(fileName);
         }
 
-        return hasMetaData;
+        return found;
     }
 
     public Bitmap loadBitmap(Resources resources, String path) {

@@ -4,9 +4,9 @@ package miui.app.screenelement.elements;
  * Three yes/no checks, each keyed by a string.
  */
 public interface ConditionChecker {
-    boolean isAllowed(String str);
+    boolean isAllowed(String key);
 
-    boolean isEnabled(String str);
+    boolean isEnabled(String key);
 
-    boolean isVisibleFor(String str);
+    boolean isVisibleFor(String key);
 }
