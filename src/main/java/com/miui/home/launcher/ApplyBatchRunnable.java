@@ -30,7 +30,7 @@ final class ApplyBatchRunnable implements Runnable {
             this.resolver.applyBatch(this.authority, this.operations);
         } catch (RemoteException e) {
             throw new RuntimeException("applyBatch failed with RemoteException.");
-        } catch (OperationApplicationException e2) {
+        } catch (OperationApplicationException e) {
             throw new RuntimeException("applyBatch failed with OperationApplicationException.");
         }
     }

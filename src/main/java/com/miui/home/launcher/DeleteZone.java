@@ -33,7 +33,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
     private boolean errorPending = false;
 
     private TransitionDrawable transition;
-    private IntentChecker intentFilter = new IntentChecker();
+    private IntentChecker intentChecker = new IntentChecker();
 
     public DeleteZone(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -46,8 +46,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
     public DeleteZone(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        int c = context.getResources().getColor(R.color.delete_color_filter);
-        filterPaint.setColorFilter(new PorterDuffColorFilter(c, PorterDuff.Mode.SRC_ATOP));
+        int color = context.getResources().getColor(R.color.delete_color_filter);
+        filterPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         filterPaint.setAlpha(context.getResources().getInteger(R.integer.delete_color_alpha));
         setAnimationCacheEnabled(false);
     }
@@ -151,7 +151,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
      */
     @Override
     public boolean canAcceptDrop(DragItem dragItem) {
-        if (dragItem.itemInfo.retained || (dragItem.itemInfo instanceof ShortcutInfo && intentFilter.isBlocked(((ShortcutInfo) dragItem.itemInfo).intent))) {
+        if (dragItem.itemInfo.retained || (dragItem.itemInfo instanceof ShortcutInfo && intentChecker.isBlocked(((ShortcutInfo) dragItem.itemInfo).intent))) {
             launcher.showError(R.string.cant_remove_retained_app);
             return false;
         }
@@ -282,7 +282,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
     }
 
     @Override
-    public DropTarget getDropTarget(DragItem forceDrop) {
+    public DropTarget getDropTarget(DragItem dragItem) {
         return null;
     }
 

@@ -11,9 +11,9 @@ class DragLayerAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float b = ((Float) animation.getAnimatedValue()).floatValue();
+        float fraction = ((Float) animation.getAnimatedValue()).floatValue();
         // Fades out: value 0 gives alpha 1, and value 1 gives alpha 0.
-        this.dragLayer.dropViewAlpha = 1.0f - b;
+        this.dragLayer.dropViewAlpha = 1.0f - fraction;
         // dropView is dereferenced, so it must be non-null on every frame.
         int width = this.dragLayer.dropView.getMeasuredWidth();
         int height = this.dragLayer.dropView.getMeasuredHeight();

@@ -20,16 +20,16 @@ class DragLayerMoveUpdater implements ValueAnimator.AnimatorUpdateListener {
     final float initAlpha;
     final View view;
 
-    DragLayerMoveUpdater(DragLayer dragLayer, View view, Interpolator interpolator, Interpolator interpolator2, Rect rect, Rect rect2, float f, float f2, float f3) {
+    DragLayerMoveUpdater(DragLayer dragLayer, View view, Interpolator alphaInterpolator, Interpolator motionInterpolator, Rect from, Rect to, float finalScale, float finalAlpha, float initAlpha) {
         this.dragLayer = dragLayer;
         this.view = view;
-        this.alphaInterpolator = interpolator;
-        this.motionInterpolator = interpolator2;
-        this.from = rect;
-        this.to = rect2;
-        this.finalScale = f;
-        this.finalAlpha = f2;
-        this.initAlpha = f3;
+        this.alphaInterpolator = alphaInterpolator;
+        this.motionInterpolator = motionInterpolator;
+        this.from = from;
+        this.to = to;
+        this.finalScale = finalScale;
+        this.finalAlpha = finalAlpha;
+        this.initAlpha = initAlpha;
     }
 
     @Override
@@ -41,7 +41,7 @@ class DragLayerMoveUpdater implements ValueAnimator.AnimatorUpdateListener {
         // redrawn.
         this.dragLayer.invalidate(this.dragLayer.dropViewPos[0], this.dragLayer.dropViewPos[1], this.dragLayer.dropViewPos[0] + width, this.dragLayer.dropViewPos[1] + height);
         // A null interpolator means the value is used linearly.
-        float alphas = this.alphaInterpolator == null ? dt : this.alphaInterpolator.getInterpolation(dt);
+        float alphaProgress = this.alphaInterpolator == null ? dt : this.alphaInterpolator.getInterpolation(dt);
         float pos = this.motionInterpolator == null ? dt : this.motionInterpolator.getInterpolation(dt);
         // Example: from.left 10, to.left 110, pos 0.5 gives 60.
         this.dragLayer.dropViewPos[0] = this.from.left + Math.round(((float) (this.to.left - this.from.left)) * pos);
@@ -49,7 +49,7 @@ class DragLayerMoveUpdater implements ValueAnimator.AnimatorUpdateListener {
         // Scale goes from 1 to finalScale on the raw value, ignoring both interpolators.
         this.dragLayer.dropViewScale = ((1.0f - dt) * 1.0f) + (this.finalScale * dt);
         // Alpha blends from initAlpha at 0 to finalAlpha at 1.
-        this.dragLayer.dropViewAlpha = (this.finalAlpha * alphas) + ((1.0f - alphas) * this.initAlpha);
+        this.dragLayer.dropViewAlpha = (this.finalAlpha * alphaProgress) + ((1.0f - alphaProgress) * this.initAlpha);
         this.dragLayer.invalidate(this.dragLayer.dropViewPos[0], this.dragLayer.dropViewPos[1], width + this.dragLayer.dropViewPos[0], height + this.dragLayer.dropViewPos[1]);
     }
 }

@@ -68,7 +68,7 @@ public class Folder extends LinearLayout implements DragSource, View.OnLongClick
      * Takes the folder shown from now on (Launcher.openFolder hands it over this way, through
      * FolderCling), leaving the one shown before.
      */
-    void removeItem(FolderInfo folderInfo) {
+    void bind(FolderInfo folderInfo) {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
         }

@@ -82,7 +82,7 @@ public class FolderCling extends FrameLayout implements View.OnClickListener, Dr
     }
 
     void removeItem(FolderInfo folderInfo){
-        folder.removeItem(folderInfo);
+        folder.bind(folderInfo);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class FolderCling extends FrameLayout implements View.OnClickListener, Dr
         return isOpened();
     }
 
-    public void setFolderStateListener(DragController launcher){
-        folder.setDragController(launcher);
-        folderStateListener = launcher;
+    public void setFolderStateListener(DragController dragController){
+        folder.setDragController(dragController);
+        folderStateListener = dragController;
     }
 }

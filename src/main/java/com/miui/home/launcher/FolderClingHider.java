@@ -6,8 +6,8 @@ package com.miui.home.launcher;
 class FolderClingHider implements Runnable {
     final FolderCling cling;
 
-    FolderClingHider(FolderCling fc) {
-        this.cling = fc;
+    FolderClingHider(FolderCling cling) {
+        this.cling = cling;
     }
 
     @Override

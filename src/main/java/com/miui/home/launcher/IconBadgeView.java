@@ -52,14 +52,14 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         Paint p = new Paint();
         float normalRadius = getContext().getResources().getDimension(R.dimen.icon_shadow_size);
         p.setMaskFilter(new BlurMaskFilter(normalRadius, BlurMaskFilter.Blur.INNER));
-        Bitmap bmOut2 = b.extractAlpha(p, null);
-        Paint highlightRoundIconPainter = new Paint();
+        Bitmap mask = b.extractAlpha(p, null);
+        Paint shadowPaint = new Paint();
         // Colour 0 is fully transparent, so only the shadow layer shows, not the mask itself.
-        highlightRoundIconPainter.setColor(0);
-        highlightRoundIconPainter.setShadowLayer(normalRadius, 1.0f, normalRadius, getContext().getResources().getColor(R.color.icon_shadow));
-        canvas.drawBitmap(bmOut2, (float) this.mIcon.getLeft(), (float) this.mIcon.getTop(), highlightRoundIconPainter);
+        shadowPaint.setColor(0);
+        shadowPaint.setShadowLayer(normalRadius, 1.0f, normalRadius, getContext().getResources().getColor(R.color.icon_shadow));
+        canvas.drawBitmap(mask, (float) this.mIcon.getLeft(), (float) this.mIcon.getTop(), shadowPaint);
         // The temporary mask is recycled here; only bmOut leaves this method.
-        bmOut2.recycle();
+        mask.recycle();
         return bmOut;
     }
 
@@ -77,7 +77,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
             // Recorded only after the drawable loaded; the fallback branch leaves the previous id.
             this.badgeResId = resId;
         } catch (Resources.NotFoundException e) {
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
     }
 

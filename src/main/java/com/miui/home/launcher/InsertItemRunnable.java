@@ -15,8 +15,8 @@ final class InsertItemRunnable implements Runnable {
     final ContentResolver resolver;
     final ContentValues values;
 
-    InsertItemRunnable(ContentResolver auth, ContentValues values, ItemInfo item, boolean reload) {
-        this.resolver = auth;
+    InsertItemRunnable(ContentResolver resolver, ContentValues values, ItemInfo item, boolean reload) {
+        this.resolver = resolver;
         this.values = values;
         this.item = item;
         this.reload = reload;
