@@ -13,7 +13,7 @@ public class CellInfo {
     public int spanX = 1;
     public int spanY = 1;
     public long screen = -1;
-    public long container = -100;
+    public long container = LauncherSettings.CONTAINER_DESKTOP;
 
     @Override
     public String toString() {

@@ -230,7 +230,7 @@ public class CellLayout extends ViewGroup {
             draggingView = null;
         }
         view.setVisibility(View.VISIBLE);
-        LauncherModel.moveItemInDatabase(launcher, info, -100L, screenId, cell[0], cell[1]);
+        LauncherModel.moveItemInDatabase(launcher, info, LauncherSettings.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
         addView(view, -1, new LayoutParams(cell[0], cell[1], info.spanX, info.spanY));
         dragOutline.setEmpty();
         updateScreen();

@@ -1,6 +1,7 @@
 package com.miui.home.launcher;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -46,7 +47,7 @@ class CrossFadeDrawer implements Runnable {
         // lockCanvas can return null. The frame is then skipped, but alpha has already advanced.
         Canvas canvas = this.background.getHolder().lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             if (this.fromDrawable != null) {
                 this.fromDrawable.draw(canvas);
             }

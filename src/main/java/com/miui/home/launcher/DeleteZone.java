@@ -158,7 +158,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragSource, A
         if (dragItem.itemInfo.container != -1L || dragItem.itemInfo.itemType == 6) {
             // A widget in container -100 is removed from the launcher before the type checks
             // below.
-            if (dragItem.itemInfo.container == -100L
+            if (dragItem.itemInfo.container == LauncherSettings.CONTAINER_DESKTOP
                     && dragItem.itemInfo instanceof LauncherAppWidgetInfo) {
                launcher.removeWidget((LauncherAppWidgetInfo) dragItem.itemInfo);
             }

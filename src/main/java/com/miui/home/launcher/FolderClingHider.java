@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import android.view.View;
+
 /**
  * Hides the cling and marks it closed, in that order.
  */
@@ -12,8 +14,8 @@ class FolderClingHider implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE, so the hidden cling also frees its layout space.
-        this.cling.setVisibility(8);
+        // GONE rather than INVISIBLE, so the hidden cling also frees its layout space.
+        this.cling.setVisibility(View.GONE);
         this.cling.opened = false;
     }
 }

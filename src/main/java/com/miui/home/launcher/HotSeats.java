@@ -81,7 +81,7 @@ public class HotSeats extends ViewGroup implements DropTarget, DragSource {
         cellInfo.item = view;
         cellInfo.cellX = seatOf(view);
         cellInfo.cellY = 0;
-        cellInfo.container = -101L;
+        cellInfo.container = LauncherSettings.CONTAINER_HOTSEAT;
         DragItem item = dragController.startDrag(view, this, (ItemInfo) view.getTag(), cellInfo);
         if (item != null) {
             draggingView = view;
@@ -185,7 +185,7 @@ public class HotSeats extends ViewGroup implements DropTarget, DragSource {
         } else {
             CellLayout.detach(view);
         }
-        LauncherModel.moveItemInDatabase(launcher, info, -101L, seat, seat, 0);
+        LauncherModel.moveItemInDatabase(launcher, info, LauncherSettings.CONTAINER_HOTSEAT, seat, seat, 0);
         view.setVisibility(View.VISIBLE);
         if (view == draggingView) {
             draggingView = null;

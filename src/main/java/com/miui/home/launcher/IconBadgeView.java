@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,14 +49,14 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
     private Bitmap createShadowBitmap(int rw, int rh, Bitmap b) {
         Bitmap bmOut = Bitmap.createBitmap(rw, rh, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOut);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Paint p = new Paint();
         float normalRadius = getContext().getResources().getDimension(R.dimen.icon_shadow_size);
         p.setMaskFilter(new BlurMaskFilter(normalRadius, BlurMaskFilter.Blur.INNER));
         Bitmap mask = b.extractAlpha(p, null);
         Paint shadowPaint = new Paint();
-        // Colour 0 is fully transparent, so only the shadow layer shows, not the mask itself.
-        shadowPaint.setColor(0);
+        // A fully transparent colour, so only the shadow layer shows, not the mask itself.
+        shadowPaint.setColor(Color.TRANSPARENT);
         shadowPaint.setShadowLayer(normalRadius, 1.0f, normalRadius, getContext().getResources().getColor(R.color.icon_shadow));
         canvas.drawBitmap(mask, (float) this.mIcon.getLeft(), (float) this.mIcon.getTop(), shadowPaint);
         // The temporary mask is recycled here; only bmOut leaves this method.
@@ -95,8 +96,8 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
 
     @Override
     public void setBadge(CharSequence text, String packageName, int resId) {
-        // 4 is INVISIBLE and 0 is VISIBLE, so an empty badge still keeps its place in the layout.
-        this.messageView.setVisibility(TextUtils.isEmpty(text) ? 4 : 0);
+        // INVISIBLE rather than GONE, so an empty badge still keeps its place in the layout.
+        this.messageView.setVisibility(TextUtils.isEmpty(text) ? INVISIBLE : VISIBLE);
         this.messageView.setText(text);
         setBadgeBackground(packageName, resId);
     }
@@ -107,7 +108,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
 
     public void setTitleHidden(boolean hiddenTitle) {
         this.titleHidden = hiddenTitle;
-        this.titleView.setVisibility(this.titleHidden ? 8 : 0);
+        this.titleView.setVisibility(this.titleHidden ? GONE : VISIBLE);
     }
 
     public void setAnimateMove(boolean animated) {
@@ -148,7 +149,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         // No shadow when the title is hidden or the "pref_key_icon_shadow" preference (default
         // true) is off.
         if (this.titleHidden || !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_icon_shadow", true)) {
-            this.shadowView.setVisibility(8);
+            this.shadowView.setVisibility(GONE);
             return;
         }
         int rw = getMeasuredWidth();
@@ -156,9 +157,9 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         Drawable icon = this.mIcon.getDrawable();
         // The shadow is built only while the layer is GONE. Once shown, it is not rebuilt on later
         // draws, even if the icon changes. It also needs a measured size and a bitmap-backed icon.
-        if ((icon instanceof BitmapDrawable) && this.shadowView.getVisibility() == 8 && rw > 0 && rh > 0) {
+        if ((icon instanceof BitmapDrawable) && this.shadowView.getVisibility() == GONE && rw > 0 && rh > 0) {
             this.shadowView.setImageBitmap(createShadowBitmap(rw, rh, ((BitmapDrawable) icon).getBitmap()));
-            this.shadowView.setVisibility(0);
+            this.shadowView.setVisibility(VISIBLE);
         }
     }
 
@@ -200,7 +201,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         int oldBottom = this.mBottom;
         boolean isChanged = super.setFrame(left, top, right, bottom);
         // Animate only a pure move: position changed while size stayed the same
-        boolean shouldAnimate = this.animateMove && getAnimation() == null && getVisibility() == 0 && (oldLeft != this.mLeft || oldTop != this.mTop) && oldBottom - oldTop == this.mBottom - this.mTop && oldRight - oldLeft == this.mRight - this.mLeft;
+        boolean shouldAnimate = this.animateMove && getAnimation() == null && getVisibility() == VISIBLE && (oldLeft != this.mLeft || oldTop != this.mTop) && oldBottom - oldTop == this.mBottom - this.mTop && oldRight - oldLeft == this.mRight - this.mLeft;
         if (shouldAnimate) {
             // Starts at the old offset and slides to 0 over 300 ms. Example: left moving from 100
             // to 160 starts the animation at x = -60.
