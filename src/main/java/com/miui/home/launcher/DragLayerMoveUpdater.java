@@ -44,8 +44,8 @@ class DragLayerMoveUpdater implements ValueAnimator.AnimatorUpdateListener {
         float alphaProgress = this.alphaInterpolator == null ? dt : this.alphaInterpolator.getInterpolation(dt);
         float pos = this.motionInterpolator == null ? dt : this.motionInterpolator.getInterpolation(dt);
         // Example: from.left 10, to.left 110, pos 0.5 gives 60.
-        this.dragLayer.dropViewPos[0] = this.from.left + Math.round(((float) (this.to.left - this.from.left)) * pos);
-        this.dragLayer.dropViewPos[1] = this.from.top + Math.round(((float) (this.to.top - this.from.top)) * pos);
+        this.dragLayer.dropViewPos[0] = this.from.left + Math.round((this.to.left - this.from.left) * pos);
+        this.dragLayer.dropViewPos[1] = this.from.top + Math.round((this.to.top - this.from.top) * pos);
         // Scale goes from 1 to finalScale on the raw value, ignoring both interpolators.
         this.dragLayer.dropViewScale = ((1.0f - dt) * 1.0f) + (this.finalScale * dt);
         // Alpha blends from initAlpha at 0 to finalAlpha at 1.

@@ -58,7 +58,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         // A fully transparent colour, so only the shadow layer shows, not the mask itself.
         shadowPaint.setColor(Color.TRANSPARENT);
         shadowPaint.setShadowLayer(normalRadius, 1.0f, normalRadius, getContext().getResources().getColor(R.color.icon_shadow));
-        canvas.drawBitmap(mask, (float) this.mIcon.getLeft(), (float) this.mIcon.getTop(), shadowPaint);
+        canvas.drawBitmap(mask, this.mIcon.getLeft(), this.mIcon.getTop(), shadowPaint);
         // The temporary mask is recycled here; only bmOut leaves this method.
         mask.recycle();
         return bmOut;
@@ -188,7 +188,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         this.messageView.setLayoutParams(msgLp);
         FrameLayout.LayoutParams iconLp = (FrameLayout.LayoutParams) this.mIcon.getLayoutParams();
         // The top margin is one twelfth of the icon width, e.g. a 96 px icon gives 8 px.
-        iconLp.setMargins(this.iconMargin, (int) (((float) iconWidth) * 0.083333336f), this.iconMargin, 0);
+        iconLp.setMargins(this.iconMargin, (int) (iconWidth * 0.083333336f), this.iconMargin, 0);
         this.mIcon.setLayoutParams(iconLp);
     }
 
@@ -205,7 +205,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
         if (shouldAnimate) {
             // Starts at the old offset and slides to 0 over 300 ms. Example: left moving from 100
             // to 160 starts the animation at x = -60.
-            Animation moveAnimation = new TranslateAnimation((float) (oldLeft - this.mLeft), 0.0f, (float) (oldTop - this.mTop), 0.0f);
+            Animation moveAnimation = new TranslateAnimation(oldLeft - this.mLeft, 0.0f, oldTop - this.mTop, 0.0f);
             moveAnimation.setDuration(300);
             startAnimation(moveAnimation);
         }

@@ -29,7 +29,7 @@ final class InsertItemRunnable implements Runnable {
         if (result != null) {
             // With assertions on, the new row id must equal item.id. Example: ".../favorites/12"
             // has path segments "favorites" and "12".
-            if (assertionsDisabled || this.item.id == Integer.parseInt((String) result.getPathSegments().get(1))) {
+            if (assertionsDisabled || this.item.id == Integer.parseInt(result.getPathSegments().get(1))) {
                 if (this.reload) {
                     // The row is re-read into item so it matches what was stored.
                     Cursor c = this.resolver.query(FavoritesContract.getItemContentUri(this.item.id), ItemColumns.itemProjection, null, null, null);
