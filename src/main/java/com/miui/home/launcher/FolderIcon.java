@@ -150,12 +150,12 @@ public class FolderIcon extends IconBadgeView implements DropTarget {
 
     void refreshPreview(){
         // Fills at most four slots in adapter order and clears slots beyond the item count.
-        // Disabled items take iconScale as their alpha.
+        // Disabled items are drawn at disabledIconAlpha.
         for(int index=0; index<previewIcons.length; index++){
             if(folderInfo.count()>index){
                 ShortcutInfo itemInfo = folderInfo.getAdapter(launcher).getItem(index);
                 previewIcons[index].setImageBitmap(itemInfo.getIcon(iconCache));
-                previewIcons[index].setAlpha(itemInfo.isDisabled() ? iconScale : 1.0f);
+                previewIcons[index].setAlpha(itemInfo.isDisabled() ? disabledIconAlpha : 1.0f);
             }else{
                 previewIcons[index].setImageBitmap(null);
             }

@@ -31,7 +31,7 @@ public abstract class IconBadgeView extends FrameLayout implements IconBadge {
      * Badge width cap: 47 dp, converted to pixels once at class load.
      */
     private static final int maxMessageWidth = ScreenUtils.dpToPixel(47);
-    public static float iconScale = 0.5f;
+    public static float disabledIconAlpha = 0.5f;
     private int badgeResId;
     private int iconMargin;
     protected ImageView mIcon;

@@ -30,6 +30,6 @@ public class ShortcutIcon extends IconBadgeView {
     public void refreshIcon(Context context, ShortcutInfo info) {
         IconCache iconCache = ((LauncherApplication) context.getApplicationContext()).getIconCache();
         setIconBitmap(info.getIcon(iconCache));
-        mIcon.setAlpha(info.isDisabled() ? iconScale : 1.0f);
+        mIcon.setAlpha(info.isDisabled() ? disabledIconAlpha : 1.0f);
     }
 }
