@@ -912,10 +912,10 @@ public final class Launcher extends Activity
                 launcherStats.recordAppLaunch(intent.getComponent());
             }
             startActivity(intent);
-        } catch (NullPointerException exceptional) {
+        } catch (NullPointerException e) {
             Toast.makeText(this, R.string.start_activity_failed, Toast.LENGTH_SHORT).show();
             Log.e("Launcher", "Launcher cannot start this activity(app2sd?)tag=" + tag + " intent="
-                    + intent, exceptional);
+                    + intent, e);
         }
     }
 
@@ -1558,41 +1558,41 @@ public final class Launcher extends Activity
      * A resultCode of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED.
      */
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Cleared first so isInputBlocked() turns false even when the result is cancelled or
         // unhandled.
         waitingForResult = false;
-        if (paramInt2 == -1)
+        if (resultCode == RESULT_OK)
         {
-            switch (paramInt1)
+            switch (requestCode)
             {
             case 1:
-                addShortcutFromIntent(paramIntent);
+                addShortcutFromIntent(data);
                 break;
             case 5:
-                completeWidgetAdd(paramIntent);
+                completeWidgetAdd(data);
                 break;
             case 7:
                 // The picked intent is launched again under request 1 with the drop position reset
                 // to 0,0. Its result comes back here and is placed by addShortcutFromIntent.
-                startPickActivity((DragItem) null, paramIntent);
+                startPickActivity((DragItem) null, data);
                 break;
             case 15:
                 workspace.resetPendingState();
-                configureWidget(paramIntent);
+                configureWidget(data);
                 break;
             case 101:
             {
-                Bundle localBundle2 = paramIntent.getExtras();
-                if (localBundle2 != null)
+                Bundle extras = data.getExtras();
+                if (extras != null)
                 {
-                    long gadgetId = GadgetFactory.getCallbackId(localBundle2);
+                    long gadgetId = GadgetFactory.getCallbackId(extras);
                     if (gadgetId != -1L)
                     {
                         GadgetView gadgetView = findGadgetById(gadgetId);
                         if (gadgetView != null)
-                            gadgetView.onResult(localBundle2);
+                            gadgetView.onResult(extras);
                     }
                 }
                 break;
@@ -1601,15 +1601,15 @@ public final class Launcher extends Activity
                 break;
             }
         }
-        else if ((paramInt1 == 5) && (paramInt2 == 0) && (paramIntent != null))
+        else if ((requestCode == 5) && (resultCode == RESULT_CANCELED) && (data != null))
         {
             // A cancelled configuration step frees the widget id allocated for it, so the id does
             // not stay allocated in the host.
-            int i = paramIntent.getIntExtra("appWidgetId", -1);
-            if (i != -1)
-                this.appWidgetHost.deleteAppWidgetId(i);
+            int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+            if (appWidgetId != -1)
+                this.appWidgetHost.deleteAppWidgetId(appWidgetId);
         }
-        else if ((paramInt1 == 13) && (paramInt2 == 0) && (this.pendingDeleteItem != null))
+        else if ((requestCode == 13) && (resultCode == RESULT_CANCELED) && (this.pendingDeleteItem != null))
         {
             // Cancelling the uninstall puts the shortcut remembered by startUninstall back on
             // screen.
@@ -1619,7 +1619,7 @@ public final class Launcher extends Activity
         // Returns from these requests must not knock the launcher out of editing mode. onResume
         // reads ignoreResume once, skips its reset to state 7, and clears the flag. Request 10
         // only counts when cancelled.
-        if ((paramInt1 == 5) || (paramInt1 == 15) || (paramInt1 == 20) || (paramInt1 == 7) || (paramInt1 == 1) || (paramInt1 == 101) || ((paramInt1 == 10) && (paramInt2 == 0))) {
+        if ((requestCode == 5) || (requestCode == 15) || (requestCode == 20) || (requestCode == 7) || (requestCode == 1) || (requestCode == 101) || ((requestCode == 10) && (resultCode == RESULT_CANCELED))) {
             ignoreResume = true;
         }
     }
@@ -1715,19 +1715,19 @@ public final class Launcher extends Activity
     }
 
     @Override
-    protected Dialog onCreateDialog(int paramInt, Bundle paramBundle)
+    protected Dialog onCreateDialog(int id, Bundle args)
     {
-        Dialog localDialog;
-        switch (paramInt)
+        Dialog dialog;
+        switch (id)
         {
         case 1:
-            localDialog = new DeleteDialogFactory(this).create();
+            dialog = new DeleteDialogFactory(this).create();
             break;
         default:
-            localDialog = super.onCreateDialog(paramInt, paramBundle);
+            dialog = super.onCreateDialog(id, args);
             break;
         }
-        return localDialog;
+        return dialog;
     }
 
     /**
@@ -1870,10 +1870,10 @@ public final class Launcher extends Activity
      * preview.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean result = true;
-        switch (paramMenuItem.getItemId())
+        switch (item.getItemId())
         {
         case 2:
             if (state == 8)
@@ -1910,7 +1910,7 @@ public final class Launcher extends Activity
             openThemeManager();
             break;
         default:
-            result = super.onOptionsItemSelected(paramMenuItem);
+            result = super.onOptionsItemSelected(item);
             break;
         }
         return result;
@@ -1929,7 +1929,7 @@ public final class Launcher extends Activity
     }
 
     @Override
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
     }
 
@@ -2054,9 +2054,9 @@ public final class Launcher extends Activity
         {
             this.appWidgetHost.stopListening();
         }
-        catch (NullPointerException paramContext)
+        catch (NullPointerException e)
         {
-            Log.w("Launcher", "problem while stopping AppWidgetHost during Launcher destruction", paramContext);
+            Log.w("Launcher", "problem while stopping AppWidgetHost during Launcher destruction", e);
         }
         dispatchGadgetEvent(2);
         System.gc();
@@ -2090,13 +2090,13 @@ public final class Launcher extends Activity
      * the next search starts empty.
      */
     @Override
-    public void startSearch(String paramString, boolean paramBoolean, Bundle paramBundle, boolean paramBoolean1)
+    public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData, boolean globalSearch)
     {
-        if (paramString == null)
+        if (initialQuery == null)
         {
-            paramString = getQueryText();
+            initialQuery = getQueryText();
             clearQueryText();
         }
-        ((SearchManager) getSystemService("search")).startSearch(paramString, paramBoolean, getComponentName(), paramBundle, paramBoolean1);
+        ((SearchManager) getSystemService(Context.SEARCH_SERVICE)).startSearch(initialQuery, selectInitialQuery, getComponentName(), appSearchData, globalSearch);
     }
 }
