@@ -194,59 +194,59 @@ public final class Launcher extends Activity
      * no cell layout is current. Returns null when no vacant spanX by spanY area exists, with an
      * out-of-space error only if showError is set.
      */
-    private CellInfo findEmptyCell(int paramInt1, int paramInt2, int spanX,
+    private CellInfo findEmptyCell(int cellX, int cellY, int spanX,
             int spanY, boolean showError)
     {
-        CellInfo localCellInfo;
+        CellInfo cellInfo;
         CellLayout cellLayout = workspace.getCurrentCellLayout();
         if (cellLayout == null) {
-            localCellInfo = null;
+            cellInfo = null;
         } else {
-            int[] arrayOfSpace = cellLayout.findVacantCell(paramInt1, paramInt2,
+            int[] vacantCell = cellLayout.findVacantCell(cellX, cellY,
                     spanX, spanY, false);
-            if (arrayOfSpace == null) {
+            if (vacantCell == null) {
                 if (showError) {
                     showError(R.string.out_of_space);
                 }
-                localCellInfo = null;
+                cellInfo = null;
             } else {
-                localCellInfo = new CellInfo();
-                localCellInfo.cellX = arrayOfSpace[0];
-                localCellInfo.cellY = arrayOfSpace[1];
-                localCellInfo.spanX = spanX;
-                localCellInfo.spanY = spanY;
-                localCellInfo.screen = workspace.getCurrentScreenId();
+                cellInfo = new CellInfo();
+                cellInfo.cellX = vacantCell[0];
+                cellInfo.cellY = vacantCell[1];
+                cellInfo.spanX = spanX;
+                cellInfo.spanY = spanY;
+                cellInfo.screen = workspace.getCurrentScreenId();
             }
         }
-        return localCellInfo;
+        return cellInfo;
     }
 
     /**
      * Reads the record written by saveLocale: a UTF string, then mcc, then mnc, in that order. A
      * missing or short file is ignored, and the fields not yet read keep their previous values.
      */
-    private static void loadLocale(Context paramContext,
-            CarrierInfo paramCarrierInfo)
+    private static void loadLocale(Context context,
+            CarrierInfo carrierInfo)
     {
-        DataInputStream paramInputStream = null;
+        DataInputStream in = null;
         try
         {
-            paramInputStream = new DataInputStream(paramContext.openFileInput(
+            in = new DataInputStream(context.openFileInput(
                     "launcher.preferences"));
-            paramCarrierInfo.ID = paramInputStream.readUTF();
-            paramCarrierInfo.mcc = paramInputStream.readInt();
-            paramCarrierInfo.mnc = paramInputStream.readInt();
-        } catch (FileNotFoundException localFileNotFoundException)
+            carrierInfo.ID = in.readUTF();
+            carrierInfo.mcc = in.readInt();
+            carrierInfo.mnc = in.readInt();
+        } catch (FileNotFoundException e)
         {
-        } catch (IOException localIOException3)
+        } catch (IOException e)
         {
         } finally
         {
-            if (paramInputStream != null)
+            if (in != null)
                 try
                 {
-                    paramInputStream.close();
-                } catch (IOException localIOException2)
+                    in.close();
+                } catch (IOException e)
                 {
                 }
         }
@@ -276,39 +276,39 @@ public final class Launcher extends Activity
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE, which replaces the old file. An IOException deletes the file so a
+     * MODE_PRIVATE replaces the old file. An IOException deletes the file so a
      * partial record is never read back. The NullPointerException catch covers writeUTF being
      * given a null ID.
      */
-    private static void saveLocale(Context paramContext, CarrierInfo paramCarrierInfo)
+    private static void saveLocale(Context context, CarrierInfo carrierInfo)
     {
-        DataOutputStream paramOutputStream = null;
+        DataOutputStream out = null;
         try
         {
-            paramOutputStream = new DataOutputStream(paramContext.openFileOutput("launcher.preferences", 0));
-            paramOutputStream.writeUTF(paramCarrierInfo.ID);
-            paramOutputStream.writeInt(paramCarrierInfo.mcc);
-            paramOutputStream.writeInt(paramCarrierInfo.mnc);
-            paramOutputStream.flush();
+            out = new DataOutputStream(context.openFileOutput("launcher.preferences", Context.MODE_PRIVATE));
+            out.writeUTF(carrierInfo.ID);
+            out.writeInt(carrierInfo.mcc);
+            out.writeInt(carrierInfo.mnc);
+            out.flush();
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
-            paramContext.getFileStreamPath("launcher.preferences").delete();
+            context.getFileStreamPath("launcher.preferences").delete();
         }
-        catch (NullPointerException localNullPointerException)
+        catch (NullPointerException e)
         {
         }
         finally
         {
-            if (paramOutputStream != null)
+            if (out != null)
                 try
                 {
-                    paramOutputStream.close();
+                    out.close();
                 }
-                catch (IOException localIOException5)
+                catch (IOException e)
                 {
                 }
         }
@@ -331,34 +331,34 @@ public final class Launcher extends Activity
     /**
      * Writes a single byte to the given path. A missing file or a write error is ignored.
      */
-    private void writeSysFile(String paramString, boolean writeOn)
+    private void writeSysFile(String path, boolean writeOn)
     {
-        try (FileOutputStream localFileOutputStream = new FileOutputStream(paramString))
+        try (FileOutputStream out = new FileOutputStream(path))
         {
-            byte[] arrayOfByte;
+            byte[] value;
             if (writeOn)
-                arrayOfByte = onValue;
+                value = onValue;
             else
-                arrayOfByte = offValue;
-            localFileOutputStream.write(arrayOfByte);
+                value = offValue;
+            out.write(value);
             return;
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
             return;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
     }
 
     /**
-     * With paramBoolean2 true only the fullscreen flag and delete zone change; background, hot
+     * With deleteZoneOnly true only the fullscreen flag and delete zone change; background, hot
      * seats, widget thumbnails and guide tips are left alone. This is how states 8 and 9 differ on
      * entry, and how leaving 9 avoids replaying those animations. Hot seats animate out while
      * widget thumbnails animate in, and the reverse on exit.
      */
-    private void setEditingMode(boolean enterEditing, boolean paramBoolean2) {
+    private void setEditingMode(boolean enterEditing, boolean deleteZoneOnly) {
         setFullscreen(!enterEditing);
         deleteZone.setVisibility(enterEditing
                 ? View.VISIBLE
@@ -367,7 +367,7 @@ public final class Launcher extends Activity
                 .startAnimation(enterEditing
                         ? deleteZoneEnterAnim
                         : deleteZoneExitAnim);
-        if (!paramBoolean2) {
+        if (!deleteZoneOnly) {
             if (enterEditing) {
                 background.showEditingBackground();
             } else {
