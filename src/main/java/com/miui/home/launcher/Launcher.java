@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.format.Time;
@@ -463,8 +464,8 @@ public final class Launcher extends Activity
 
     final void pickShortcut() {
         Intent intent = new Intent("android.intent.action.PICK_ACTIVITY");
-        Intent intent2 = new Intent("android.intent.action.CREATE_SHORTCUT");
-        intent.putExtra("android.intent.extra.INTENT", intent2);
+        Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+        intent.putExtra(Intent.EXTRA_INTENT, shortcutIntent);
         intent.putExtra("android.intent.extra.TITLE",
                 getText(R.string.title_select_shortcut));
         startActivityForResult(intent, 7);
@@ -516,7 +517,7 @@ public final class Launcher extends Activity
     }
 
     private boolean isNotFullscreenIme() {
-        return !((InputMethodManager) getSystemService("input_method"))
+        return !((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                 .isFullscreenMode();
     }
 
@@ -691,7 +692,7 @@ public final class Launcher extends Activity
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             startActivityForResult(intent, 5);
         } else {
-            onActivityResult(5, -1, data);
+            onActivityResult(5, RESULT_OK, data);
         }
     }
 
@@ -717,7 +718,7 @@ public final class Launcher extends Activity
         LauncherAppWidgetInfo launcherAppWidgetInfo = new LauncherAppWidgetInfo(appWidgetId);
         launcherAppWidgetInfo.spanX = spans[0];
         launcherAppWidgetInfo.spanY = spans[1];
-        LauncherModel.addItemToDatabase(this, launcherAppWidgetInfo, -100L,
+        LauncherModel.addItemToDatabase(this, launcherAppWidgetInfo, LauncherSettings.CONTAINER_DESKTOP,
                 workspace.getCurrentScreenId(), cell.cellX, cell.cellY);
         desktopItems.add(launcherAppWidgetInfo);
         launcherAppWidgetInfo.hostView = appWidgetHost.createView(this, appWidgetId, appWidgetInfo);
@@ -819,7 +820,7 @@ public final class Launcher extends Activity
     FolderIcon addFolder(long screen, int x, int y) {
         final FolderInfo folderInfo = new FolderInfo();
         folderInfo.title = getText(R.string.folder_name);
-        LauncherModel.addItemToDatabase(this, folderInfo, -100L,
+        LauncherModel.addItemToDatabase(this, folderInfo, LauncherSettings.CONTAINER_DESKTOP,
                 screen, x, y);
         sFolders.put(folderInfo.id, folderInfo);
         return (FolderIcon) createItemView((ViewGroup) workspace.getCurrentCellLayout(), folderInfo);
@@ -845,7 +846,7 @@ public final class Launcher extends Activity
             folderIcon = addFolder(workspace.getCurrentScreenId(), x, y);
         } else {
             folderIcon = createFolderIcon(workspace.getCurrentCellLayout(), folderInfo);
-            LauncherModel.moveItemInDatabase(this, folderInfo, -100L,
+            LauncherModel.moveItemInDatabase(this, folderInfo, LauncherSettings.CONTAINER_DESKTOP,
                     workspace.getCurrentScreenId(), x, y);
         }
 
@@ -951,7 +952,8 @@ public final class Launcher extends Activity
                 Intent.ACTION_DELETE,
                 Uri.fromParts("package", shortcut.intent.getComponent().getPackageName(),
                         shortcut.intent.getComponent().getClassName()));
-        uninstall.setFlags(276856832);
+        uninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pendingDeleteItem = shortcut;
         startActivityForResult(uninstall, 13);
     }
@@ -983,7 +985,7 @@ public final class Launcher extends Activity
      * in a folder, and a folder goes straight onto the workspace.
      */
     void addItemToScreen(ItemInfo item, boolean move) {
-        if (item.container == -101L) {
+        if (item.container == LauncherSettings.CONTAINER_HOTSEAT) {
             hotSeats.addItem(item);
         } else if (item instanceof ShortcutInfo) {
             addShortcutToWorkspace((ShortcutInfo) item, move);
@@ -1036,7 +1038,7 @@ public final class Launcher extends Activity
                     intent.setAction("android.intent.action.CREATE_SHORTCUT");
                     intent.putExtra("android.intent.extra.shortcut.NAME", providerInfo.label);
                 }
-                onActivityResult(5, -1, intent);
+                onActivityResult(5, RESULT_OK, intent);
             }
         }
     }
@@ -1060,7 +1062,7 @@ public final class Launcher extends Activity
         if (cell != null) {
             GadgetView gadgetView = GadgetFactory.createGadgetView(this, gadgetItem, 101);
             if (gadgetView != null) {
-                LauncherModel.addItemToDatabase(this, gadgetItem, -100L,
+                LauncherModel.addItemToDatabase(this, gadgetItem, LauncherSettings.CONTAINER_DESKTOP,
                         workspace.getCurrentScreenId(), cell.cellX, cell.cellY);
                 gadgetView.onAdded();
                 gadgetView.onCreate();
@@ -1097,7 +1099,7 @@ public final class Launcher extends Activity
         Workspace workspace = this.workspace;
         for (int j = start; j < end; j++) {
             ItemInfo item = (ItemInfo) itemsToBind.get(j);
-            if (item.container == -100L) {
+            if (item.container == LauncherSettings.CONTAINER_DESKTOP) {
                 desktopItems.add(item);
             }
             switch (item.itemType) {
@@ -1181,9 +1183,9 @@ public final class Launcher extends Activity
      */
     public FolderIcon getFolderIcon(FolderInfo folderInfo) {
         if (folderInfo != null) {
-            if (folderInfo.container == -100L) {
+            if (folderInfo.container == LauncherSettings.CONTAINER_DESKTOP) {
                 return (FolderIcon) workspace.findViewWithTag(folderInfo);
-            } else if (folderInfo.container == -101L) {
+            } else if (folderInfo.container == LauncherSettings.CONTAINER_HOTSEAT) {
                 return (FolderIcon) hotSeats.findFolderIcon(folderInfo);
             }
         }
@@ -1470,8 +1472,8 @@ public final class Launcher extends Activity
      * looked up as a folder id in sFolders, which gives null for unknown ids.
      */
     public FolderInfo findFolderFor(ShortcutInfo info) {
-        if (info.container == -101L
-                || info.container == -100L) {
+        if (info.container == LauncherSettings.CONTAINER_HOTSEAT
+                || info.container == LauncherSettings.CONTAINER_DESKTOP) {
             return null;
         }
         return (FolderInfo) sFolders.get(Long.valueOf(info.container));
@@ -1678,8 +1680,10 @@ public final class Launcher extends Activity
         Log.d("Launcher", "onCreate");
 
         Window window = getWindow();
-        window.setFlags(256, 256);
-        window.setFlags(-65537, 65536);
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(~WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 
         LauncherApplication application = (LauncherApplication) getApplication();
         window.getDecorView().setBackgroundDrawable(null);
@@ -1706,9 +1710,9 @@ public final class Launcher extends Activity
         Selection.setSelection(queryText, 0);
         IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         registerReceiver(closeDialogsReceiver, filter);
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("android.intent.action.SCREEN_OFF");
-        registerReceiver(screenOffReceiver, intentFilter2);
+        IntentFilter screenOffFilter = new IntentFilter();
+        screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenOffReceiver, screenOffFilter);
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         statsHelper = new miui.c.a_2(this);
         getWindow().addFlags(134217728);
@@ -1740,24 +1744,24 @@ public final class Launcher extends Activity
         if (isInputBlocked())
             return false;
         menu.add(2, 2, 0, R.string.menu_edit);
-        MenuItem menuItem1 = menu.add(0, 3, 0, R.string.menu_wallpaper);
-        menuItem1.setIcon(android.R.drawable.ic_menu_gallery);
-        menuItem1.setAlphabeticShortcut('W');
+        MenuItem wallpaperItem = menu.add(0, 3, 0, R.string.menu_wallpaper);
+        wallpaperItem.setIcon(android.R.drawable.ic_menu_gallery);
+        wallpaperItem.setAlphabeticShortcut('W');
 
         menu.add(0, 7, 0, R.string.menu_theme);
 
-        MenuItem menuItem2 = menu.add(1, 5, 0, R.string.menu_workspace_preview);
-        menuItem2.setIcon(R.drawable.ic_menu_preview);
+        MenuItem previewItem = menu.add(1, 5, 0, R.string.menu_workspace_preview);
+        previewItem.setIcon(R.drawable.ic_menu_preview);
 
-        Intent intent1 = new Intent(this, LauncherPreferenceActivity.class);
-        menu.add(0, 0, 0, R.string.menu_launcher_setting).setIntent(intent1);
+        Intent preferencesIntent = new Intent(this, LauncherPreferenceActivity.class);
+        menu.add(0, 0, 0, R.string.menu_launcher_setting).setIntent(preferencesIntent);
 
-        Intent localIntent2 = new Intent("android.settings.SETTINGS");
-        localIntent2.setFlags(270532608);
-        MenuItem localMenuItem3 = menu.add(0, 6, 0, R.string.menu_settings);
-        localMenuItem3.setIcon(android.R.drawable.ic_menu_preferences);
-        localMenuItem3.setAlphabeticShortcut('P');
-        localMenuItem3.setIntent(localIntent2);
+        Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        MenuItem settingsItem = menu.add(0, 6, 0, R.string.menu_settings);
+        settingsItem.setIcon(android.R.drawable.ic_menu_preferences);
+        settingsItem.setAlphabeticShortcut('P');
+        settingsItem.setIntent(settingsIntent);
         return true;
     }
 
