@@ -538,10 +538,9 @@ public final class Launcher extends Activity
      * source and as a drop target, next to the workspace.
      */
     private void bindViews() {
-        DragController dragController2 = dragController;
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
         background = (Background) findViewById(R.id.drag_layer_background);
-        dragLayer.setDragController(dragController2);
+        dragLayer.setDragController(dragController);
         dragLayer.setLauncher(this);
 
         screen = findViewById(R.id.screen);
@@ -550,7 +549,7 @@ public final class Launcher extends Activity
         widgetPreviewController = new WidgetPreviewController(this);
         widgetPreviewController.setLauncher(this);
         widgetThumbnailView.setWidgetPreviewController(widgetPreviewController);
-        widgetThumbnailView.setDragController(dragController2);
+        widgetThumbnailView.setDragController(dragController);
 
         errorBar = (ErrorBar) findViewById(R.id.error);
 
@@ -560,29 +559,29 @@ public final class Launcher extends Activity
         this.workspacePreview = (WorkspaceThumbnailView) dragLayer.findViewById(R.id.workspace_preview);
 
         workspace.setOnLongClickListener(this);
-        workspace.setDragController(dragController2);
+        workspace.setDragController(dragController);
         workspace.setLauncher(this);
         workspace.setWorkspacePreview(this.workspacePreview);
 
         deleteZone = (DeleteZone) dragLayer.findViewById(R.id.delete_zone);
         deleteZone.setLauncher(this);
-        deleteZone.setDragController(dragController2);
+        deleteZone.setDragController(dragController);
 
         hotSeats = (HotSeats) dragLayer.findViewById(R.id.hot_seats);
         hotSeats.setLauncher(this);
-        hotSeats.setDragController(dragController2);
+        hotSeats.setDragController(dragController);
 
         folderCling = (FolderCling) findViewById(R.id.folder_cling);
         folderCling.setLauncher(this);
-        folderCling.setFolderStateListener(dragController2);
+        folderCling.setFolderStateListener(dragController);
 
-        dragController2.setTouchScrollListener(workspace);
-        dragController2.addDragSource(deleteZone);
-        dragController2.setDragLayer(dragLayer);
-        dragController2.setWorkspace(workspace);
-        dragController2.setHotSeats(hotSeats);
-        dragController2.addDropTarget(workspace);
-        dragController2.addDropTarget(deleteZone);
+        dragController.setTouchScrollListener(workspace);
+        dragController.addDragSource(deleteZone);
+        dragController.setDragLayer(dragLayer);
+        dragController.setWorkspace(workspace);
+        dragController.setHotSeats(hotSeats);
+        dragController.addDropTarget(workspace);
+        dragController.addDropTarget(deleteZone);
 
         initAnimations();
 
@@ -823,7 +822,7 @@ public final class Launcher extends Activity
         LauncherModel.addItemToDatabase(this, folderInfo, LauncherSettings.CONTAINER_DESKTOP,
                 screen, x, y);
         sFolders.put(folderInfo.id, folderInfo);
-        return (FolderIcon) createItemView((ViewGroup) workspace.getCurrentCellLayout(), folderInfo);
+        return (FolderIcon) createItemView(workspace.getCurrentCellLayout(), folderInfo);
     }
 
     /** A new, empty folder on a free cell of the current screen, found as for a shortcut. */
@@ -973,7 +972,7 @@ public final class Launcher extends Activity
                 Log.e("Launcher", "Can't find user folder of id " + shortcutInfo.container);
             }
         } else {
-            IconBadgeView badgeView = createItemView((ViewGroup) workspace.getCurrentCellLayout(),
+            IconBadgeView badgeView = createItemView(workspace.getCurrentCellLayout(),
                     shortcutInfo);
             workspace.addToScreen(badgeView, shortcutInfo.screen, shortcutInfo.cellX,
                     shortcutInfo.cellY, 1, 1, move);
@@ -1173,8 +1172,7 @@ public final class Launcher extends Activity
     int[] getSpanForWidget(ComponentName component, int minWidth, int minHeight, int[] spans) {
         WidgetPadding padding = getWidgetPadding(component);
         int width = padding.left + minWidth + padding.right;
-        int top = padding.top + minHeight;
-        int height = padding.bottom + top;
+        int height = padding.top + minHeight + padding.bottom;
         return CellLayout.calculateSpans(getResources(), width, height, null);
     }
 
@@ -1245,9 +1243,9 @@ public final class Launcher extends Activity
     public void removeGadgetItem(ItemInfo itemInfo) {
         if (itemInfo.itemType == 5) {
             GadgetView gadgetView = null;
-            for (Object obj : gadgets) {
-                if (((View) obj).getTag().equals(itemInfo)) {
-                    gadgetView = (GadgetView) obj;
+            for (GadgetView gadget : (ArrayList<GadgetView>) gadgets) {
+                if (((View) gadget).getTag().equals(itemInfo)) {
+                    gadgetView = gadget;
                     break;
                 }
             }
@@ -1272,10 +1270,10 @@ public final class Launcher extends Activity
         GadgetView gadgetView = GadgetFactory
                 .createGadgetView(this, gadgetItem, 101);
         if (gadgetView != null && gadgetView instanceof View) {
-            View gadgetViews = (View) gadgetView;
-            gadgetViews.setTag(gadgetItem);
+            View view = (View) gadgetView;
+            view.setTag(gadgetItem);
             gadgetView.onCreate();
-            workspace.addToScreen(gadgetViews, gadgetItem.screen, gadgetItem.cellX,
+            workspace.addToScreen(view, gadgetItem.screen, gadgetItem.cellX,
                     gadgetItem.cellY, gadgetItem.spanX, gadgetItem.spanY, false);
             workspace.requestLayout();
             gadgets.add(gadgetView);
@@ -1545,8 +1543,7 @@ public final class Launcher extends Activity
     }
 
     GadgetView findGadgetById(long itemId) {
-        for (Object obj : gadgets) {
-            GadgetView gadgetView = (GadgetView) obj;
+        for (GadgetView gadgetView : (ArrayList<GadgetView>) gadgets) {
             if (((GadgetItem) ((View) gadgetView).getTag()).id == itemId) {
                 return gadgetView;
             }
@@ -1652,13 +1649,13 @@ public final class Launcher extends Activity
                     showInstallDialog(shortcutInfo);
                     return;
                 }
-                int[] arrayOfInt = new int[2];
+                int[] location = new int[2];
                 Intent intent = new Intent(shortcutInfo.intent);
-                view.getLocationOnScreen(arrayOfInt);
+                view.getLocationOnScreen(location);
                 // Example: a 96x96 icon at screen position 100,200 gives source bounds
                 // 100,200,196,296.
-                intent.setSourceBounds(new Rect(arrayOfInt[0], arrayOfInt[1],
-                        arrayOfInt[0] + view.getWidth(), arrayOfInt[1]
+                intent.setSourceBounds(new Rect(location[0], location[1],
+                        location[0] + view.getWidth(), location[1]
                                 + view.getHeight()));
                 startItemActivity(intent, tag);
                 // Type 2 shortcuts refresh their status and icon after launch.
