@@ -124,7 +124,7 @@ public final class Launcher extends Activity
     private int state = 7;
     private int dropPosition[] = new int[2];
     private ArrayList desktopItems = new ArrayList();
-    private List itemFilters = new ArrayList();
+    private List newIntentHandlers = new ArrayList();
     private final ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
     private Time lastSetupTime = new Time();
     private long lastPauseTime = -1L;
@@ -594,8 +594,8 @@ public final class Launcher extends Activity
         }
     }
 
-    private boolean dispatchIntentFilters(Intent intent) {
-        for (NewIntentHandler handler : (List<NewIntentHandler>) itemFilters) {
+    private boolean dispatchToNewIntentHandlers(Intent intent) {
+        for (NewIntentHandler handler : (List<NewIntentHandler>) newIntentHandlers) {
             if (handler.handleNewIntent(intent)) {
                 return true;
             }
@@ -1047,7 +1047,7 @@ public final class Launcher extends Activity
     }
 
     public void addNewIntentHandler(NewIntentHandler handler) {
-        itemFilters.add(handler);
+        newIntentHandlers.add(handler);
     }
 
     /**
@@ -1258,7 +1258,7 @@ public final class Launcher extends Activity
     }
 
     public void removeNewIntentHandler(NewIntentHandler handler) {
-        itemFilters.remove(handler);
+        newIntentHandlers.remove(handler);
     }
 
     /**
@@ -1839,7 +1839,7 @@ public final class Launcher extends Activity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (checkRestart() || dispatchIntentFilters(intent)) {
+        if (checkRestart() || dispatchToNewIntentHandlers(intent)) {
             return;
         }
         final String action = intent.getAction();
@@ -1943,20 +1943,20 @@ public final class Launcher extends Activity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        int i, j, k, l;
+        boolean adding, editing, sorting, groupVisible;
         if (state == 8)
-            i = 1;
+            adding = true;
         else
-            i = 0;
+            adding = false;
         if ((state == 7) && (!workspacePreview.isShowing()))
-            j = 1;
+            editing = true;
         else
-            j = 0;
+            editing = false;
         if ((state == 7) && (workspacePreview.isShowing()))
-            k = 1;
+            sorting = true;
         else
-            k = 0;
-        if (i != 0)
+            sorting = false;
+        if (adding)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_add);
             menu.findItem(2).setTitle(R.string.menu_add);
@@ -1965,25 +1965,25 @@ public final class Launcher extends Activity
             pendingCell = findCell(0, 0, false);
             menu.setGroupEnabled(2, pendingCell != null);
         }
-        else if (j != 0)
+        else if (editing)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_edit);
             menu.findItem(2).setTitle(R.string.menu_edit);
             menu.findItem(2).setAlphabeticShortcut('E');
             menu.setGroupEnabled(2, true);
         }
-        else if (k != 0)
+        else if (sorting)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
             menu.findItem(2).setTitle(R.string.menu_sort);
             menu.findItem(2).setAlphabeticShortcut('S');
             menu.setGroupEnabled(2, true);
         }
-        if (k == 0)
-            l = 1;
+        if (!sorting)
+            groupVisible = true;
         else
-            l = 0;
-        menu.setGroupVisible(2, l != 0);
+            groupVisible = false;
+        menu.setGroupVisible(2, groupVisible);
         if ((!workspacePreview.isShowing()) && (state == 7))
         {
             menu.findItem(5).setTitle(R.string.menu_workspace_preview);
