@@ -81,7 +81,7 @@ public class FolderCling extends FrameLayout implements View.OnClickListener, Dr
         folder.close(animate, hideAction);
     }
 
-    void removeItem(FolderInfo folderInfo){
+    void bind(FolderInfo folderInfo){
         folder.bind(folderInfo);
     }
 

@@ -265,7 +265,7 @@ public final class Launcher extends Activity
      */
     private void openFolder(FolderInfo folderInfo, View view)
     {
-        folderCling.removeItem(folderInfo);
+        folderCling.bind(folderInfo);
         folderCling.open();
         animator.cancel();
         animator.setFloatValues(1.0f, 0.3f);
@@ -1722,7 +1722,7 @@ public final class Launcher extends Activity
         switch (id)
         {
         case 1:
-            dialog = new DeleteDialogFactory(this).create();
+            dialog = new AddDialogFactory(this).create();
             break;
         default:
             dialog = super.onCreateDialog(id, args);

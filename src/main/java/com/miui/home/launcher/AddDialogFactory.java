@@ -10,11 +10,11 @@ import com.miui.mihome.R;
  * Builds dialog 1, shown by menu Add in editing mode: add a shortcut (through the system's
  * shortcut picker), an app widget (through the system's widget picker) or a new folder.
  */
-class DeleteDialogFactory implements DialogInterface.OnClickListener,
+class AddDialogFactory implements DialogInterface.OnClickListener,
         DialogInterface.OnCancelListener {
     private final Launcher launcher;
 
-    DeleteDialogFactory(Launcher launcher) {
+    AddDialogFactory(Launcher launcher) {
         this.launcher = launcher;
     }
 
