@@ -340,16 +340,8 @@ public class QuickSwitchController {
      * listens for this action and will see the broadcast sent here.
      */
     private void toggleAirplane() {
-        boolean z;
         airplaneOn = !airplaneOn;
-        String str = "airplane_mode_on";
-        ContentResolver contentResolver = mResolver;
-        if (airplaneOn) {
-            z = true;
-        } else {
-            z = false;
-        }
-        System.putInt(contentResolver, str, z ? 1 : 0);
+        System.putInt(mResolver, "airplane_mode_on", airplaneOn ? 1 : 0);
         Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
         intent.addFlags(536870912);
         intent.putExtra("state", airplaneOn);
@@ -357,11 +349,10 @@ public class QuickSwitchController {
     }
 
     final void refreshAirplane() {
-        boolean z = true;
+        airplaneOn = true;
         if (System.getInt(mResolver, "airplane_mode_on", 0) == 0) {
-            z = false;
+            airplaneOn = false;
         }
-        airplaneOn = z;
         notifyToggleChanged(7, airplaneOn ? R.drawable.status_bar_toggle_flight_mode_on : R.drawable.status_bar_toggle_flight_mode_off);
     }
 
@@ -490,25 +481,21 @@ public class QuickSwitchController {
      * Writes the opposite of the cached state. RotationObserver refreshes the icon afterwards.
      */
     private void toggleRotation() {
-        int i;
-        String str = "accelerometer_rotation";
-        ContentResolver contentResolver = mResolver;
+        int value;
         if (rotationOn) {
-            i = 0;
+            value = 0;
         } else {
-            i = 1;
+            value = 1;
         }
-        System.putInt(contentResolver, str, i);
+        System.putInt(mResolver, "accelerometer_rotation", value);
     }
 
     final void refreshRotation() {
-        boolean z;
         if (System.getInt(mResolver, "accelerometer_rotation", 0) != 0) {
-            z = true;
+            rotationOn = true;
         } else {
-            z = false;
+            rotationOn = false;
         }
-        rotationOn = z;
         if (rotationOn) {
             notifyToggleChanged(2, R.drawable.status_bar_toggle_rotate_on);
             return;
@@ -535,8 +522,8 @@ public class QuickSwitchController {
         String[] keys = new String[]{"vibrate_ringer", "vibrate_notification", "vibrate_mms"};
         int[] names = new int[]{R.string.incoming_call_vibrate_hint, R.string.notification_vibrate_hint, R.string.mms_vibrate_hint};
         boolean[] isVibrateOn = new boolean[3];
-        for (int i2 = 0; i2 < keys.length; i2++) {
-            isVibrateOn[i2] = miui.e.b.r(mContext, keys[i2]);
+        for (int k = 0; k < keys.length; k++) {
+            isVibrateOn[k] = miui.e.b.r(mContext, keys[k]);
         }
         if (miui.a.a_2.c(mContext)) {
             miui.a.a_2.b(mContext);
@@ -618,7 +605,7 @@ public class QuickSwitchController {
      * has no action or the string does not parse.
      */
     public boolean launchToggleAction(int toggle) {
-        boolean z = false;
+        boolean launched = false;
         int name = toggleActionNames[toggle];
         if (name != 0) {
             String action = mContext.getResources().getString(name);
@@ -629,11 +616,11 @@ public class QuickSwitchController {
                     intent.setComponent(component);
                     intent.setFlags(268435456);
                     mContext.startActivity(intent);
-                    z = true;
+                    launched = true;
                 }
             }
         }
-        return z;
+        return launched;
     }
 
     /**
@@ -698,23 +685,23 @@ public class QuickSwitchController {
     }
 
     public void refreshMute() {
-        int i;
+        int resId;
         if (miui.a.a_2.e(mContext)) {
-            i = R.drawable.status_bar_toggle_mute_on;
+            resId = R.drawable.status_bar_toggle_mute_on;
         } else {
-            i = R.drawable.status_bar_toggle_mute_off;
+            resId = R.drawable.status_bar_toggle_mute_off;
         }
-        notifyToggleChanged(4, i);
+        notifyToggleChanged(4, resId);
     }
 
     public void refreshVibrate() {
-        int i;
+        int resId;
         if (miui.a.a_2.c(mContext)) {
-            i = R.drawable.status_bar_toggle_vibrate_on;
+            resId = R.drawable.status_bar_toggle_vibrate_on;
         } else {
-            i = R.drawable.status_bar_toggle_vibrate_off;
+            resId = R.drawable.status_bar_toggle_vibrate_off;
         }
-        notifyToggleChanged(5, i);
+        notifyToggleChanged(5, resId);
     }
 
     /**
