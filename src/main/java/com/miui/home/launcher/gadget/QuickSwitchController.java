@@ -319,7 +319,7 @@ public class QuickSwitchController {
      */
     private void showToast(CharSequence text) {
         if (mToast == null) {
-            mToast = Toast.makeText(mContext, text, 1);
+            mToast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
         } else {
             mToast.setText(text);
         }
@@ -343,7 +343,7 @@ public class QuickSwitchController {
         airplaneOn = !airplaneOn;
         System.putInt(mResolver, "airplane_mode_on", airplaneOn ? 1 : 0);
         Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
         intent.putExtra("state", airplaneOn);
         mContext.sendBroadcast(intent);
     }
@@ -401,7 +401,7 @@ public class QuickSwitchController {
         try {
             LockDeviceHelper.requestDeviceAdmin((Activity) mContext, mContext.getString(R.string.lock_device_admin_explanation), 0);
         } catch (Exception e) {
-            new Builder(mContext).setTitle(R.string.one_key_locker_title).setMessage(R.string.one_key_locker_not_support_tip).setPositiveButton(17039370, null).show();
+            new Builder(mContext).setTitle(R.string.one_key_locker_title).setMessage(R.string.one_key_locker_not_support_tip).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 
@@ -441,13 +441,13 @@ public class QuickSwitchController {
     private void toggleBrightness() {
         // The default 0 selects manual mode. The "mode == 1" case is handled first, so "next =
         // mode" also yields 0.
-        int next = 0;
+        int next = System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         int brightness = getScreenBrightness();
         int mode = System.getInt(mResolver, "screen_brightness_mode", 0);
         if (!brightnessManual) {
             // Example steps: auto goes to 20, 20 goes to 102, 102 goes to 255, and 255 switches to
             // auto with the level left at 255.
-            if (mode == 1) {
+            if (mode == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 brightness = 20;
             } else if (brightness <= 20) {
                 brightness = 102;
@@ -456,10 +456,10 @@ public class QuickSwitchController {
                 next = mode;
                 brightness = 255;
             } else {
-                next = 1;
+                next = System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             }
-        } else if (mode != 1) {
-            next = 1;
+        } else if (mode != System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            next = System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         }
         applyBrightness(next, brightness);
     }
@@ -469,11 +469,11 @@ public class QuickSwitchController {
      * observer.
      */
     private void toggleMobileData() {
-        ((TelephonyManager) mContext.getSystemService("phone")).setDataEnabled(!mobileDataOn);
+        ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(!mobileDataOn);
     }
 
     final void refreshMobileData() {
-        mobileDataOn = ((TelephonyManager) mContext.getSystemService("phone")).isDataEnabled();
+        mobileDataOn = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
         notifyToggleChanged(0, mobileDataOn ? R.drawable.status_bar_toggle_data_on : R.drawable.status_bar_toggle_data_off);
     }
 
@@ -508,7 +508,7 @@ public class QuickSwitchController {
 
     private void toggleMute() {
         miui.a.a_2.d(mContext);
-        ((AudioManager) mContext.getSystemService("audio")).adjustStreamVolume(2, 0, 5);
+        ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
     }
 
     /**
@@ -549,8 +549,8 @@ public class QuickSwitchController {
             }
             showToast(String.format(mContext.getString(R.string.not_all_vibrate_hint), new Object[]{onSettings.toString(), offSettings.toString()}));
         } else {
-            AlertDialog dialog = new Builder(mContext).setMessage(R.string.no_vibrate_hint).setPositiveButton(R.string.to_vibrate_settings, new VibrateSettingsClickListener(this)).setNegativeButton(17039360, null).setCancelable(true).create();
-            dialog.getWindow().setType(2008);
+            AlertDialog dialog = new Builder(mContext).setMessage(R.string.no_vibrate_hint).setPositiveButton(R.string.to_vibrate_settings, new VibrateSettingsClickListener(this)).setNegativeButton(android.R.string.cancel, null).setCancelable(true).create();
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             dialog.show();
         }
     }
@@ -614,7 +614,7 @@ public class QuickSwitchController {
                 if (component != null) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setComponent(component);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                     launched = true;
                 }
@@ -674,7 +674,7 @@ public class QuickSwitchController {
     }
 
     public boolean isAutoBrightness() {
-        return 1 == System.getInt(mResolver, "screen_brightness_mode", 0);
+        return System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == System.getInt(mResolver, "screen_brightness_mode", 0);
     }
 
     /**
@@ -725,10 +725,10 @@ public class QuickSwitchController {
      */
     public void applyBrightness(int mode, int brightness) {
         System.putInt(mResolver, "screen_brightness_mode", mode);
-        if (mode == 0) {
+        if (mode == System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             System.putInt(mResolver, "screen_brightness", brightness);
         }
-        float windowBrightness = mode == 1 ? 0.6f : ((float) brightness) / 255.0f;
+        float windowBrightness = mode == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? 0.6f : ((float) brightness) / 255.0f;
         setWindowBrightness(windowBrightness);
         ((Activity) mContext).getWindow().getDecorView().post(new BrightnessApplier(this));
     }
