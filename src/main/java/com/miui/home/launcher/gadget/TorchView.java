@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miui.mihome.R;
@@ -30,7 +31,7 @@ public class TorchView extends FrameLayout {
     private int flashOnValue;
     private FileWriter flashWriter = null;
     private SurfaceView previewView;
-    private Runnable torchRunnable = new TorchOffTask(this);
+    private Runnable torchRunnable = new TorchOnTask(this);
     int torchState;
     private PowerManager.WakeLock wakeLock;
 
@@ -84,7 +85,7 @@ public class TorchView extends FrameLayout {
                     // preview surface and hides the view.
                     removeCallbacks(this.torchRunnable);
                     this.cameraParams = this.camera.getParameters();
-                    this.cameraParams.setFlashMode("off");
+                    this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     this.camera.setParameters(this.cameraParams);
                     this.camera.stopPreview();
                     this.camera.release();
@@ -98,17 +99,17 @@ public class TorchView extends FrameLayout {
                         removeView(this.previewView);
                         this.previewView = null;
                     }
-                    setVisibility(8);
+                    setVisibility(View.GONE);
                 } else if (this.previewView == null) {
                     // a preview surface is needed first; retry once it is attached
-                    setVisibility(0);
+                    setVisibility(View.VISIBLE);
                     this.previewView = new SurfaceView(this.mContext);
                     addView(this.previewView, 1, 1);
                     post(this.torchRunnable);
                     return;
                 } else {
                     this.cameraParams = this.camera.getParameters();
-                    this.cameraParams.setFlashMode("torch");
+                    this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     List<Camera.Size> sizes = this.cameraParams.getSupportedPreviewSizes();
                     // Picks the smallest preview size by area; the preview is 1x1 and never seen.
                     Camera.Size lastSize = sizes.get(0);
@@ -122,7 +123,7 @@ public class TorchView extends FrameLayout {
                     this.camera.setPreviewDisplay(this.previewView.getHolder());
                     this.camera.startPreview();
                     // The wake lock is held until the next off call.
-                    this.wakeLock = ((PowerManager) this.mContext.getSystemService("power")).newWakeLock(1, "TorchServiceView");
+                    this.wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TorchServiceView");
                     this.wakeLock.acquire();
                 }
             } else {

@@ -4,10 +4,10 @@ package com.miui.home.launcher.gadget;
  * Posted once the torch's preview surface has been added: finishes turning the torch on. Turning
  * the torch off removes it.
  */
-class TorchOffTask implements Runnable {
+class TorchOnTask implements Runnable {
     private final TorchView torchView;
 
-    TorchOffTask(TorchView torchView) {
+    TorchOnTask(TorchView torchView) {
         this.torchView = torchView;
     }
 
