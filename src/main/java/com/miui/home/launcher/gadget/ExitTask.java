@@ -1,5 +1,6 @@
 package com.miui.home.launcher.gadget;
 
+import android.content.Context;
 import android.view.WindowManager;
 
 /**
@@ -15,7 +16,7 @@ class ExitTask implements Runnable {
     @Override
     public void run() {
         if (overlay.getParent() != null) {
-            ((WindowManager) overlay.getContext().getSystemService("window")).removeView(overlay);
+            ((WindowManager) overlay.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
         }
     }
 }

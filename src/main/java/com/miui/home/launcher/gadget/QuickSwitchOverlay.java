@@ -40,7 +40,7 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
      * message.
      */
     private void exit() {
-        this.quickSwitch.setVisibility(0);
+        this.quickSwitch.setVisibility(View.VISIBLE);
         post(new ExitTask(this));
     }
 
@@ -59,8 +59,8 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
     /**
      * Must be set before the first draw, because drawChild reads it.
      */
-    public void setBounds(Rect bounds2) {
-        this.bounds = bounds2;
+    public void setBounds(Rect bounds) {
+        this.bounds = bounds;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // Back, menu and search close the overlay before any input method sees them.
-        if (event.getKeyCode() == 4 || event.getKeyCode() == 82 || event.getKeyCode() == 84) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             dismiss();
             return true;
         }
@@ -149,7 +149,7 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A down touch outside a child closes the overlay and is consumed.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < getChildCount(); i++) {
                 if (!isTransformedTouchPointInView(event.getX(), event.getY(), getChildAt(i), null)) {
                     dismiss();

@@ -2,8 +2,11 @@ package com.miui.home.launcher.gadget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -45,7 +48,7 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
         this.controller = controller;
         this.shortcutIds = QuickSwitchController.loadToggleList(context);
         this.controller.addListener(this);
-        setOrientation(1);
+        setOrientation(VERTICAL);
         buildLayout();
     }
 
@@ -72,8 +75,8 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
             FrameLayout fl = new FrameLayout(this.mContext);
             view = fl;
             TextView tv = new TextView(this.mContext);
-            fl.addView(tv, new FrameLayout.LayoutParams(-2, -2, 17));
-            tv.setGravity(17);
+            fl.addView(tv, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            tv.setGravity(Gravity.CENTER);
             if (toggleId >= 0) {
                 tv.setText(QuickSwitchController.getToggleTitleId(toggleId));
             }
@@ -91,8 +94,8 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
             }
         }
         view.setBackgroundResource(R.drawable.quick_switch_icon_bg);
-        LayoutParams params = new LayoutParams(0, -1, 1.0f);
-        params.gravity = 17;
+        LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
+        params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);
         return view;
     }
@@ -102,7 +105,7 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
         this.rows[0] = firstRow;
         firstRow.setBackgroundResource(this.detailMode ?
                 R.drawable.quick_switch_detail_first_row_bg : R.drawable.quick_switch_bg);
-        addView(firstRow, -1, -2);
+        addView(firstRow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < 4; i++) {
             View view = createItemView(((Integer) this.shortcutIds.get(i)).intValue());
             firstRow.addView(view);
@@ -110,8 +113,8 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
         }
         ImageView dottedLine = new ImageView(this.mContext);
         dottedLine.setImageResource(R.drawable.quick_switch_long_line);
-        LayoutParams params = new LayoutParams(-2, -2);
-        params.gravity = 17;
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         firstRow.addView(dottedLine, params);
         // Created with -1, so it carries no tag and stays out of itemViews. Wrap width and weight
         // 0 keep it from taking a quarter slot.
@@ -119,20 +122,20 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
         setIconDrawable(expandButton, this.mContext.getResources().
                 getDrawable(this.detailMode ? R.drawable.quick_switch_collapse
                         : R.drawable.status_bar_toggle_divider));
-        ((LayoutParams) expandButton.getLayoutParams()).width = -2;
+        ((LayoutParams) expandButton.getLayoutParams()).width = LayoutParams.WRAP_CONTENT;
         ((LayoutParams) expandButton.getLayoutParams()).weight = 0.0f;
         firstRow.addView(expandButton);
         expandButton.setOnClickListener(new ExpandClickListener(this));
         if (this.detailMode) {
             LinearLayout moreRows = new LinearLayout(this.mContext);
             moreRows.setBackgroundResource(R.drawable.quick_switch_detail_content_row_bg);
-            moreRows.setOrientation(1);
-            addView(moreRows, -1, -2);
+            moreRows.setOrientation(VERTICAL);
+            addView(moreRows, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // Only rows 1 and 2 are built, so detail mode shows at most twelve toggles. An id at
             // index twelve or later would index past rows.
             for (int i = 1; i < this.rows.length; i++) {
                 this.rows[i] = createRow();
-                LayoutParams lp = new LayoutParams(-1, 0, 1.0f);
+                LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
                 moreRows.addView(this.rows[i], lp);
             }
             // round the item count up to a whole number of rows of four
@@ -156,20 +159,20 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
                 if (column < 3) {
                     ImageView dottedLine2 = new ImageView(this.mContext);
                     dottedLine2.setImageResource(R.drawable.quick_switch_short_line);
-                    LayoutParams dottedLineParams = new LayoutParams(-2, -2);
-                    dottedLineParams.gravity = 17;
+                    LayoutParams dottedLineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    dottedLineParams.gravity = Gravity.CENTER;
                     this.rows[row].addView(dottedLine2, dottedLineParams);
                 }
                 i++;
             }
             TextView hintView = new TextView(this.mContext);
-            hintView.setGravity(17);
-            hintView.setTextSize(2, 15.0f);
+            hintView.setGravity(Gravity.CENTER);
+            hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             hintView.setTextColor(Color.rgb(71, 71, 71));
             hintView.setShadowLayer(1.0f, 0.0f, 1.0f, Color.rgb(224, 224, 224));
             hintView.setBackgroundResource(R.drawable.quick_switch_detail_bottom_bg);
             hintView.setText(R.string.longclick_goto_detail);
-            addView(hintView, -1, -2);
+            addView(hintView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         // Runs after all items exist. refreshIcons unboxes every tag, so itemViews must hold only
         // views built from a non-negative id.
@@ -190,10 +193,10 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
                 this.overlayRef = new SoftReference(overlay);
                 QuickSwitchView quickSwitch = new QuickSwitchView(this.mContext, true, this.controller);
                 quickSwitch.overlayRef = this.overlayRef;
-                overlay.addView(quickSwitch, new FrameLayout.LayoutParams(-1, -2, 17));
-                WindowManager.LayoutParams lp = new WindowManager.LayoutParams(2, 256, 1);
-                lp.width = -1;
-                lp.height = -1;
+                overlay.addView(quickSwitch, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.RGBA_8888);
+                lp.width = LayoutParams.MATCH_PARENT;
+                lp.height = LayoutParams.MATCH_PARENT;
                 overlay.setLayoutParams(lp);
             }
             int[] loc = new int[2];
@@ -203,7 +206,7 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
             overlay.setBounds(new Rect(loc[0], loc[1] + this.rows[0].getPaddingTop(),
                     loc[0] + this.rows[0].getWidth(),
                     loc[1] + this.rows[0].getHeight() - this.rows[0].getPaddingBottom()));
-            ((WindowManager) this.mContext.getSystemService("window")).addView(overlay, overlay.getLayoutParams());
+            ((WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE)).addView(overlay, overlay.getLayoutParams());
             // Posted so it runs after the overlay has been handed to the window manager.
             post(new ShowOverlayTask(this));
         }
@@ -251,7 +254,7 @@ public class QuickSwitchView extends LinearLayout implements View.OnClickListene
     protected void onVisibilityChanged(View changedView, int visibility) {
         // Becoming visible again re-arms showOverlay. QuickSwitchOverlay.exit sets this visibility
         // when the overlay closes.
-        if (visibility == 0) {
+        if (visibility == VISIBLE) {
             this.overlayPending = false;
         }
         super.onVisibilityChanged(changedView, visibility);

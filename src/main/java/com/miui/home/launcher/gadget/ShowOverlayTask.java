@@ -1,5 +1,7 @@
 package com.miui.home.launcher.gadget;
 
+import android.view.View;
+
 /**
  * Runs once the overlay is in the window: hides the compact view, which the overlay now shows.
  */
@@ -12,6 +14,6 @@ class ShowOverlayTask implements Runnable {
 
     @Override
     public void run() {
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 }
