@@ -19,11 +19,11 @@ public final class WifiToggle extends ToggleBase {
     @Override
     public void onBroadcast(Context context, Intent intent) {
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
-            int i = intent.getIntExtra("wifi_state", -1);
-            setCurrentState(context, mapWifiState(i));
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            setCurrentState(context, mapWifiState(wifiState));
             // Right after Wi-Fi is enabled, it counts as connecting until three scan results
             // arrive or a network state change decides otherwise.
-            if (3 == i) {
+            if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                 this.wifiConnecting = true;
                 this.scanCount = 0;
             }
@@ -46,7 +46,7 @@ public final class WifiToggle extends ToggleBase {
 
     @Override
     public void requestStateChange(Context context, boolean enabled) {
-        WifiManager wm = (WifiManager) context.getSystemService("wifi");
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm == null) {
             Log.d("ToggleManager", "No wifiManager.");
         } else {
@@ -57,7 +57,7 @@ public final class WifiToggle extends ToggleBase {
 
     @Override
     public int getActualState(Context context) {
-        WifiManager wm = (WifiManager) context.getSystemService("wifi");
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             return mapWifiState(wm.getWifiState());
         }
@@ -70,13 +70,13 @@ public final class WifiToggle extends ToggleBase {
      */
     private static int mapWifiState(int wifiState) {
         switch (wifiState) {
-            case 0:
+            case WifiManager.WIFI_STATE_DISABLING:
                 return 3;
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 return 0;
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 return 2;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 return 1;
             default:
                 return 4;
