@@ -29,7 +29,7 @@ public class ClockGadgetView extends FrameLayout implements GadgetView {
 
     private AdvancedView mView;
 
-    public ClockGadgetView(Context context, int cellCountX) {
+    public ClockGadgetView(Context context, int requestCode) {
         super(context);
     }
 

@@ -7,8 +7,8 @@ import android.view.animation.Transformation;
 class FlipPageAnimation extends Animation {
     final FlipPage flipPage;
 
-    FlipPageAnimation(FlipPage flipPage2) {
-        this.flipPage = flipPage2;
+    FlipPageAnimation(FlipPage flipPage) {
+        this.flipPage = flipPage;
     }
 
     // Each flip direction uses its own block of 15 precomputed matrices.

@@ -21,7 +21,7 @@ public class GadgetFactory {
      * An unknown id returns null and no tag is set. The tag links the view back to its GadgetItem.
      * The cast assumes every view built here is a GadgetView.
      */
-    public static GadgetView createGadgetView(Activity activity, GadgetItem gadgetInfo, int cellCountX) {
+    public static GadgetView createGadgetView(Activity activity, GadgetItem gadgetInfo, int requestCode) {
         View gadgetView = null;
         switch (gadgetInfo.getGadgetId()) {
             case 1:
@@ -36,12 +36,12 @@ public class GadgetFactory {
             case 4:
             case 5:
             case 6:
-                gadgetView = new ClockGadgetView(activity, cellCountX);
+                gadgetView = new ClockGadgetView(activity, requestCode);
                 break;
             case 7:
             case 8:
             case 9:
-                gadgetView = new PhotoGadgetView(activity, cellCountX);
+                gadgetView = new PhotoGadgetView(activity, requestCode);
                 break;
             case 10:
                 gadgetView = new QuickSwitchView(activity);

@@ -9,10 +9,10 @@ public class GadgetItem extends ItemInfo {
     public int gadgetId;
     public int widthUnits;
 
-    public GadgetItem(int gadgetId2) {
+    public GadgetItem(int gadgetId) {
         // Every gadget item is created with item type 5.
         this.itemType = 5;
-        this.gadgetId = gadgetId2;
+        this.gadgetId = gadgetId;
     }
 
     @Override

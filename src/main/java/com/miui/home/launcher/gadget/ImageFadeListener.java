@@ -15,7 +15,7 @@ class ImageFadeListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // Children share alpha levels in pairs via i / 2, so sAlphaLevels needs three entries.
         for (int i = 0; i < 6; i++) {
             ImageView iv = (ImageView) this.owner.getChildAt(i);
@@ -35,7 +35,7 @@ class ImageFadeListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         // All six images are fully opaque while the animation runs.
         for (int i = 0; i < 6; i++) {
             ((ImageView) this.owner.getChildAt(i)).setAlpha(255);
