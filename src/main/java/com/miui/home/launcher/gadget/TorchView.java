@@ -112,13 +112,13 @@ public class TorchView extends FrameLayout {
                     this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     List<Camera.Size> sizes = this.cameraParams.getSupportedPreviewSizes();
                     // Picks the smallest preview size by area; the preview is 1x1 and never seen.
-                    Camera.Size lastSize = sizes.get(0);
+                    Camera.Size smallestSize = sizes.get(0);
                     for (Camera.Size s : sizes) {
-                        if (s.height * s.width < lastSize.height * lastSize.width) {
-                            lastSize = s;
+                        if (s.height * s.width < smallestSize.height * smallestSize.width) {
+                            smallestSize = s;
                         }
                     }
-                    this.cameraParams.setPreviewSize(lastSize.width, lastSize.height);
+                    this.cameraParams.setPreviewSize(smallestSize.width, smallestSize.height);
                     this.camera.setParameters(this.cameraParams);
                     this.camera.setPreviewDisplay(this.previewView.getHolder());
                     this.camera.startPreview();
