@@ -16,8 +16,8 @@ class PageFlipper extends FrameLayout {
 
     PageFlipper(Context context) {
         super(context);
-        addView(new PhotoFrameView(context), new LayoutParams(-1, -1));
-        addView(new PhotoFrameView(context), new LayoutParams(-1, -1));
+        addView(new PhotoFrameView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(new PhotoFrameView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** The page on top. */

@@ -34,12 +34,12 @@ public class PhotoGadgetView extends FrameLayout implements GadgetView, View.OnC
         super(context);
         this.requestCode = requestCode;
         slideshow = new PhotoSlideshow(context);
-        addView(slideshow, new LayoutParams(-1, -1));
+        addView(slideshow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         hint = new TextView(context);
         hint.setText(R.string.photo_frame_hint);
         hint.setTextColor(context.getResources().getColor(R.color.gadget_text));
         hint.setGravity(Gravity.CENTER);
-        addView(hint, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(hint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setOnClickListener(this);
     }
 

@@ -32,9 +32,9 @@ public class PlayerGadgetView extends LinearLayout implements GadgetView, View.O
         title.setText(R.string.widget_gadget_player);
         title.setTextColor(context.getResources().getColor(R.color.gadget_text));
         title.setGravity(Gravity.CENTER);
-        addView(title, new LayoutParams(-1, 0, 1f));
+        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout buttons = new LinearLayout(context);
-        addView(buttons, new LayoutParams(-1, -2));
+        addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         previousButton = addButton(buttons, R.string.player_previous);
         playButton = addButton(buttons, R.string.player_play);
         nextButton = addButton(buttons, R.string.player_next);
@@ -44,7 +44,7 @@ public class PlayerGadgetView extends LinearLayout implements GadgetView, View.O
         Button button = new Button(getContext());
         button.setText(textId);
         button.setOnClickListener(this);
-        row.addView(button, new LayoutParams(0, -2, 1f));
+        row.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         return button;
     }
 
