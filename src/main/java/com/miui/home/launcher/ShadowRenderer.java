@@ -108,21 +108,21 @@ public class ShadowRenderer {
         Bitmap blurMask = textureBitmap.extractAlpha(this.blurPaint, blurOffset);
         canvas.setBitmap(blurMask);
         // Erases the inverted area itself, leaving only the inward bleed inside the shape.
-        canvas.drawBitmap(textureBitmap, (float) (-blurOffset[0]), (float) (-blurOffset[1]), this.eraserPaint);
+        canvas.drawBitmap(textureBitmap, -blurOffset[0], -blurOffset[1], this.eraserPaint);
         // The left and top strips added by the blur lie outside the texture, so they are erased
         // separately.
-        canvas.drawRect(0.0f, 0.0f, (float) (-blurOffset[0]), (float) blurMask.getHeight(), this.eraserPaint);
-        canvas.drawRect(0.0f, 0.0f, (float) blurMask.getWidth(), (float) (-blurOffset[1]), this.eraserPaint);
+        canvas.drawRect(0.0f, 0.0f, -blurOffset[0], blurMask.getHeight(), this.eraserPaint);
+        canvas.drawRect(0.0f, 0.0f, blurMask.getWidth(), -blurOffset[1], this.eraserPaint);
         canvas.setBitmap(bitmap);
         // The source bitmap is cleared and reused as the output.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         // glowColor tints the inner glow and the wide outer blur; outlineColor tints the thin
         // outline drawn last.
         this.drawPaint.setColor(glowColor);
-        canvas.drawBitmap(blurMask, (float) blurOffset[0], (float) blurOffset[1], this.drawPaint);
-        canvas.drawBitmap(outerBlurBitmap, (float) outerBlurOffset[0], (float) outerBlurOffset[1], this.drawPaint);
+        canvas.drawBitmap(blurMask, blurOffset[0], blurOffset[1], this.drawPaint);
+        canvas.drawBitmap(outerBlurBitmap, outerBlurOffset[0], outerBlurOffset[1], this.drawPaint);
         this.drawPaint.setColor(outlineColor);
-        canvas.drawBitmap(outlineBitmap, (float) outlineOffset[0], (float) outlineOffset[1], this.drawPaint);
+        canvas.drawBitmap(outlineBitmap, outlineOffset[0], outlineOffset[1], this.drawPaint);
         // Detaches the canvas so it no longer holds the output bitmap.
         canvas.setBitmap(null);
         // All intermediate bitmaps are recycled; only the caller's bitmap survives.

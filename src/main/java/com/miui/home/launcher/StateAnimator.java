@@ -34,7 +34,7 @@ public class StateAnimator {
                     if (ratio > 0.0f) {
                         // Back-dates the start so the forward run resumes from the current point.
                         // Example: duration 300 and progress 0.4 put the start 120 ms in the past.
-                        this.mStartTime = System.currentTimeMillis() - ((int) (((float) duration) * ratio));
+                        this.mStartTime = System.currentTimeMillis() - (int) (duration * ratio);
                         break;
                     } else {
                         this.mStartTime = System.currentTimeMillis();
@@ -66,7 +66,7 @@ public class StateAnimator {
                 // the reverse 50 ms in.
                 ratio = 1.0f - getProgress();
                 if (ratio < 1.0f) {
-                    this.mStartTime = System.currentTimeMillis() - ((int) (((float) duration) * ratio));
+                    this.mStartTime = System.currentTimeMillis() - (int) (duration * ratio);
                     break;
                 }
                 this.mStartTime = System.currentTimeMillis();
@@ -99,7 +99,7 @@ public class StateAnimator {
                 return 0.0f;
             case 1:
                 // Elapsed milliseconds are cast to int before dividing by the duration.
-                ratio = ((float) ((int) (System.currentTimeMillis() - this.mStartTime))) / ((float) this.mDuration);
+                ratio = (int) (System.currentTimeMillis() - this.mStartTime) / (float) this.mDuration;
                 if (ratio < 1.0f) {
                     if (this.mInterpolator != null) {
                         ratio = this.mInterpolator.getInterpolation(ratio);
@@ -112,7 +112,7 @@ public class StateAnimator {
             case 2:
                 return 1.0f;
             case 3:
-                float elapsed = ((float) ((int) (System.currentTimeMillis() - this.mStartTime))) / ((float) this.mDuration);
+                float elapsed = (int) (System.currentTimeMillis() - this.mStartTime) / (float) this.mDuration;
                 ratio = 1.0f - elapsed;
                 if (ratio > 0.0f) {
                     if (this.mInterpolator != null) {

@@ -31,7 +31,7 @@ class TitleTextureLayout {
         float textureWidth = res.getDimension(com.miui.mihome.R.dimen.title_texture_width);
         this.textBounds.left = 0.0f;
         this.textBounds.top = 0.0f;
-        this.textBounds.right = (float) ((int) textureWidth);
+        this.textBounds.right = (int) textureWidth;
         // Leaves 2dp of padding on each side; with a width of 160px at density 2 this gives 160 -
         // 4 - 4 = 152px.
         this.textWidth = (textureWidth - (2.0f * density)) - (2.0f * density);
@@ -51,10 +51,10 @@ class TitleTextureLayout {
         this.textHeight = (int) ((y + bottom) + 0.5f);
         this.boundsWidth = (int) (this.textBounds.width() + 0.5f);
         // The texture is sized from twice the text height, not from the configured width.
-        this.textureWidth = Utilities.computeTextureSize((int) (((0.0f + ((float) (this.textHeight * 2))) + 0.5f)));
+        this.textureWidth = Utilities.computeTextureSize((int) (this.textHeight * 2 + 0.5f));
         // right was truncated to a whole pixel, so width() equals boundsWidth and this offset is
         // zero.
-        this.textBounds.offsetTo((((float) this.boundsWidth) - this.textBounds.width()) / 2.0f, 0.0f);
+        this.textBounds.offsetTo((this.boundsWidth - this.textBounds.width()) / 2.0f, 0.0f);
         this.textPaint = tp;
     }
 }

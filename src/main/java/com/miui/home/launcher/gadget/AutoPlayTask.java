@@ -18,7 +18,7 @@ class AutoPlayTask implements Runnable {
             // between 1 and the interval, which must be positive.
             int playDuration = this.owner.playInfo.getInterval();
             // schedule the next step aligned to a multiple of the interval
-            this.owner.mHandler.postAtTime(this.owner.autoPlayRunnable, SystemClock.uptimeMillis() + ((long) (playDuration - (((int) (System.currentTimeMillis() % ((long) playDuration))) % playDuration))));
+            this.owner.mHandler.postAtTime(this.owner.autoPlayRunnable, SystemClock.uptimeMillis() + (playDuration - ((int) (System.currentTimeMillis() % playDuration)) % playDuration));
         }
     }
 }

@@ -728,7 +728,7 @@ public class QuickSwitchController {
         if (mode == System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             System.putInt(mResolver, "screen_brightness", brightness);
         }
-        float windowBrightness = mode == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? 0.6f : ((float) brightness) / 255.0f;
+        float windowBrightness = mode == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? 0.6f : brightness / 255.0f;
         setWindowBrightness(windowBrightness);
         ((Activity) mContext).getWindow().getDecorView().post(new BrightnessApplier(this));
     }

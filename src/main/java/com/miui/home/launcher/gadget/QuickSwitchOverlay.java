@@ -101,8 +101,8 @@ public class QuickSwitchOverlay extends FrameLayout implements IntentHandler {
         int top = child.getTop();
         child.setDrawingCacheEnabled(true);
         Bitmap bitmap = child.getDrawingCache();
-        this.srcRect.set(0, 0, bitmap.getWidth(), (int) (((float) this.bounds.height()) + (((float) (child.getHeight() - this.bounds.height())) * exit)));
-        this.dstRect.set(0, (int) (((float) this.bounds.top) + (((float) (top - this.bounds.top)) * enter)), width, ((int) (((float) this.bounds.top) + (((float) (top - this.bounds.top)) * enter))) + this.srcRect.height());
+        this.srcRect.set(0, 0, bitmap.getWidth(), (int) (this.bounds.height() + (child.getHeight() - this.bounds.height()) * exit));
+        this.dstRect.set(0, (int) (this.bounds.top + (top - this.bounds.top) * enter), width, (int) (this.bounds.top + (top - this.bounds.top) * enter) + this.srcRect.height());
         canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, null);
         // When the reversed enter run reaches state 0, the overlay exits. While an animator runs,
         // each frame requests another, and growth starts only after entry reaches state 2.
