@@ -1943,20 +1943,10 @@ public final class Launcher extends Activity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        boolean adding, editing, sorting, groupVisible;
-        if (state == 8)
-            adding = true;
-        else
-            adding = false;
-        if ((state == 7) && (!workspacePreview.isShowing()))
-            editing = true;
-        else
-            editing = false;
-        if ((state == 7) && (workspacePreview.isShowing()))
-            sorting = true;
-        else
-            sorting = false;
-        if (adding)
+        boolean showAdd = state == 8;
+        boolean showEdit = (state == 7) && (!workspacePreview.isShowing());
+        boolean showSort = (state == 7) && (workspacePreview.isShowing());
+        if (showAdd)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_add);
             menu.findItem(2).setTitle(R.string.menu_add);
@@ -1965,25 +1955,21 @@ public final class Launcher extends Activity
             pendingCell = findCell(0, 0, false);
             menu.setGroupEnabled(2, pendingCell != null);
         }
-        else if (editing)
+        else if (showEdit)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_edit);
             menu.findItem(2).setTitle(R.string.menu_edit);
             menu.findItem(2).setAlphabeticShortcut('E');
             menu.setGroupEnabled(2, true);
         }
-        else if (sorting)
+        else if (showSort)
         {
             menu.findItem(2).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
             menu.findItem(2).setTitle(R.string.menu_sort);
             menu.findItem(2).setAlphabeticShortcut('S');
             menu.setGroupEnabled(2, true);
         }
-        if (!sorting)
-            groupVisible = true;
-        else
-            groupVisible = false;
-        menu.setGroupVisible(2, groupVisible);
+        menu.setGroupVisible(2, !showSort);
         if ((!workspacePreview.isShowing()) && (state == 7))
         {
             menu.findItem(5).setTitle(R.string.menu_workspace_preview);
