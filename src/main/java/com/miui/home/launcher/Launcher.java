@@ -113,7 +113,7 @@ public final class Launcher extends Activity
     private final BroadcastReceiver closeDialogsReceiver = new CloseSystemDialogsReceiver(this);
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver(this);
     private final ContentObserver providerObserver = new ProviderObserver(this);
-    public ArrayList gadgets = new ArrayList();
+    public ArrayList<GadgetView> gadgets = new ArrayList<GadgetView>();
     private SpannableStringBuilder queryText = null;
     /**
      * Stays true until onLoadFinished and keeps input blocked meanwhile.
@@ -124,7 +124,7 @@ public final class Launcher extends Activity
     private int state = 7;
     private int dropPosition[] = new int[2];
     private ArrayList desktopItems = new ArrayList();
-    private List newIntentHandlers = new ArrayList();
+    private List<NewIntentHandler> newIntentHandlers = new ArrayList<NewIntentHandler>();
     private final ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
     private Time lastSetupTime = new Time();
     private long lastPauseTime = -1L;
@@ -137,7 +137,7 @@ public final class Launcher extends Activity
      */
     private void dispatchGadgetEvent(int what) {
         for (int i = gadgets.size() - 1; i >= 0; i--) {
-            GadgetView gadgetView = (GadgetView) gadgets.get(i);
+            GadgetView gadgetView = gadgets.get(i);
             GadgetItem gadgetItem = (GadgetItem) ((View) gadgetView).getTag();
             switch (what) {
             case 1:
@@ -595,7 +595,7 @@ public final class Launcher extends Activity
     }
 
     private boolean dispatchToNewIntentHandlers(Intent intent) {
-        for (NewIntentHandler handler : (List<NewIntentHandler>) newIntentHandlers) {
+        for (NewIntentHandler handler : newIntentHandlers) {
             if (handler.handleNewIntent(intent)) {
                 return true;
             }
@@ -1243,7 +1243,7 @@ public final class Launcher extends Activity
     public void removeGadgetItem(ItemInfo itemInfo) {
         if (itemInfo.itemType == 5) {
             GadgetView gadgetView = null;
-            for (GadgetView gadget : (ArrayList<GadgetView>) gadgets) {
+            for (GadgetView gadget : gadgets) {
                 if (((View) gadget).getTag().equals(itemInfo)) {
                     gadgetView = gadget;
                     break;
@@ -1543,7 +1543,7 @@ public final class Launcher extends Activity
     }
 
     GadgetView findGadgetById(long itemId) {
-        for (GadgetView gadgetView : (ArrayList<GadgetView>) gadgets) {
+        for (GadgetView gadgetView : gadgets) {
             if (((GadgetItem) ((View) gadgetView).getTag()).id == itemId) {
                 return gadgetView;
             }

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 class LoadResultRunnable extends DataTask {
     final ItemsCallback callback;
-    final LauncherModel model;
+    final LauncherModel loader;
 
-    LoadResultRunnable(LauncherModel model, Object data, ItemsCallback callback) {
-        super(model, data);
-        this.model = model;
+    LoadResultRunnable(LauncherModel loader, Object data, ItemsCallback callback) {
+        super(loader, data);
+        this.loader = loader;
         this.callback = callback;
     }
 

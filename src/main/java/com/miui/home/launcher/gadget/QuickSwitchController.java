@@ -349,10 +349,7 @@ public class QuickSwitchController {
     }
 
     final void refreshAirplane() {
-        airplaneOn = true;
-        if (System.getInt(mResolver, "airplane_mode_on", 0) == 0) {
-            airplaneOn = false;
-        }
+        airplaneOn = System.getInt(mResolver, "airplane_mode_on", 0) != 0;
         notifyToggleChanged(7, airplaneOn ? R.drawable.status_bar_toggle_flight_mode_on : R.drawable.status_bar_toggle_flight_mode_off);
     }
 
@@ -439,8 +436,8 @@ public class QuickSwitchController {
 
     // Cycles auto -> dim -> medium -> full -> auto
     private void toggleBrightness() {
-        // The default 0 selects manual mode. The "mode == 1" case is handled first, so "next =
-        // mode" also yields 0.
+        // The default is manual mode. Automatic mode is handled first, so "next = mode" also
+        // yields manual.
         int next = System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         int brightness = getScreenBrightness();
         int mode = System.getInt(mResolver, "screen_brightness_mode", 0);
@@ -481,21 +478,11 @@ public class QuickSwitchController {
      * Writes the opposite of the cached state. RotationObserver refreshes the icon afterwards.
      */
     private void toggleRotation() {
-        int value;
-        if (rotationOn) {
-            value = 0;
-        } else {
-            value = 1;
-        }
-        System.putInt(mResolver, "accelerometer_rotation", value);
+        System.putInt(mResolver, "accelerometer_rotation", rotationOn ? 0 : 1);
     }
 
     final void refreshRotation() {
-        if (System.getInt(mResolver, "accelerometer_rotation", 0) != 0) {
-            rotationOn = true;
-        } else {
-            rotationOn = false;
-        }
+        rotationOn = System.getInt(mResolver, "accelerometer_rotation", 0) != 0;
         if (rotationOn) {
             notifyToggleChanged(2, R.drawable.status_bar_toggle_rotate_on);
             return;
